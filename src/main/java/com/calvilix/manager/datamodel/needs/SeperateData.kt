@@ -1,0 +1,10 @@
+package com.calvilix.manager.datamodel.needs
+
+//空结构体标记行间分隔
+class SeperateData: NeedShowData {
+    /**
+     * Always Seprator; carries no fields and only marks a gap between rows.
+     */
+    override val type: ShowType
+        get() = ShowType.Seprator
+}
