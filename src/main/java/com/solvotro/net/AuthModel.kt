@@ -62,7 +62,7 @@ class AuthModel :CommonModel(){
                 })
     }
     fun  loadPersonAuthInfo( result:IResultDataBack<PersonUserInfo> ){
-        RetrofitManager.service.userInfo.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getUserInfo().compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     result.resultTake(it.success(),it.body)
                 },{
@@ -75,7 +75,7 @@ class AuthModel :CommonModel(){
      * fields; null on error.
      */
     fun getAuthResultInfo(result:IResultDataBack<ResponseBase<AuthStatusInfo>>){
-        RetrofitManager.service.userAuthStatus.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getUserAuthStatus().compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     result.resultTake(it.success(),it)
                 },{
@@ -121,7 +121,7 @@ class AuthModel :CommonModel(){
                 })
     }
     fun  loadCompanyAuthInfo( result:IDataBack<EnterBaseResponse>){
-        RetrofitManager.service.companyShowInfo.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getCompanyShowInfo().compose(SchedulerUtils.ioToMain())
                .subscribe({
                    if(it.success()){
                       result.take(it.body)
@@ -136,7 +136,7 @@ class AuthModel :CommonModel(){
 
 
     fun  loadAttendShowInfo( result:IDataBack<EnterpriseAttendShowData>){
-        RetrofitManager.service.attendShowInfo.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getAttendShowInfo().compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if(it.success()){
                         result.take(it.body)

@@ -50,7 +50,7 @@ open class CommonModel {
     }
 
     fun getAppUpdateInfo(result:IDataBack<UpdateInfo>) {
-        RetrofitManager.service.appUpInfo.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getAppUpInfo().compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success()) {
                         result.take(it.body)

@@ -31,7 +31,7 @@ object HLLInfosModel : CommonModel() {
      */
     fun getShowQz(result: IDataBack<Boolean>) {
         RetrofitManager.getService()
-                .showQzInfo
+                .getShowQzInfo()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success() && it.body != null) {

@@ -16,7 +16,7 @@ object HomeModel : CommonModel() {
      */
     fun getRecommendOwnerList(result: IDataBack<List<HomeOwnerListInfo>>) {
         RetrofitManager.getService()
-                .recommandOwnerList
+                .getRecommandOwnerList()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success()) {
@@ -32,7 +32,7 @@ object HomeModel : CommonModel() {
      */
     fun getNeedList(result: IDataBack<List<HomeNeedListInfo>>) {
         RetrofitManager.getService()
-                .seekNeedList
+                .getSeekNeedList()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success()) {
@@ -51,7 +51,7 @@ object HomeModel : CommonModel() {
         // ioToMain runs the request off the main thread and delivers on it. Failures report an
         // empty list.
         RetrofitManager.getService()
-                .bannerList
+                .getBannerList()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success()) {

@@ -18,7 +18,7 @@ class LoginModel {
     fun sendLoginSms(phone: String, result: IResultDataBack<String>){
 
         RetrofitManager.service.sendSMSCode(phone)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<String>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<NormalRes>>())
             .subscribe({
                 if(it.success()){
                     // Success carries no data; only a failure passes the server message.

@@ -47,7 +47,7 @@ object MachineMatchModel: CommonModel(){
      */
     fun machineMatchPrice(orderId: String, money: String, result: IDataBack<Boolean>){
         RetrofitManager.service.machineMatchPrice(orderId, money)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<String>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<Any>>())
             .subscribe({
                 // Only the success flag is kept; the server message is dropped.
                 result.take(it.success())

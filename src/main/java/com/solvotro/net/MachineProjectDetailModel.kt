@@ -26,7 +26,7 @@ object MachineProjectDetailModel {
      */
     fun getProjectDetail(needId: String, result: IDataBack<ProjectNeedInfo>) {
         RetrofitManager.getService().getMachineProjectDetail(needId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<ProjectNeedResponse?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<ProjectNeedResponse>>())
             .subscribe({ value ->
                 result.take(value.body?.list)
             }, { result.take(null) })
@@ -37,7 +37,7 @@ object MachineProjectDetailModel {
      */
     fun getProjectContractDetail(needId: String, result: IDataBack<ContractInfoModel>) {
         RetrofitManager.getService().getMachineContractDetail(needId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<MachinePMContractInfoModel?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<MachinePMContractInfoModel>>())
             .subscribe({ value -> result.take(value.body?.list) }, { result.take(null) })
     }
 
@@ -50,7 +50,7 @@ object MachineProjectDetailModel {
         result: IDataBack<List<MachineStatementModel>>
     ) {
         RetrofitManager.getService().getMachineStatementList(needId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<MachineStatementListModel?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<MachineStatementListModel>>())
             .subscribe({ value -> result.take(value.body?.list) }, { result.take(null) })
     }
 
@@ -59,7 +59,7 @@ object MachineProjectDetailModel {
         result: IDataBack<List<MechinelGatherModel>>
     ) {
         RetrofitManager.getService().getMachineReceivedPayList(needId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<MachineGatherListModel?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<MachineGatherListModel>>())
             .subscribe({ value -> result.take(value.body?.list) }, { result.take(null) })
     }
 
@@ -71,7 +71,7 @@ object MachineProjectDetailModel {
         result: IDataBack<StatementDetailModel>
     ) {
         RetrofitManager.getService().getMachineStateDetail(statementId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<StatementDetailModel?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<StatementDetailModel>>())
             .subscribe({ value -> result.take(value.body) }, { result.take(null) })
     }
 
@@ -80,7 +80,7 @@ object MachineProjectDetailModel {
      */
     fun getPaymentDetail(contractId: String, result: IDataBack<List<SeekPayDetailModel>>) {
         RetrofitManager.getService().getProMgrPayDetail(contractId)
-            .compose(SchedulerUtils.ioToMain<ResponseBase<SeekPayDetailResponse?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<SeekPayDetailResponse>>())
             .subscribe({ value -> result.take(value.body?.list) }, { result.take(null) })
     }
 }

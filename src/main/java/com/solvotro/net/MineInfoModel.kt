@@ -13,7 +13,7 @@ object MineInfoModel : CommonModel() {
     fun getMyDutyList(dataBack: IDataBack<List<MyFillTaxInfo>>) {
         RetrofitManager.getService()
             .getMyDutyWorkList()
-            .compose(SchedulerUtils.ioToMain<ResponseBase<MutableList<MyFillTaxInfo>?>>())
+            .compose(SchedulerUtils.ioToMain<ResponseBase<List<MyFillTaxInfo>>>())
             .subscribe({ value -> dataBack.take(value.body) }, { dataBack.take(null) })
     }
 }

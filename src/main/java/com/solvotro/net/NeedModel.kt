@@ -19,7 +19,7 @@ object NeedModel {
      * be null.
      */
     fun getNeedListData(dataBack: IDataBack<NeedListResponse>) {
-        RetrofitManager.getService().needList
+        RetrofitManager.getService().getNeedList()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({ baseModel ->
                     dataBack.take(baseModel.body)
@@ -41,7 +41,7 @@ object NeedModel {
     }
 
     fun getNeedListCount(dataBack: IDataBack<NeedListCountInfo>) {
-        RetrofitManager.getService().needListCount.compose(SchedulerUtils.ioToMain())
+        RetrofitManager.getService().getNeedListCount().compose(SchedulerUtils.ioToMain())
                 .subscribe({ baseModel ->
                     if (baseModel.success())
                         dataBack.take(baseModel.body)

@@ -5,6 +5,5 @@ class SeperateData: NeedShowData {
     /**
      * Always Seprator; carries no fields and only marks a gap between rows.
      */
-    override val type: ShowType
-        get() = ShowType.Seprator
+    override fun getType(): ShowType = ShowType.Seprator
 }

@@ -1,0 +1,5 @@
+package com.calvilix.manager.datamodel.auth
+
+class AuthRequired {
+    var typeName: String = ""
+}

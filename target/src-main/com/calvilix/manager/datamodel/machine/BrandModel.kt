@@ -1,0 +1,8 @@
+package com.calvilix.manager.datamodel.machine
+
+/**
+ * Name defaults to empty when absent.
+ */
+class BrandModel {
+    var name = ""
+}

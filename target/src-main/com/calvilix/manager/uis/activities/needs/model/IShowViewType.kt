@@ -1,0 +1,8 @@
+package com.calvilix.manager.uis.activities.needs.model
+
+interface IShowViewType {
+    /**
+     * Implementations return an Int code for their view type.
+     */
+    fun getViewType(): Int
+}

@@ -1,0 +1,8 @@
+package com.solvotro.net
+
+/**
+ * Declares no members.
+ */
+class ExLoginModel {
+
+}
