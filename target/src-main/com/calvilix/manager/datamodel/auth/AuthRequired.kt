@@ -1,5 +1,0 @@
-package com.calvilix.manager.datamodel.auth
-
-class AuthRequired {
-    var typeName: String = ""
-}

@@ -1,9 +1,0 @@
-package com.quasaren.qhddonation.rx.scheduler
-
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
-
-/**
- * desc   :统一调度
- */
-class NewThreadMainScheduler<T> private constructor() : BaseScheduler<T>(Schedulers.newThread(), AndroidSchedulers.mainThread())

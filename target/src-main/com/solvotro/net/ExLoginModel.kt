@@ -1,8 +1,0 @@
-package com.solvotro.net
-
-/**
- * Declares no members.
- */
-class ExLoginModel {
-
-}
