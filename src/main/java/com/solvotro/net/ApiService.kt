@@ -464,7 +464,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("cloud/machine/v5.0/findjob/edit")
-    fun addOrUpdateFindjob(@FieldMap map: Map<String, Any>): Observable<ResponseBase<Any>>
+    fun addOrUpdateFindjob(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBase<Any>>
 
     // 获取招人数据
     @GET("cloud/machine/v5.0/recruit/commoninfo")
@@ -481,7 +481,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("cloud/machine/v5.0/recruit/edit")
-    fun addOrUpdateRecuit(@FieldMap map: Map<String, Any>): Observable<ResponseBase<Any>>
+    fun addOrUpdateRecuit(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBase<Any>>
 
     //机型管家
     @POST("cloud/machine/v5.0/machinesbutler/getmachinesandcount")

@@ -200,7 +200,7 @@ class FindJobDetailPage : BaseActivity() {
     }
 
     private fun loadDetailData() {
-        InfosModel.getFindJobDetail(findJobItemId, object : IDataBack<FindJobDetail?> {
+        InfosModel.getFindJobDetail(findJobItemId, object : IDataBack<FindJobDetail> {
             override fun take(t: FindJobDetail?) {
                 if (t == null) {
                     showToast(this@FindJobDetailPage, "获取详情失败")

@@ -129,7 +129,7 @@ class FindJobListPage : BaseActivity() {
 
 
   fun loadCommonData(result: IDataBack<Boolean>? = null) {
-    InfosModel.getFindJobCommon(object : IDataBack<FindCommonData?> {
+    InfosModel.getFindJobCommon(object : IDataBack<FindCommonData> {
       override fun take(t: FindCommonData?) {
         commonData = t
         if (t != null) {
@@ -160,7 +160,7 @@ class FindJobListPage : BaseActivity() {
       dataList.clear()
       info_data_list.adapter?.notifyDataSetChanged()
     }
-    InfosModel.getFindPositionList(page, salary, post, area, object : IDataBack<ResponseList<TopJobDesc>?> {
+    InfosModel.getFindPositionList(page, salary, post, area, object : IDataBack<ResponseList<TopJobDesc>> {
       override fun take(it: ResponseList<TopJobDesc>?) {
         info_data_list.loadMoreComplete()
         info_data_list.refreshComplete()
@@ -170,9 +170,9 @@ class FindJobListPage : BaseActivity() {
         }
         dataList.addAll(it.list)
         info_data_list.adapter?.notifyDataSetChanged()
-        // Load-more stays on while the server's count is at least the number of rows loaded. For
-        // example, count 25 with 20 loaded keeps it on, and so does count 20 with 20 loaded.
-        info_data_list.setLoadingMoreEnabled(it.count >= dataList.size)
+        // Load-more stays on while the server's count exceeds the number of rows loaded. For
+        // example, count 25 with 20 loaded keeps it on, and count 20 with 20 loaded turns it off.
+        info_data_list.setLoadingMoreEnabled(it.count > dataList.size)
       }
 
     })

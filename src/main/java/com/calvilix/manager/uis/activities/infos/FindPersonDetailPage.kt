@@ -118,7 +118,7 @@ class FindPersonDetailPage : BaseActivity() {
                             return
                         }
                         if (!response.success()) {
-                            showToast(this@FindPersonDetailPage, response.getMessage())
+                            showToast(this@FindPersonDetailPage, response.message)
                             return
                         }
                         showToast(this@FindPersonDetailPage, "删除成功")
@@ -141,15 +141,15 @@ class FindPersonDetailPage : BaseActivity() {
                             showToast(this@FindPersonDetailPage, "请求出错，请稍候重试")
                             return
                         }
-                        if (!response.success() || response.getBody() == null) {
-                            showToast(this@FindPersonDetailPage, response.getMessage())
+                        if (!response.success() || response.body == null) {
+                            showToast(this@FindPersonDetailPage, response.message)
                             return
                         }
                         showToast(this@FindPersonDetailPage, "处理成功")
                         // keep == 1 marks the item as favorited; the icon follows the server's
                         // returned state, not a local toggle.
                         findViewById<ImageView>(R.id.fav_image).setSelected(
-                                response.getBody()!!.keep == 1)
+                                response.body!!.keep == 1)
                         // Sets RESULT_OK without finishing, so the opener still refreshes once
                         // this page closes.
                         setResult(RESULT_OK)
@@ -243,7 +243,7 @@ class FindPersonDetailPage : BaseActivity() {
         findViewById<LinearLayout>(R.id.fav_view_layout).setVisibility(View.GONE)
 
         // The publisher may edit or delete; everyone else may only favorite
-        if (!isLogin || userInfo.getUserid() != t.userid) {
+        if (!isLogin || userInfo.userid != t.userid) {
             findViewById<LinearLayout>(R.id.fav_view_layout).setVisibility(View.VISIBLE)
         } else {
             findViewById<LinearLayout>(R.id.edit_view_layout).setVisibility(View.VISIBLE)

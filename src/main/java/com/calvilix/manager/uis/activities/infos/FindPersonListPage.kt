@@ -93,7 +93,7 @@ class FindPersonListPage : BaseActivity() {
         }else{
             val listStr = commonData!!.post.map { it.name  }
             showLoopSelction("请选择岗位",listStr){ selected ->
-                findViewById<Button>(R.id.btn_work).setText(if("全部"==selected)"岗位"else selected)
+                findViewById<Button>(R.id.btn_work).setText(if("全部"==selected)"岗位" else selected)
                 // This matches by name, so the first entry with that name supplies the key. It
                 // throws if nothing matches.
                 post = commonData!!.post.first { it.name == selected }.key_id
@@ -109,7 +109,7 @@ class FindPersonListPage : BaseActivity() {
         }else{
             val listStr = commonData!!.salary.map { it.name  }
             showLoopSelction("请选择薪资",listStr){ selected ->
-                findViewById<Button>(R.id.btn_salary).setText(if("全部"==selected)"薪资"else selected)
+                findViewById<Button>(R.id.btn_salary).setText(if("全部"==selected)"薪资" else selected)
                 salary = commonData!!.salary.first { it.name == selected }.key_id
                 page = 1
                 loadDataList()
@@ -174,10 +174,10 @@ class FindPersonListPage : BaseActivity() {
                 }
                 dataList.addAll(t.list)
                 findViewById<XRecyclerView>(R.id.info_data_list).adapter?.notifyDataSetChanged()
-                // Load-more stays on while the server count is at least the loaded size. For
-                // example, count 25 with 20 loaded keeps it on; count 25 with 30 loaded turns it
+                // Load-more stays on while the server count exceeds the loaded size. For
+                // example, count 25 with 20 loaded keeps it on; count 25 with 25 loaded turns it
                 // off.
-                findViewById<XRecyclerView>(R.id.info_data_list).isLoadingMoreEnabled = t.count >= dataList.size
+                findViewById<XRecyclerView>(R.id.info_data_list).isLoadingMoreEnabled = t.count > dataList.size
             }
         })
     }

@@ -226,7 +226,7 @@ class MyPositionInputPage : BaseActivity() {
 
     override fun initViewData() {
         showLoadingDialog("正在加载...")
-        InfosModel.getFindPersonCommon(object : IDataBack<FindCommonData?> {
+        InfosModel.getFindPersonCommon(object : IDataBack<FindCommonData> {
             override fun take(t: FindCommonData?) {
                 commonData = t
                 // Draft and edit data are restored only after the option lists arrive, because
