@@ -19,12 +19,14 @@ import com.calvilix.manager.uis.activities.infos.FindPersonDetailPage
 import com.calvilix.manager.uis.activities.infos.FindPersonListPage
 import com.calvilix.manager.uis.activities.myposition.MyPositionInputPage
 import com.calvilix.manager.uis.activities.myresumes.MyResumeInputPage
+import com.solvotro.base.LocationViewPage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +75,10 @@ class BoardsTest {
         val detail = next(board, detailCls)
         StandIn.idleUntil { text(detail, R.id.tv_find_job_title) == title }
         assertEquals("王师傅", text(detail, R.id.btn_dial))
+        detail.findViewById<View>(R.id.btn_dial).performClick()
+        assertEquals("tel:13912345678", shadowOf(detail).nextStartedActivity.dataString)
+        detail.findViewById<View>(R.id.location_view).performClick()
+        assertEquals(22.54, shadowOf(detail).nextStartedActivity.getDoubleExtra(LocationViewPage.LAT, 0.0), 0.0)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.fav_view_layout).visibility)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.edit_view_layout).visibility)
         detail.findViewById<View>(R.id.fav_view_layout).performClick()
