@@ -1,8 +1,8 @@
-package com.solvotro.common.nxinterface
+package com.solvotro.common.nxinterface;
 
 /**
  * Single-value callback; LoopSelectionDialog delivers the confirmed item through take.
  */
-interface IDataBack<T> {
-    fun take(data :T)
+public interface IDataBack<T> {
+    void take(T data);
 }

@@ -1,0 +1,27 @@
+package com.solvotro.common.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ScrollView
+
+/**
+ * ScrollView that reports reaching its top and its bottom.
+ */
+class SmartScrollView(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
+    interface ISmartScrollChangedListener {
+        fun onScrolledToBottom()
+        fun onScrolledToTop()
+    }
+
+    private var mListener: ISmartScrollChangedListener? = null
+
+    fun setScanScrollChangedListener(listener: ISmartScrollChangedListener) {
+        mListener = listener
+    }
+
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        if (t == 0) mListener?.onScrolledToTop()
+        else if (childCount > 0 && t + height >= getChildAt(0).measuredHeight) mListener?.onScrolledToBottom()
+    }
+}
