@@ -19,7 +19,7 @@ abstract class HLLBaseFragment : BaseFragment() {
         get() = ManagerData.getUserInfo()
 
     open fun isLogin(): Boolean {
-        return ManagerData.isLogin
+        return ManagerData.isLogin()
     }
 
     /**

@@ -9,8 +9,8 @@ import com.solvotro.base.BaseActivity
 
 class ServiceInfoPage : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_service_info_page
+    override fun getLayoutId(): Int
+        = R.layout.activity_service_info_page
 
     val imgUrl1 = "https://assets.appcdn.example/wxcend/newPng/businessBtm1.png"
     val imgUrl2 = "https://assets.appcdn.example/wxcend/newPng/businessBtm2.png"
