@@ -1,0 +1,6 @@
+// Stand-in for the Banner 1.x library (com.youth.banner.listener.OnBannerListener).
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
