@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.dialog_auth_reminder_page.*
 
 class AuthConfirmDialog(context: Context, var list: List<String>, var result: IDataBack<Boolean>) : DialogExBase(context) {
 
-    protected override val viewLayout: Int
-        get() = R.layout.dialog_auth_reminder_page
+    protected override fun getViewLayout(): Int
+        = R.layout.dialog_auth_reminder_page
 
     override fun initViewData() {
         setCanceledOnTouchOutside(true)

@@ -17,7 +17,7 @@ object LocationSelectDialog {
         val selectionData = Gson().fromJson<MainSelectionData>(list, MainSelectionData::class.java);
         val cities = selectionData.maincities
         // Keyed by main city name, so a repeated name in maincities overwrites the earlier entry.
-        val dataMap: MutableMap<String, List<String>> = mutableMapOf()
+        val dataMap: HashMap<String, List<String>> = hashMapOf()
         for (city in cities) {
             // Every main city must have a matching entry among the subcities
             val mainCity = selectionData.subcities.first { it.regname == city }

@@ -11,8 +11,8 @@ import com.solvotro.common.nxinterface.IDataBack
 
 class OrderConfirmDialog(context: Context, var msg: String, var result: IDataBack<Boolean>,var msg2:String="") :
     DialogExBase(context) {
-    override val viewLayout: Int
-        get() = R.layout.dialog_order_confirm_page
+    override fun getViewLayout(): Int
+        = R.layout.dialog_order_confirm_page
 
     override fun initViewData() {
         // An outside tap dismisses without running either button handler, so result is not called
