@@ -1,6 +1,8 @@
 package com.calvilix.normal.update;
 
-/** Reply of cloud/common/v5.0/app/up. status: 1 latest, 2 recommended, 3 forced; len in KB. */
+/**
+ * The app/up reply. status: 1 latest, 2 recommended update, 3 forced update. len is in KB.
+ */
 public class UpdateInfo {
     public String url;
     public String ver;
@@ -9,7 +11,11 @@ public class UpdateInfo {
     public String info;
     public int status;
 
-    public int getLen() { return len; }
+    public int getLen() {
+        return len;
+    }
 
-    public String getShow_ver() { return show_ver; }
+    public String getShow_ver() {
+        return show_ver;
+    }
 }

@@ -1,8 +1,6 @@
 package com.calvilix.manager.datamodel.machine
 
-/**
- * One machine type chip with its count; type 0 stands for all types.
- */
+// A type chip of my machines: type 0 stands for all types. Identity equality marks the selected one.
 class MachineTypeInfo {
     var name: String = ""
     var num: Int = 0

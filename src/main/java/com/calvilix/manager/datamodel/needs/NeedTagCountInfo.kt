@@ -1,8 +1,6 @@
 package com.calvilix.manager.datamodel.needs
 
-/**
- * A project tag and how many projects carry it.
- */
+// A project tag with its count. Identity equality marks the selected one.
 class NeedTagCountInfo {
     var name: String = ""
     var num: Int = 0
