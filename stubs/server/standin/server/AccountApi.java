@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: accounts and login (name/password, SMS code, WeChat), user info, uploads, app version.
+// Stand-in for the app's backend: accounts and login (name/password, SMS code, WeChat), user info, uploads, cancellation, tax certificates, app version.
 package standin.server;
 
 import com.google.gson.JsonObject;
@@ -54,6 +54,7 @@ class AccountApi {
             Map<String, Object> c = req.store.first("cancellations", "userid", u.get("id"));
             return c != null ? c : req.store.add("cancellations", map("userid", u.get("id"), "phone", str(u, "phone"), "time", System.currentTimeMillis()));
         });
+        s.on("cloud/uc/v5.0/dutypaid/list", req -> req.store.find("dutypaid", "userid", req.login().get("id")));
         s.on("cloud/common/v5.0/app/up", req -> {
             JsonObject rel = req.store.data("app_version").getAsJsonObject().deepCopy();
             String ver = req.param("ver");
@@ -72,6 +73,14 @@ class AccountApi {
             String code = req.store.lastCode(req.param("phone"));
             if (code == null) throw new Fail("no code sent to " + req.param("phone"));
             return map("phone", req.param("phone"), "code", code);
+        });
+        // platform: a tax certificate issued to a user (by userid or phone), with its PDF
+        s.on("platform/dutypaid", req -> {
+            Map<String, Object> u = req.param("userid").isEmpty() ? req.store.first("users", "phone", req.param("phone")) : req.store.get("users", req.param("userid"));
+            if (u == null) throw new Fail("no such user");
+            String company = req.need("company", "company missing"), year = req.need("year", "year missing"), quarter = req.need("quarter", "quarter missing");
+            String url = req.server.saveUpload(pdf("Tax certificate " + year + " Q" + quarter + ", user " + u.get("id")), "certificate.pdf");
+            return req.store.add("dutypaid", map("userid", u.get("id"), "company", company, "year", year, "quarter", quarter, "url", url));
         });
         s.on("platform/release", req -> {
             JsonObject rel = new JsonObject();
@@ -119,6 +128,23 @@ class AccountApi {
         req.login();
         String url = req.need("file", "请选择文件");
         return map("url", url, "img_url", url, "thumb_url", url);
+    }
+
+    /** A one-page PDF showing line (ASCII). */
+    static byte[] pdf(String line) {
+        String[] obj = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 420 200]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+                null, "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        String text = "BT /F1 14 Tf 30 100 Td (" + line.replaceAll("[()\\\\]", "") + ") Tj ET";
+        obj[3] = "<</Length " + text.length() + ">>stream\n" + text + "\nendstream";
+        StringBuilder b = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < obj.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", b.length()));
+            b.append(i + 1).append(" 0 obj\n").append(obj[i]).append("\nendobj\n");
+        }
+        int at = b.length();
+        return b.append(xref).append("trailer<</Size 6/Root 1 0 R>>\nstartxref\n").append(at).append("\n%%EOF\n")
+                .toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static int compare(String a, String b) {

@@ -70,10 +70,10 @@ class AppSettingPage : BaseActivity() {
     }
 
     private fun onConfirmRegister() {
-        // The success toast appears only when take is called back.
-        CommonModel().submitCancelInfo(object : IDataBack<ResponseBase<Any>>() {
-            override fun take(t: ResponseBase<Any>) {
-                showToast(this@AppSettingPage, "申请提交成功")
+        // The success toast appears only when take gets a response (a failure gives null).
+        CommonModel().submitCancelInfo(object : IDataBack<ResponseBase<Any>> {
+            override fun take(t: ResponseBase<Any>?) {
+                if (t != null) showToast(this@AppSettingPage, "申请提交成功")
             }
         })
     }

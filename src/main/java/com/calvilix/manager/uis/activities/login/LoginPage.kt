@@ -25,8 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class LoginPage : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_login_page
+    override fun getLayoutId(): Int = R.layout.activity_login_page
 
     override fun initView() {
         findViewById<Button>(R.id.btn_phone_login).setOnClickListener {

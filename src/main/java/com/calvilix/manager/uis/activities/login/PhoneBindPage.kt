@@ -23,8 +23,7 @@ import org.greenrobot.eventbus.EventBus
 
 class PhoneBindPage : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_phone_bind_page
+    override fun getLayoutId(): Int = R.layout.activity_phone_bind_page
 
     val loginModel by lazy { LoginModel() }
 
@@ -80,7 +79,7 @@ class PhoneBindPage : BaseActivity() {
         showLoadingDialog("正在绑定...")
         // The openid comes from the extra that LoginPage puts in the intent. getStringExtra
         // returns null when the extra is absent.
-        loginModel.wxPhoneBind(intent.getStringExtra("openid"),phone,code, object : IDataBack<ResponseBase<WxLoginData>> {
+        loginModel.wxPhoneBind(intent.getStringExtra("openid") ?: "",phone,code, object : IDataBack<ResponseBase<WxLoginData>> {
             override fun take(t: ResponseBase<WxLoginData>?) {
                 hideLoadingDialog()
                 if (t == null) {
