@@ -25,7 +25,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class LoginPage : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_login_page
+    override fun getLayoutId(): Int
+        = R.layout.activity_login_page
 
     override fun initView() {
         findViewById<Button>(R.id.btn_phone_login).setOnClickListener {

@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.EventBus
 
 class NamePwdLoginPage : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_name_pwd_login_page
+    override fun getLayoutId(): Int
+        = R.layout.activity_name_pwd_login_page
 
     /**
      * One LoginModel is created on the first login attempt and reused by later attempts.

@@ -23,7 +23,8 @@ import org.greenrobot.eventbus.EventBus
 
 class PhoneBindPage : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_phone_bind_page
+    override fun getLayoutId(): Int
+        = R.layout.activity_phone_bind_page
 
     val loginModel by lazy { LoginModel() }
 
