@@ -60,7 +60,7 @@ open class AccountTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
+    fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
     inline fun <reified T : Activity> open(intent: android.content.Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent).setup().get()
 }
