@@ -10,6 +10,8 @@ import com.calvilix.manager.StandIn
 import com.calvilix.manager.uis.activities.common.AppSettingPage
 import com.calvilix.manager.uis.activities.common.SingleTBWebViewActivity
 import com.calvilix.manager.uis.activities.mine.MyAccountInfoPage
+import com.calvilix.manager.uis.activities.mine.MyFillTaxPage
+import com.solvotro.common.widget.loopview.LoopView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -47,6 +49,36 @@ class AccountPagesTest : AccountTest() {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_pos).performClick()
         StandIn.idleUntil { toast() == "申请提交成功" }
         assertEquals(1, cancellations(qian.userid))
+    }
+
+    @Test
+    fun j12_taxCertificates() {
+        loginAs("sun")
+        open<MyFillTaxPage>()
+        StandIn.idleUntil { toast() == "没有获取到数据" }
+
+        val zhou = loginAs("zhou")
+        standIn.platform("platform/dutypaid?userid=${zhou.userid}&company=华建工程&year=2022&quarter=4")
+        standIn.platform("platform/dutypaid?userid=${zhou.userid}&company=华建工程&year=2023&quarter=1")
+        standIn.platform("platform/dutypaid?userid=${zhou.userid}&company=东方路桥&year=2023&quarter=2")
+        val page = open<MyFillTaxPage>()
+        val list = page.findViewById<RecyclerView>(R.id.data_list_view)
+        StandIn.idleUntil { list.adapter!!.itemCount == 3 }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.selction_view).visibility)
+
+        page.click(R.id.selction_view)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<LoopView>(R.id.main_loop).currentPosition = 1
+        dialog.findViewById<Button>(R.id.confirm_btn).performClick()
+        assertEquals("2023", page.findViewById<TextView>(R.id.selected_year).text.toString())
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals(2, list.adapter!!.itemCount)
+        val row = list.getChildAt(1)
+        assertEquals("东方路桥", row.findViewById<TextView>(R.id.tv_company_name).text.toString())
+        row.performClick()
+        val url = shadowOf(page).nextStartedActivity.getStringExtra(SingleTBWebViewActivity.EXTRA_URL)!!
+        val pdf = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.string()
+        assertTrue(pdf.startsWith("%PDF") && "2023 Q2" in pdf)
     }
 
     @Test
