@@ -30,8 +30,9 @@ class StandIn {
     companion object {
         /** Runs the main looper until [done] holds, while the request runs on its io thread. */
         fun idleUntil(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) {
+            // Counted in real sleeps, not in the clock, which Robolectric may move; ~30 s at most.
+            var left = 3000
+            while (!done() && left-- > 0) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
             }
