@@ -103,7 +103,7 @@ class NeedAddActivity : BaseActivity() {
                 }, 10)
             }
         }
-        ProjectActionInit(this)
+        ProjectActionInit()
         findViewById<LinearLayout>(R.id.ent_name_view).visibility = View.GONE
 
         // Filled from the cached user first. loadUserInfo and, when editing, convertToLocal may
@@ -127,7 +127,7 @@ class NeedAddActivity : BaseActivity() {
     }
 
     fun loadUserInfo() {
-        MachineModel.loadUserInformation(object : IDataBack<MyInformation?> {
+        MachineModel.loadUserInformation(object : IDataBack<MyInformation> {
             override fun take(t: MyInformation?) {
                 if (t != null) {
                     findViewById<EditText>(R.id.need_own_name).setText(t.name)
@@ -168,7 +168,7 @@ class NeedAddActivity : BaseActivity() {
         // Edit mode: the existing need is loaded and its id goes into the submission.
         needId = intent.getStringExtra("need_id")
 
-        NeedModel.getNeedEditDetailInfo(needId, object : IDataBack<PreNeedInfo?> {
+        NeedModel.getNeedEditDetailInfo(needId, object : IDataBack<PreNeedInfo> {
             override fun take(t: PreNeedInfo?) {
                 if (t == null) {
                     showWarningMsg("加载详情出错")
@@ -197,6 +197,9 @@ class NeedAddActivity : BaseActivity() {
         submitInfo.xax = detailInfo.need_address_xax
         submitInfo.yax = detailInfo.need_address_yax
         submitInfo.needId = detailInfo.need_id
+        submitInfo.payType = detailInfo.need_pay_type ?: ""
+        findViewById<TextView>(R.id.need_pay_type).text = submitInfo.payType
+        tenders_url = detailInfo.tenders_url
 
         detailInfo.need_work_condition?.let { work_condition ->
             if (work_condition.isNotEmpty()) {
@@ -229,6 +232,7 @@ class NeedAddActivity : BaseActivity() {
             need_info.norm = proj_info.machine_norm
             need_info.startTime = proj_info.start_time
             need_info.total = proj_info.total
+            need_info.number = proj_info.machine_num
             need_info.unit = proj_info.unit
             need_info.unitName = proj_info.unit_ZH
             machineList.add(need_info)
@@ -237,7 +241,7 @@ class NeedAddActivity : BaseActivity() {
         // enough.
         machineAdapter?.notifyDataSetChanged()
 
-        recoverImageList(this)
+        recoverImageList()
     }
 
     private fun showUnitSelection() {
@@ -287,7 +291,7 @@ class NeedAddActivity : BaseActivity() {
         }
 
         showLoadingDialog("正在提交...")
-        MachineModel.submitNeedInfo(submitInfo, object : IDataBackTwo<String?, NeedResult?> {
+        MachineModel.submitNeedInfo(submitInfo, object : IDataBackTwo<String, NeedResult> {
             override fun take(t: String?, t1: NeedResult?) {
                 hideLoadingDialog()
                 // A non-empty message means failure and is only shown. Otherwise the result is
@@ -296,6 +300,7 @@ class NeedAddActivity : BaseActivity() {
                     showToast(this@NeedAddActivity, t!!)
                     return
                 }
+                submitInfo.needId = t1!!.need_id
                 var intent = Intent(this@NeedAddActivity, NewNeedConfirmPage::class.java)
                 intent.putExtra("need_data", Gson().toJson(submitInfo))
                 intent.putExtra("need_id", t1!!.need_id)
@@ -370,7 +375,7 @@ class NeedAddActivity : BaseActivity() {
             it.type_id == machine.typeId
         } ?: return
 
-        val order_type = machine_config.subData
+        val order_type = machine_config.getSubData()
         val names = machine_config.menu.map {
             it.name
         }
@@ -393,7 +398,7 @@ class NeedAddActivity : BaseActivity() {
                         return
                     }
                 }
-            }, order_type
+            }, HashMap<String, List<String>>(order_type)
         ).show()
     }
 
@@ -587,7 +592,7 @@ class NeedAddActivity : BaseActivity() {
                 if (filePath.isNullOrEmpty() == false) {
                     MachineModel.uploadMachinePdf(
                         filePath,
-                        object : IDataBack<ImageResult?> {
+                        object : IDataBack<ImageResult> {
                             override fun take(t: ImageResult?) {
                                 if (t != null && t.url.isNullOrEmpty() == false) {
                                     tenders_url = t.url
@@ -619,13 +624,13 @@ class NeedAddActivity : BaseActivity() {
             val image_path = result.path
 
 
-            MachineModel.uploadMachineImage(image_path, object : IDataBack<ImageResult?> {
+            MachineModel.uploadMachineImage(image_path, object : IDataBack<ImageResult> {
                 override fun take(t: ImageResult?) {
                     if (t == null) {
                         showToast(this@NeedAddActivity, "图片上传失败")
                         return
                     }
-                    onNewImageSelected(this@NeedAddActivity, t)
+                    onNewImageSelected(t)
                 }
             })
 
@@ -642,7 +647,7 @@ class NeedAddActivity : BaseActivity() {
             payloads: MutableList<Any>?,
         ) {
             holder.setOnClickListener(R.id.del_image) {
-                onImageRemove(this@NeedAddActivity, this, t)
+                onImageRemove(this, t)
             }
 
             // The Add entry is the placeholder tile that opens the picker. Only real images show
@@ -651,7 +656,7 @@ class NeedAddActivity : BaseActivity() {
                 holder.setVisible(R.id.del_image, false)
                 holder.setImageResource(R.id.main_image, R.mipmap.ic_auth_small_demo)
                 holder.itemView.setOnClickListener {
-                    onImageAddClick(this@NeedAddActivity, this)
+                    onImageAddClick(this)
                 }
             } else {
                 holder.setVisible(R.id.del_image, true)

@@ -103,7 +103,7 @@ class NeedMatchPage : BaseActivity() {
     private fun generateData() {
         dataResult!!.detail.forEach {
             // Each title row is followed by its showedList, taken after onRefresh.
-            val m = it.machineTilteView
+            val m = it.getMachineTilteView()
             showList.add(m)
             m.onRefresh()
             showList.addAll(m.showedList)
@@ -203,7 +203,7 @@ class NeedMatchPage : BaseActivity() {
         override fun isForViewType(item: IShowViewType?, position: Int): Boolean {
             // The type is read from showList at this position: 0 is a title row, 1 is a machine
             // row.
-            return showList[position].viewType == 0
+            return showList[position].getViewType() == 0
         }
 
         override fun getItemViewLayoutId(): Int {
@@ -222,7 +222,7 @@ class NeedMatchPage : BaseActivity() {
 
     inner class MatchMachineDetailView : ItemViewDelegate<IShowViewType> {
         override fun isForViewType(item: IShowViewType?, position: Int): Boolean {
-            return showList[position].viewType == 1
+            return showList[position].getViewType() == 1
         }
 
         override fun getItemViewLayoutId(): Int {
@@ -233,7 +233,7 @@ class NeedMatchPage : BaseActivity() {
             var machine = t as Machine
             holder.setText(R.id.tv_machine_name, machine.machine_name)
             holder.setText(R.id.tv_machine_brand, machine.machine_brands + "/" + machine.machine_model)
-            holder.setText(R.id.tv_machine_price, machine.moneyInfo)
+            holder.setText(R.id.tv_machine_price, machine.getMoneyInfo())
             val imageView = holder.getView<ImageView>(R.id.machine_image)
             Glide.with(this@NeedMatchPage).load(machine.machine_jxzjimg).into(imageView)
 

@@ -187,7 +187,7 @@ fun NeedAddActivity.onImageAddClick(
     // The picker result arrives later, so the adapter is kept for onNewImageSelected to insert
     // into.
     addImageAdapter = adpater
-    PictureSelector.create(this, machine_ListImage)
+    PictureSelector.create(this, Machine_ListImage)
         .selectPicture(false)
 }
 
