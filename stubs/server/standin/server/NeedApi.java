@@ -20,10 +20,14 @@ import static standin.server.StandInServer.*;
 /**
  * A need (table "needs", id = need_id) keeps what saveneedparams sent, its rows under "details" (each with its
  * needs_detail_id), "type" (0 managed, 1 direct rent, null until chosen), "status_action" (6 待提交, 0 审核中,
- * 1 审核未通过, 5 报价中 ...) and "quoted_status". An order (table "orders") links need_id, needs_detail_id,
- * machine_id, owner_id, manager_id, money, unit and status (0: sent to the owner, waiting for the owner's answer).
+ * 1 审核未通过, 5 报价中 ...) and "quoted_status". An order (table "orders") links need_id, needs_detail_id, machine_id,
+ * owner_id, manager_id, money (price per unit), unit (unit_id) and unitname, the need row's total and start_time,
+ * order_num and status (0: sent to the owner, waiting for the owner's answer).
  */
 class NeedApi {
+    /** The app's pay periods; completeneedparamspost sends the 1-based index. */
+    private static final String[] PAY_TYPES = {"日结", "周结", "半月结", "月结", "季结", "完工结", "其他"};
+
     static void register(StandInServer s) {
         s.on("cloud/project/v5.0/need/saveneedparams", NeedApi::save);
         s.on("cloud/project/v5.0/need/needinfo", req -> info(req.store, mine(req)));
@@ -36,11 +40,9 @@ class NeedApi {
         });
         s.on("cloud/project/v5.0/need/completeneedparamspost", req -> {
             Map<String, Object> need = editable(mine(req));
-            String payId = req.need("pay_type", "请选择结算周期");
-            JsonElement label = req.store.data("pay_types").getAsJsonObject().get(payId);
-            if (label == null) throw new Fail("请选择结算周期");
-            need.put("pay_type_id", payId);
-            need.put("pay_type", label.getAsString());
+            int pay = req.num("pay_type", 0);
+            if (pay < 1 || pay > PAY_TYPES.length) throw new Fail("请选择结算周期");
+            need.put("pay_type", PAY_TYPES[pay - 1]);
             need.put("standard", req.need("standard", "请选择排放标准"));
             need.put("work_demand", req.param("work_demand"));
             for (JsonElement e : rows(req.param("dtolist"))) {
@@ -81,9 +83,10 @@ class NeedApi {
                 if (money <= 0) throw new Fail("请输入" + str(m, "name") + "的报价");
                 orders.add(map("need_id", need.get("id"), "needs_detail_id", d.get("needs_detail_id"),
                         "machine_id", m.get("id"), "owner_id", m.get("userid"), "manager_id", u.get("id"),
-                        "money", text(o, "money"), "unit", text(o, "unit"), "status", 0, "create_time", now()));
+                        "money", text(o, "money"), "unit", text(o, "unit"), "unitname", unitName(req.store, text(o, "unit")),
+                        "total", d.get("total"), "start_time", d.get("start_time"), "status", 0, "create_time", now()));
             }
-            for (Map<String, Object> o : orders) req.store.add("orders", o);
+            for (Map<String, Object> o : orders) req.store.add("orders", o).put("order_num", "DD" + o.get("id"));
             need.put("type", 1);
             need.put("status_action", 5);
             need.put("quoted_status", "2");
@@ -118,7 +121,7 @@ class NeedApi {
                     "unit", num(o, "unit"), "total", text(o, "total"), "description", text(o, "description")));
         }
         need.put("userid", u.get("id"));
-        need.put("name", name);
+        need.put("project_name", name);
         for (String k : new String[]{"contacts", "contacts_number", "address", "xax", "yax", "engineering_name", "engineering_id",
                 "project_type", "pay_type", "work_condition", "replay_end_time", "expect_period", "expect_period_units", "tenders_url"})
             need.put(k, req.param(k));
@@ -148,7 +151,7 @@ class NeedApi {
                     "machine_num", d.get("number"), "description", d.get("description"), "machine_norm", d.get("norm"),
                     "start_time", d.get("start_time"), "total", d.get("total"), "unit", d.get("unit"), "unit_ZH", unitName(store, d.get("unit"))));
         }
-        return map("need_id", need.get("id"), "need_name", need.get("name"), "contacts", need.get("contacts"),
+        return map("need_id", need.get("id"), "need_name", need.get("project_name"), "contacts", need.get("contacts"),
                 "contacts_number", need.get("contacts_number"), "need_address", need.get("address"),
                 "need_address_xax", need.get("xax"), "need_address_yax", need.get("yax"), "need_address_adcode", "",
                 "need_work_condition", need.get("work_condition"), "need_pay_type", need.get("pay_type"), "need_img", need.get("img"),
@@ -183,7 +186,7 @@ class NeedApi {
 
     /** An approved machine of the row's type, and of its brand and model when the manager chose them. */
     private static boolean matches(Map<String, Object> m, Map<String, Object> d) {
-        return "2".equals(str(m, "machine_status")) && str(m, "type").equals(str(d, "type_id"))
+        return "2".equals(str(m, "status")) && str(m, "type_id").equals(str(d, "type_id"))
                 && (str(d, "brands").isEmpty() || str(d, "brands").equals(str(m, "brand")))
                 && (str(d, "model").isEmpty() || str(d, "model").equals(str(m, "model")));
     }
@@ -191,7 +194,7 @@ class NeedApi {
     /** A machine in the app's match list shape (needs.model.Machine). */
     private static Map<String, Object> offer(Store store, Map<String, Object> m) {
         String day = "", month = "";
-        Object prices = m.get("quotedPrice");
+        Object prices = m.get("quoted_price");
         if (prices instanceof List) for (Object p : (List<?>) prices) {
             Map<?, ?> q = (Map<?, ?>) p;
             String unit = unitName(store, q.get("unit")), price = String.valueOf(q.get("price")).replaceAll("\\.0$", "");
@@ -207,7 +210,7 @@ class NeedApi {
     /** type_name, two_menu_name and type_size_name of a row, from the machine type catalogue. */
     private static Map<String, String> typeNames(Store store, Map<String, Object> d) {
         Map<String, String> out = new LinkedHashMap<>(Map.of("type_name", "", "two_menu_name", "", "type_size_name", ""));
-        for (JsonElement t : list(store, "machine_types")) {
+        for (JsonElement t : list(store, "types")) {
             JsonObject type = t.getAsJsonObject();
             if (!type.get("type_id").getAsString().equals(str(d, "type_id"))) continue;
             out.put("type_name", type.get("name").getAsString());
@@ -229,9 +232,9 @@ class NeedApi {
         return "";
     }
 
+    /** A list of the machine catalogue (data.json "machine_catalogue", the machines area's). */
     private static JsonArray list(Store store, String key) {
-        JsonElement e = store.data(key);
-        return e == null ? new JsonArray() : e.getAsJsonArray();
+        return store.data("machine_catalogue").getAsJsonObject().getAsJsonArray(key);
     }
 
     private static JsonArray rows(String json) {
