@@ -80,7 +80,7 @@ class MachineAddPage : BaseActivity(){
         findViewById<Button>(R.id.machine_brand_add).setOnClickListener {
             onBrandAddClick()
         }
-        imageSetup(this)
+        imageSetup()
 
         findViewById<View>(R.id.machine_image_2).findViewById<TextView>(R.id.main_title).text = "机械铭牌或合格证"
         // The sub title is cleared for the nameplate slot.
@@ -115,7 +115,7 @@ class MachineAddPage : BaseActivity(){
             showMapLocation()
         }
         findViewById<ImageView>(R.id.btn_location).setOnClickListener {
-            onAddressClicked(this)
+            onAddressClicked()
         }
 
         findViewById<Button>(R.id.btn_save).setOnClickListener {
@@ -173,14 +173,14 @@ class MachineAddPage : BaseActivity(){
             override fun take(t: MachineEditInfo?) {
                 // A null result leaves the form unbound.
                 machineEditInfo = t ?: return
-                bindEditData(this@MachineAddPage)
+                bindEditData()
             }
         })
     }
 
     private fun onSaveClick(result : IDataBack<String>) {
         // If bindSubmitData returns false, no request is sent.
-        if (!bindSubmitData(this)) {
+        if (!bindSubmitData()) {
             return
         }
        MachineModel.saveMachineInfo(machineInfo, object : IDataBackThree<Boolean, String, String> {
@@ -367,7 +367,7 @@ class MachineAddPage : BaseActivity(){
         // subData.
         val data = LinkedHashMap<String, HashMap<String, List<String>>>()
         for (type in machineList) {
-            val subMap = type.subData
+            val subMap = HashMap<String, List<String>>(type.getSubData())
             data[type.name] = subMap
         }
 
@@ -441,7 +441,7 @@ class MachineAddPage : BaseActivity(){
                         showToast(this@MachineAddPage, "图片上传失败")
                         return
                     }
-                    onNewImageSelected(this@MachineAddPage, t)
+                    onNewImageSelected(t)
                 }
             })
 
@@ -523,14 +523,14 @@ class MachineAddPage : BaseActivity(){
             // Bound before the type check. On the Add item the button is hidden, so it cannot be
             // tapped.
             holder.setOnClickListener(R.id.del_image){
-                onImageRemove(this@MachineAddPage, this, t)
+                onImageRemove(this, t)
             }
             // The Add placeholder has no delete button, and tapping it opens the picker.
             if (t.type == SelectionEnum.Add) {
                 holder.setVisible(R.id.del_image, false)
                 holder.setImageResource(R.id.main_image, R.mipmap.ic_auth_small_demo)
                 holder.itemView.setOnClickListener {
-                    onImageAddClick(this@MachineAddPage, this)
+                    onImageAddClick(this)
                 }
             } else {
                 holder.setVisible(R.id.del_image, true)

@@ -72,7 +72,7 @@ fun MachineAddPage.onImageAddClick(adpater: MachineAddPage.ImageViewAdapter) {
     // Records which list the picker result belongs to. onNewImageSelected reads this and fails if
     // it was never set.
     currentListAdapter = adpater
-    PictureSelector.create(this, machine_ListImage).selectPicture(false)
+    PictureSelector.create(this, Machine_ListImage).selectPicture(false)
 
 }
 
@@ -104,7 +104,7 @@ fun MachineAddPage.onAddressClicked() {
             if (all) {
                 startLocation()
             } else {
-                showLoadingDialog("请开启定位权限")
+                showWarningMsg("请开启定位权限")
             }
         }
 }
@@ -210,14 +210,14 @@ fun MachineAddPage.bindEditData(){
     if(target.jxcm != null && target.jxcm!!.isNotEmpty()){
         val iResult = ImageResult()
         iResult.url = target.jxcm
-        imageHash[machine_CPMP] = iResult
+        imageHash[Machine_CPMP] = iResult
     }
 
     if (target.jxhgz != null && target.jxhgz!!.isNotEmpty()) {
         val iResult = ImageResult()
         iResult.url =target.jxhgz
 
-        imageHash[machine_HGZ] = iResult
+        imageHash[Machine_HGZ] = iResult
 
         Glide.with(this)
             .load(target.jxhgz!!)
@@ -264,6 +264,10 @@ fun MachineAddPage.bindEditData(){
     findViewById<EditText>(R.id.driver_name).setText(target.driver)
     findViewById<EditText>(R.id.driver_phone).setText(target.driver_phone)
     findViewById<EditText>(R.id.driver_recommend).setText(target.user_referrer)
+    if (target.machine_video.isNotEmpty()) {
+        vedioFile = ImageResult().also { it.url = target.machine_video }
+        findViewById<View>(R.id.vedio_top_container).visibility = View.VISIBLE
+    }
 
 
     loadUnitList(true)
@@ -340,12 +344,12 @@ fun MachineAddPage.bindSubmitData():Boolean {
     ).filter { a -> a.isChecked }.joinToString(",") { a -> a.text }
 
     // The nameplate image is optional, but the certificate below is required.
-    if(imageHash.containsKey(machine_CPMP)){
-        machineInfo.cpmp = imageHash[machine_CPMP]!!.url
+    if(imageHash.containsKey(Machine_CPMP)){
+        machineInfo.cpmp = imageHash[Machine_CPMP]!!.url
     }
 
-    if (imageHash.containsKey(machine_HGZ)) {
-        machineInfo.jxhgz = imageHash[machine_HGZ]!!.url
+    if (imageHash.containsKey(Machine_HGZ)) {
+        machineInfo.jxhgz = imageHash[Machine_HGZ]!!.url
     } else {
         showToast("机械合格证不能为空")
         return false
@@ -359,6 +363,7 @@ fun MachineAddPage.bindSubmitData():Boolean {
     machineInfo.otherSupport = otherSupport
     machineInfo.machineCode = machine_ids
     machineInfo.machinePurchaseTime = machine_buy_date
+    machineInfo.name = findViewById<TextView>(R.id.machine_name).text.toString()
 
     machineInfo.chargeUserId = userInfo.userid
 
@@ -383,7 +388,7 @@ fun MachineAddPage.bindSubmitData():Boolean {
 
 
     if(vedioFile != null){
-        machineInfo.machineVideo = vedioFile?.url
+        machineInfo.machineVideo = vedioFile!!.url
     } else machineInfo.machineVideo = ""
 
 

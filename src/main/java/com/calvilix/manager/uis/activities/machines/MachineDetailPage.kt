@@ -140,7 +140,7 @@ class MachineDetailPage : BaseActivity() {
     }
     private fun loadFromList(){
         tv_machine_name.text = machineInfo!!.machine_name
-        tv_machine_status.text = machineInfo!!.statusString
+        tv_machine_status.text = machineInfo!!.getStatusString()
         tv_machine_brand.text = machineInfo!!.machine_brand_model
         tv_machine_type.text = machineInfo!!.type
         tv_machine_addr.text = machineInfo!!.machine_address
@@ -149,11 +149,11 @@ class MachineDetailPage : BaseActivity() {
     private fun loadFromDetail(){
         if(machineDetail==null)return
         tv_machine_name.text = machineDetail!!.machine_name
-        tv_machine_status.text = machineDetail!!.statusString
+        tv_machine_status.text = machineDetail!!.getStatusString()
         tv_machine_brand.text = machineDetail!!.brand_model
         tv_machine_type.text = machineDetail!!.type
         tv_machine_addr.text = machineDetail!!.machine_address
-        tv_machine_no.text = machineInfo!!.machine_code
+        tv_machine_no.text = machineDetail!!.machine_code
         tv_machine_date.text = machineDetail!!.machine_purchase_time
         tv_machine_others.text = machineDetail!!.machine_other_support
         // Quoted prices are appended to unitList, so each load adds rows to whatever is already

@@ -132,8 +132,8 @@ class MachineListPage : BaseActivity() {
         override fun convert(holder: ViewHolder, t: MachineListInfo, position: Int, payloads: MutableList<Any?>?) {
 
             holder.setText(R.id.tv_machine_name, t.machine_name)
-            holder.setText(R.id.tv_status, t.statusString)
-            holder.setText(R.id.tv_machine_id, t.machine_address)
+            holder.setText(R.id.tv_machine_status, t.getStatusString())
+            holder.setText(R.id.tv_machine_location, t.machine_address)
 
             // The failure hint appears only for status 3; tapping it shows failedReason.
             holder.setVisible(R.id.tv_failed_reason_hint, t.machine_status == 3)
@@ -146,7 +146,7 @@ class MachineListPage : BaseActivity() {
             }
 
             holder.setOnClickListener(R.id.tv_failed_reason_hint) {
-                showWarningMsg(t.failedReason)
+                showWarningMsg(t.getFailedReason())
             }
 
         }

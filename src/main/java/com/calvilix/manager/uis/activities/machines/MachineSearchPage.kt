@@ -98,7 +98,7 @@ class MachineSearchPage : BaseActivity() {
             }
 
             holder.setOnClickListener(R.id.tv_failed_reason_hint) {
-                this@MachineSearchPage.showWarningMsg(t.failedReason)
+                this@MachineSearchPage.showWarningMsg(t.getFailedReason())
             }
         }
     }
