@@ -62,7 +62,7 @@ class MachineProjectDetailPage : BaseActivity() {
 
     private fun loadDetail() {
 
-        MachineProjectDetailModel.getProjectDetail(needId, object : IDataBack<ProjectNeedInfo?> {
+        MachineProjectDetailModel.getProjectDetail(needId, object : IDataBack<ProjectNeedInfo> {
             override fun take(t: ProjectNeedInfo?) {
                 // Without the detail the page has nothing to show, so a null result closes it
                 // after the toast.
@@ -158,7 +158,7 @@ class MachineProjectDetailPage : BaseActivity() {
             data_list_view.adapter = PaymentDataAdapter()
             return
         } else {
-            MachineProjectDetailModel.getReceivedPaymentList(needId, object : IDataBack<List<MechinelGatherModel>?> {
+            MachineProjectDetailModel.getReceivedPaymentList(needId, object : IDataBack<List<MechinelGatherModel>> {
                 override fun take(t: List<MechinelGatherModel>?) {
                     t?.apply {
                         if (!isEmpty()) {

@@ -45,7 +45,7 @@ class SingleMachineDetailPage : BaseActivity() {
     }
 
     private fun loadMachineDetail() {
-        MachineModel.loadMachineDetail(machineId, object : IDataBack<MachineDetailInfo?> {
+        MachineModel.loadMachineDetail(machineId, object : IDataBack<MachineDetailInfo> {
             // A null result closes the page after a toast, so loadFromDetail only runs with a
             // loaded detail.
             override fun take(info: MachineDetailInfo?) {
