@@ -377,9 +377,9 @@ class MachineApi {
         return out;
     }
 
-    private static String city(Map<String, Object> need) { return str(need, "adcode_city").isEmpty() ? str(need, "address") : str(need, "adcode_city"); }
+    static String city(Map<String, Object> need) { return str(need, "adcode_city").isEmpty() ? str(need, "address") : str(need, "adcode_city"); }
 
-    private static String payType(Map<String, Object> need) {
+    static String payType(Map<String, Object> need) {
         String p = str(need, "pay_type");
         return p.matches("[1-7]") ? PAY_TYPES[Integer.parseInt(p) - 1] : p;
     }
@@ -391,13 +391,13 @@ class MachineApi {
         return q > 0 ? q : 1;
     }
 
-    private static double total(Store store, Map<String, Object> c) {
+    static double total(Store store, Map<String, Object> c) {
         double sum = 0;
         for (Map<String, Object> o : store.find("orders", "contract_id", c.get("id"))) sum += num(o.get("money")) * quantity(o);
         return sum;
     }
 
-    private static Object contract(Store store, Map<String, Object> c) {
+    static Object contract(Store store, Map<String, Object> c) {
         double rate = num(str(c, "tax_rate").replace("%", "")) / 100, money = total(store, c);
         List<Object> machines = new ArrayList<>();
         for (Map<String, Object> o : store.find("orders", "contract_id", c.get("id"))) {
@@ -446,7 +446,7 @@ class MachineApi {
     // ---- small helpers ----
 
     /** How a user is named to the other party: company, name, else phone. */
-    private static String party(Map<String, Object> u) {
+    static String party(Map<String, Object> u) {
         if (u == null) return "";
         for (String k : new String[]{"company_name", "name"}) if (!str(u, k).isEmpty()) return str(u, k);
         return str(u, "phone");
@@ -459,7 +459,7 @@ class MachineApi {
     private static double round(double v) { return Math.round(v * 100) / 100.0; }
 
     /** 200.0 as "200", 12.5 as "12.5". */
-    private static String plain(double v) { return BigDecimal.valueOf(v).stripTrailingZeros().toPlainString(); }
+    static String plain(double v) { return BigDecimal.valueOf(v).stripTrailingZeros().toPlainString(); }
 
     private static List<String> split(String s) {
         List<String> out = new ArrayList<>();

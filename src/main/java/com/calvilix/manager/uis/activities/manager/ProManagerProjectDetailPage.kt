@@ -264,8 +264,8 @@ class ProManagerProjectDetailPage : BaseActivity() {
 
             // Both nested lists are fed the same machinelist, so row i of the names list lines up
             // with row i of the data list.
-            val contractView = holder.itemView.findViewById<RecyclerView>(R.id.name_title_view)
-            val machineInfoView = holder.itemView.findViewById<RecyclerView>(R.id.data_list_view)
+            val contractView = holder.itemView.findViewById<RecyclerView>(R.id.item_machine_names_view)
+            val machineInfoView = holder.itemView.findViewById<RecyclerView>(R.id.item_machine_data_view)
 
             // A null attachment name counts as empty and hides the link.
             holder.setVisible(R.id.contract_to_view, (data.contract_attachment_name?.length ?: 0) > 0)
@@ -297,7 +297,7 @@ class ProManagerProjectDetailPage : BaseActivity() {
         override fun convert(holder: ViewHolder, t: ContractMechineInfo, position: Int, payloads: MutableList<Any>?) {
             holder.setText(R.id.tv_machine_brand, t.mac_brands)
 
-            holder.setText(R.id.tv_machine_spec, t.mac_model)
+            holder.setText(R.id.tv_machine_type, t.mac_model)
 
             holder.setText(R.id.tv_machine_unit, t.mac_unit)
 
@@ -321,7 +321,7 @@ class ProManagerProjectDetailPage : BaseActivity() {
             holder.setText(R.id.stat_time, t.statement_time)
             holder.setText(R.id.stat_num, "结算单号: ${t.statement_num}")
 
-            holder.setText(R.id.stat_pay_money, t.statement_money.toString())
+            holder.setText(R.id.stat_money, t.statement_money.toString())
             holder.setText(R.id.tv_kq_money, t.penalty_money.toString())
 
             //判断是否存在附件

@@ -32,7 +32,7 @@ class ProManagerStatementDetailPage : BaseActivity() {
     }
 
     private fun loadDetailData() {
-        ProManagerDetailModel.getStatementDetail(statementId, object : IDataBack<StatementDetailModel?> {
+        ProManagerDetailModel.getStatementDetail(statementId, object : IDataBack<StatementDetailModel> {
             override fun take(t: StatementDetailModel?) {
                 // A null result shows a toast and closes the page, so bindData never sees null
                 // data.
@@ -75,7 +75,7 @@ class ProManagerStatementDetailPage : BaseActivity() {
         : CommonAdapter<StatementDetailMachineModel>(this@ProManagerStatementDetailPage, dataList, R.layout.pro_manager_item_machine_name_view) {
 
         override fun convert(holder: ViewHolder, t: StatementDetailMachineModel, position: Int, payloads: List<Any>) {
-            holder.setText(R.id.statement_machine_name, t.name)
+            holder.setText(R.id.tv_machine_name, t.name)
         }
 
     }

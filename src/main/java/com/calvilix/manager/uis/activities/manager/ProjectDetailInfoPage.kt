@@ -223,7 +223,7 @@ class ProjectDetailInfoPage : BaseActivity() {
         ) {
             val machineData = t.machinelist.first()
             holder.setText(R.id.tv_need_machine_name, t.type_detail_name.toString())
-            holder.setText(R.id.tv_need_machine_norm, "设备规格: ${t.normStr}")
+            holder.setText(R.id.tv_need_machine_norm, "设备规格: ${t.getNormStr()}")
             holder.setText(R.id.tv_need_machine_total, "总工作量: ${t.total + t.unitname}")
             holder.setText(R.id.tv_need_machine_starttime, "进场日期: ${t.start_time}")
             holder.setText(R.id.tv_machine_name, machineData.name)
@@ -275,7 +275,7 @@ class ProjectDetailInfoPage : BaseActivity() {
         ) {
             holder.setText(R.id.tv_project_machine_name, machine.type_detail_name)
             holder.setText(R.id.tv_project_machine_enter_time, "进场日期: ${machine.start_time}")
-            holder.setText(R.id.tv_project_machine_spec, "设备规格: ${machine.normStr}")
+            holder.setText(R.id.tv_project_machine_spec, "设备规格: ${machine.getNormStr()}")
             holder.setText(R.id.tv_project_work_count, machine.total)
             holder.setText(R.id.tv_project_work_unit, machine.unitname)
             holder.setText(R.id.tv_project_machine_count, machine.number)

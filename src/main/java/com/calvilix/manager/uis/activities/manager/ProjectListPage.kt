@@ -152,12 +152,12 @@ class ProjectListPage : BaseActivity() {
                         it.detailjsons.forEach { detail ->
                             detail.need_id = it.needs_id
                             detail.bag_code = it.bag_code
-                            detail.status = it.statusString
+                            detail.status = it.getStatusString()
                             detail.needInfo = it
                         }
                         this@ProjectListPage.dataList.addAll(it.detailjsons)
-                        if (it.resultInfo != null) {
-                            this@ProjectListPage.dataList.add(it.resultInfo!!)
+                        if (it.getResultInfo() != null) {
+                            this@ProjectListPage.dataList.add(it.getResultInfo()!!)
                         }
                         this@ProjectListPage.dataList.add(SeperateData())
                     }
@@ -170,7 +170,7 @@ class ProjectListPage : BaseActivity() {
 
     private fun toMatchDetailPage(needInfo: NeedInfoData) {
         // Needs with this status do not respond to taps.
-        if ("审核未通过" == needInfo.statusString) {
+        if ("审核未通过" == needInfo.getStatusString()) {
             return
         }
         // This is remembered so that the "cancel" and "edit" extras returned under request 2002
@@ -178,12 +178,12 @@ class ProjectListPage : BaseActivity() {
         tempNeedData = needInfo
         // Only needs with type_2 == 1 whose status mentions 报价 open the match page. Everything
         // else goes to the detail page and reports back via request 2002.
-        if (needInfo.type_2 == 1 && needInfo.statusString.contains("报价")) {
+        if (needInfo.type == 1 && needInfo.getStatusString().contains("报价")) {
             val intent = Intent(this, NeedMatchDetailPage::class.java)
             intent.putExtra("need_id", needInfo.needs_id)
             startActivity(intent)
         } else {
-            toProjectDetailPage(needInfo.needs_id, needInfo.statusString, needInfo.bag_code)
+            toProjectDetailPage(needInfo.needs_id, needInfo.getStatusString(), needInfo.bag_code)
         }
     }
 
@@ -319,7 +319,7 @@ class ProjectListPage : BaseActivity() {
         }
 
         override fun isForViewType(item: NeedShowData, position: Int): Boolean {
-            return ShowType.Seprator == item.type
+            return ShowType.Seprator == item.getType()
         }
 
         override fun convert(
@@ -337,7 +337,7 @@ class ProjectListPage : BaseActivity() {
         }
 
         override fun isForViewType(item: NeedShowData, position: Int): Boolean {
-            return ShowType.Need == item.type
+            return ShowType.Need == item.getType()
         }
 
         override fun convert(
@@ -351,12 +351,12 @@ class ProjectListPage : BaseActivity() {
             val typeImg = holder.getView<ImageView>(R.id.need_type_img)
             // A null type_2 hides the icon. The value 0 picks one icon, and any other value picks
             // the other.
-            if (needInfo.type_2 == null) {
+            if (needInfo.type == null) {
                 typeImg.visibility = View.GONE
             } else {
                 typeImg.visibility = View.VISIBLE
                 typeImg.setImageResource(
-                    if (needInfo.type_2 == 0)
+                    if (needInfo.type == 0)
                         R.mipmap.ic_need_machine_g else
                         R.mipmap.ic_need_machine_z
                 )
@@ -365,7 +365,7 @@ class ProjectListPage : BaseActivity() {
             holder.setText(R.id.tv_project_name, needInfo.name)
             holder.setText(R.id.tv_project_owner, needInfo.address)
             holder.setText(R.id.tv_project_order, "订单号: ${needInfo.advance_order_num}")
-            holder.setText(R.id.tv_project_status, needInfo.statusString)
+            holder.setText(R.id.tv_project_status, needInfo.getStatusString())
             holder.itemView.setOnClickListener {
                 toMatchDetailPage(needInfo)
             }
@@ -379,7 +379,7 @@ class ProjectListPage : BaseActivity() {
         }
 
         override fun isForViewType(item: NeedShowData, position: Int): Boolean {
-            return ShowType.Required == item.type
+            return ShowType.Required == item.getType()
         }
 
         override fun convert(
@@ -411,7 +411,7 @@ class ProjectListPage : BaseActivity() {
         }
 
         override fun isForViewType(item: NeedShowData, position: Int): Boolean {
-            return ShowType.Machine == item.type
+            return ShowType.Machine == item.getType()
         }
 
         override fun convert(
@@ -447,7 +447,7 @@ class ProjectListPage : BaseActivity() {
         }
 
         override fun isForViewType(item: NeedShowData, position: Int): Boolean {
-            return ShowType.Result == item.type
+            return ShowType.Result == item.getType()
         }
 
         override fun convert(
