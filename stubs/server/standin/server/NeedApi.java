@@ -208,7 +208,7 @@ class NeedApi {
     }
 
     /** type_name, two_menu_name and type_size_name of a row, from the machine type catalogue. */
-    private static Map<String, String> typeNames(Store store, Map<String, Object> d) {
+    static Map<String, String> typeNames(Store store, Map<String, Object> d) {
         Map<String, String> out = new LinkedHashMap<>(Map.of("type_name", "", "two_menu_name", "", "type_size_name", ""));
         for (JsonElement t : list(store, "types")) {
             JsonObject type = t.getAsJsonObject();
@@ -225,7 +225,7 @@ class NeedApi {
     }
 
     /** The name of a unit id, from the platform's unit list. */
-    private static String unitName(Store store, Object id) {
+    static String unitName(Store store, Object id) {
         String key = id instanceof Number ? String.valueOf(((Number) id).intValue()) : String.valueOf(id);
         for (JsonElement u : list(store, "units"))
             if (u.getAsJsonObject().get("unit_id").getAsString().equals(key)) return u.getAsJsonObject().get("name").getAsString();

@@ -53,6 +53,7 @@ public class StandInServer {
         AccountApi.register(s); // each area's handler class adds its register call here
         NeedApi.register(s);
         MachineApi.register(s);
+        OrderApi.register(s);
         s.http.start();
         return s;
     }

@@ -130,8 +130,8 @@ class MachineMatchDetailPage : BaseActivity() {
                     this.dataList.add(detailModel)
                     for(orderModel in detailModel.orders){
                         this.dataList.add(orderModel)
-                        orderModel.rentTakePriceOrderResult?.let { this.dataList.add(it) }
-                        orderModel.tipsModel?.let { this.dataList.add(it) }
+                        orderModel.getRentTakePriceOrderResult()?.let { this.dataList.add(it) }
+                        orderModel.getTipsModel()?.let { this.dataList.add(it) }
                     }
                 };adapter.notifyDataSetChanged()
                 onNewData()
@@ -175,7 +175,7 @@ class MachineMatchDetailPage : BaseActivity() {
             holder.setText(R.id.tv_need_machine_name, model.size_name)
             holder.setText(R.id.tv_need_machine_num, model.number.toString() + "台")
             holder.setText(R.id.tv_need_machine_work_total, "预估工作量：" + model.total)
-            holder.setText(R.id.tv_need_machine_norm, "机械规格: " + model.normInfo)
+            holder.setText(R.id.tv_need_machine_norm, "机械规格: " + model.getNormInfo())
             holder.setText(R.id.tv_need_machine_starttime, "预计进场时间: " + model.start_time)
             val arrow_indicator = holder.getView<ImageView>(R.id.arrow_indicator)
             val expand_view = holder.getView<LinearLayout>(R.id.expand_view)
@@ -207,7 +207,7 @@ class MachineMatchDetailPage : BaseActivity() {
             holder.setText(R.id.tv_machine_name, model.name)
             holder.setText(R.id.tv_machine_title, model.brand + " - " + model.model)
             holder.setText(R.id.tv_machine_loc, model.address)
-            holder.setText(R.id.tv_detail_status, model.rentTakePriceOrderStatus)
+            holder.setText(R.id.tv_detail_status, model.getRentTakePriceOrderStatus())
             holder.setText(R.id.tv_price, model.money)
             holder.setText(R.id.tv_price_unit, model.unit)
             holder.setText(R.id.match_msg, model.msg)

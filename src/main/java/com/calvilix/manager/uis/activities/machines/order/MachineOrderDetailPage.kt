@@ -125,7 +125,7 @@ class MachineOrderDetailPage : BaseActivity() {
 
     private fun loadDetailData() {
         // A null detail closes the page after a toast.
-        MachineOrderModel.getRentProjectDetail(listData.order_machine_id,object : IDataBack<RentOrderDetailInfo?> {
+        MachineOrderModel.getRentProjectDetail(listData.order_machine_id,object : IDataBack<RentOrderDetailInfo> {
             override fun take(info: RentOrderDetailInfo?) {
                 if(info==null) {
                     showToast("请求详情出错")

@@ -109,7 +109,7 @@ class MachineOrderListPage : BaseActivity() {
         findViewById<XRecyclerView>(R.id.data_view).setPullRefreshEnabled(false)
         MachineOrderModel.getMachineOrderList(
             status,
-            object : IDataBack<MachineOrderListDataBody?> {
+            object : IDataBack<MachineOrderListDataBody> {
                 override fun take(t: MachineOrderListDataBody?) {
                     findViewById<XRecyclerView>(R.id.data_view).refreshComplete()
                     findViewById<XRecyclerView>(R.id.data_view).setPullRefreshEnabled(true)
@@ -322,7 +322,7 @@ class MachineOrderListPage : BaseActivity() {
     }
 
     fun reloadCount() {
-        MachineOrderModel.getRentOrderCount(object : IDataBack<NeedListCountInfo?> {
+        MachineOrderModel.getRentOrderCount(object : IDataBack<NeedListCountInfo> {
             override fun take(t: NeedListCountInfo?) {
                 if (null == t) {
                     findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
