@@ -54,6 +54,7 @@ public class StandInServer {
         NeedApi.register(s);
         MachineApi.register(s);
         ProjectApi.register(s);
+        OrderApi.register(s);
         s.http.start();
         return s;
     }
