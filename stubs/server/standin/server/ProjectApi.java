@@ -20,13 +20,13 @@ import static standin.server.MachineApi.plain;
 import static standin.server.StandInServer.*;
 
 /*
- * Fields added here to the records NeedApi and MachineApi describe:
- * orders:   status is the price talk (the app's yijia_status): 0 the manager's price waits for the owner, 1 both agree,
- *           2 refused or dropped, 3 the owner's price waits for the manager, 4 the manager's counter-offer waits for the
- *           owner (the owner's m/bj agrees with the order's own money, or quotes another: 3); yijia_msg, the last step,
- *           for both sides; chosen (true once the manager rents it)
- * needs:    quoted_status "1" machines chosen, "4" rental confirmed, read back as "7" while some and "10" once all
- *           chosen orders are under contract; bag_code (the chosen set, confirmed by saveprice); cancel_reason
+ * Records as NeedApi, MachineApi and OrderApi describe them (orders.status, quotes.yijia_status), and as set here:
+ * needs:    quoted_status "1" once the manager has chosen a machine for each row (p/submit; for a managed need, once the
+ *           platform quoted each row): the chosen orders are those left with status 3; "4" when the manager confirms the
+ *           rental (saveprice; the orders go to status 4), read back as "7" while some and "10" once all chosen orders
+ *           have a contract; bag_code (the chosen set); cancel_reason
+ * orders:   the manager's page reads an open order's yijia_status from its quote, or for a price the manager sent, as
+ *           4 (the owner has not confirmed it, status 0) or 1 (confirmed, status 3)
  * invoices: contract_id, need_id, order_id, title, codes, money, tax_money, content, invoice_time
  */
 class ProjectApi {
@@ -52,8 +52,8 @@ class ProjectApi {
             if (!"1".equals(tab(req.store, need))) throw new Fail("需求已下单，不能取消");
             need.put("status_action", 4);
             need.put("cancel_reason", reason);
-            for (Map<String, Object> o : req.store.find("orders", "need_id", need.get("id")))
-                if (num(o.get("status")) != 2) step(o, 2, "需求已取消");
+            for (Map<String, Object> q : req.store.find("quotes", "need_id", need.get("id")))
+                if (num(q.get("yijia_status")) != 2) step(q, 2, "需求已取消");
             return map();
         });
         s.on(P + "projectseek/getpreorderlistdetail", req -> map("needjson", detail(req.store, mine(req, "need_id")), "orderjsons", new ArrayList<>()));
@@ -61,6 +61,7 @@ class ProjectApi {
             Map<String, Object> need = req.store.first("needs", "bag_code", req.need("bag_code", "订单不存在"));
             if (need == null || !req.login().get("id").equals(need.get("userid"))) throw new Fail("订单不存在");
             if (!"1".equals(str(need, "quoted_status"))) throw new Fail("订单已确认");
+            for (Map<String, Object> o : chosenOrders(req.store, need)) o.put("status", 4);
             need.put("quoted_status", "4");
             return map();
         });
@@ -68,7 +69,7 @@ class ProjectApi {
         s.on(P + "directrent/matchprice/p/needinfo", req -> {
             Map<String, Object> need = mine(req, "need_id");
             int[] n = new int[5];
-            for (Map<String, Object> o : req.store.find("orders", "need_id", need.get("id"))) n[(int) num(o.get("status"))]++;
+            for (Map<String, Object> o : openOrders(req.store, need)) n[yijia(req.store, o)]++;
             return map("name", str(need, "project_name"), "address", str(need, "address"),
                     "expect_period", str(need, "expect_period") + str(need, "expect_period_units"), "replay_end_time", str(need, "replay_end_time"),
                     "countdown", String.valueOf(Math.max(0, daysLeft(need))), "matchprice", open(need),
@@ -81,8 +82,9 @@ class ProjectApi {
             int count = 0;
             for (Map<String, Object> d : NeedApi.details(need)) {
                 List<Object> orders = new ArrayList<>();
-                for (Map<String, Object> o : req.store.find("orders", "needs_detail_id", d.get("needs_detail_id")))
-                    if ((num(o.get("status")) == 2) == refused) orders.add(talkRow(req.store, o, open(need)));
+                for (Map<String, Object> o : openOrders(req.store, need))
+                    if (o.get("needs_detail_id").equals(d.get("needs_detail_id")) && (yijia(req.store, o) == 2) == refused)
+                        orders.add(talkRow(req.store, o, open(need)));
                 Map<String, String> names = NeedApi.typeNames(req.store, d);
                 details.add(map("type_name", names.get("type_name"), "size_name", names.get("type_size_name"), "number", str(d, "number"),
                         "total", str(d, "total") + NeedApi.unitName(req.store, d.get("unit")), "norm", str(d, "norm"),
@@ -92,38 +94,43 @@ class ProjectApi {
             return map("need_machine_count", count, "details", details);
         });
         s.on(P + "directrent/matchprice/p/agree", req -> {
-            Map<String, Object> o = talk(req);
-            if (num(o.get("status")) != 3) throw new Fail("该报价不可接受");
-            return step(o, 1, "工程方已接受报价");
+            Map<String, Object> q = talk(req);
+            if (num(q.get("yijia_status")) != 3) throw new Fail("该报价不可接受");
+            return step(q, 1, "工程方已接受报价");
         });
         s.on(P + "directrent/matchprice/p/yj", req -> {
-            Map<String, Object> o = talk(req);
+            Map<String, Object> q = talk(req), o = req.store.get("orders", q.get("order_id"));
             double money = num(req.param("money"));
-            if (!open(req.store.get("needs", o.get("need_id")))) throw new Fail("报价已截止");
-            if (num(o.get("status")) == 1 || num(o.get("status")) == 2) throw new Fail("该报价不可修改");
+            if (!open(req.store.get("needs", q.get("need_id")))) throw new Fail("报价已截止");
+            if (num(q.get("yijia_status")) != 3) throw new Fail("请等待机主报价");
             if (money <= 0) throw new Fail("请填写有效的价格");
+            q.put("manager_money", plain(money));
             o.put("money", plain(money));
-            return step(o, 4, "工程方重新报价: " + plain(money) + "元/" + str(o, "unitname"));
+            return step(q, 4, "工程方重新报价: " + plain(money) + "元/" + str(o, "unitname"));
         });
         s.on(P + "directrent/matchprice/p/refuse", req -> {
-            Map<String, Object> o = talk(req);
-            if (num(o.get("status")) == 2) throw new Fail("已拒绝该报价");
-            return step(o, 2, "工程方已拒绝报价");
+            Map<String, Object> q = talk(req);
+            if (num(q.get("yijia_status")) == 2) throw new Fail("已拒绝该报价");
+            return step(q, 2, "工程方已拒绝报价");
         });
         s.on(P + "directrent/matchprice/p/submit", req -> {
             Map<String, Object> need = mine(req, "need_id");
             if (!quoting(need)) throw new Fail("需求不在报价中");
-            List<Object> picked = new ArrayList<>();
+            List<Object> picked = new ArrayList<>(), rows = new ArrayList<>();
             for (String id : req.param("order_ids").split(",")) {
                 Map<String, Object> o = req.store.get("orders", id.trim());
-                if (o == null || !need.get("id").equals(o.get("need_id")) || num(o.get("status")) != 1) throw new Fail("请选择已接受报价的机械");
-                picked.add(o.get("needs_detail_id"));
+                if (o == null || !need.get("id").equals(o.get("need_id")) || yijia(req.store, o) != 1) throw new Fail("请选择已接受报价的机械");
+                picked.add(o);
+                rows.add(o.get("needs_detail_id"));
             }
             for (Map<String, Object> d : NeedApi.details(need))
-                if (!picked.contains(d.get("needs_detail_id"))) throw new Fail("请为每种机械接受一个报价");
-            for (String id : req.param("order_ids").split(",")) step(req.store.get("orders", id.trim()), 1, "工程方已确认租机").put("chosen", true);
-            for (Map<String, Object> o : req.store.find("orders", "need_id", need.get("id")))
-                if (o.get("chosen") == null && num(o.get("status")) != 2) step(o, 2, "工程方已选择其他机械");
+                if (!rows.contains(d.get("needs_detail_id"))) throw new Fail("请为每种机械接受一个报价");
+            for (Map<String, Object> o : openOrders(req.store, need)) {
+                Map<String, Object> q = req.store.first("quotes", "order_id", o.get("id"));
+                if (picked.contains(o)) o.put("status", 3);
+                else if (q == null) req.store.remove("orders", o.get("id"));
+                else if (num(q.get("yijia_status")) != 2) step(q, 2, "工程方已选择其他机械");
+            }
             return chosen(need);
         });
 
@@ -220,10 +227,10 @@ class ProjectApi {
             Map<String, Object> o = req.store.add("orders", map("need_id", need.get("id"), "needs_detail_id", d.get("needs_detail_id"),
                     "machine_id", m.get("id"), "owner_id", m.get("userid"), "manager_id", need.get("userid"), "money", req.param("money"),
                     "unit", unit, "unitname", NeedApi.unitName(req.store, unit), "total", d.get("total"), "start_time", d.get("start_time"),
-                    "status", 1, "chosen", true, "yijia_msg", "平台报价", "create_time", need.get("create_time")));
+                    "source", "platform", "status", 3, "create_time", LocalDate.now().toString()));
             o.put("order_num", "DD" + o.get("id"));
             List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> x : chosenOrders(req.store, need)) rows.add(x.get("needs_detail_id"));
+            for (Map<String, Object> x : openOrders(req.store, need)) rows.add(x.get("needs_detail_id"));
             for (Map<String, Object> x : NeedApi.details(need)) if (!rows.contains(x.get("needs_detail_id"))) return o;
             chosen(need);
             return o;
@@ -252,19 +259,30 @@ class ProjectApi {
         return need;
     }
 
-    /** An order of the logged-in manager's need while its prices are talked over. */
+    /** The quote on an order of the logged-in manager's need while its prices are talked over. */
     private static Map<String, Object> talk(Req req) {
-        Map<String, Object> o = req.store.get("orders", req.param("order_id").trim());
-        Map<String, Object> need = o == null ? null : req.store.get("needs", o.get("need_id"));
+        Map<String, Object> q = req.store.first("quotes", "order_id", req.param("order_id").trim());
+        Map<String, Object> need = q == null ? null : req.store.get("needs", q.get("need_id"));
         if (need == null || !req.login().get("id").equals(need.get("userid"))) throw new Fail("订单不存在");
-        if (!quoting(need) || o.get("chosen") != null) throw new Fail("报价已结束");
-        return o;
+        if (!quoting(need)) throw new Fail("报价已结束");
+        return q;
     }
 
-    private static Map<String, Object> step(Map<String, Object> o, int status, String msg) {
-        o.put("status", status);
-        o.put("yijia_msg", msg);
-        return o;
+    private static Map<String, Object> step(Map<String, Object> q, int yijia, String msg) {
+        q.put("yijia_status", yijia);
+        q.put("yijia_msg", msg);
+        return q;
+    }
+
+    /** The talk state of an open order as the manager's page reads it (yijia_status). */
+    private static int yijia(Store store, Map<String, Object> o) {
+        Map<String, Object> q = store.first("quotes", "order_id", o.get("id"));
+        return q != null ? (int) num(q.get("yijia_status")) : num(o.get("status")) == 3 ? 1 : 4;
+    }
+
+    /** The orders on a need in quotation: platform matches and the prices the manager sent. */
+    private static List<Map<String, Object>> openOrders(Store store, Map<String, Object> need) {
+        return quoting(need) ? store.find("orders", "need_id", need.get("id")) : new ArrayList<>();
     }
 
     /** Machines chosen for every row: the need waits for the manager to confirm the rental (bag_code). */
@@ -308,9 +326,11 @@ class ProjectApi {
         return "4".equals(q) || "7".equals(q) || "8".equals(q) ? "3" : "1";
     }
 
+    /** The orders chosen for a need once it is past quotation: those at status 3 or on. */
     private static List<Map<String, Object>> chosenOrders(Store store, Map<String, Object> need) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> o : store.find("orders", "need_id", need.get("id"))) if (o.get("chosen") != null) out.add(o);
+        if (!"".equals(str(need, "quoted_status")) && !"2".equals(str(need, "quoted_status")))
+            for (Map<String, Object> o : store.find("orders", "need_id", need.get("id"))) if (num(o.get("status")) >= 3) out.add(o);
         return out;
     }
 
@@ -385,11 +405,11 @@ class ProjectApi {
 
     /** An order in the talk list's OrderMachineInfoModel shape. */
     private static Map<String, Object> talkRow(Store store, Map<String, Object> o, boolean open) {
-        Map<String, Object> m = orEmpty(store.get("machines", o.get("machine_id")));
+        Map<String, Object> m = orEmpty(store.get("machines", o.get("machine_id"))), q = orEmpty(store.first("quotes", "order_id", o.get("id")));
         return map("order_id", o.get("id"), "machine_id", o.get("machine_id"), "machine_jxzj", first(str(m, "jxzj")), "name", str(m, "name"),
                 "brand", str(m, "brand"), "model", str(m, "model"), "address", str(m, "address"), "money", plain(num(o.get("money"))),
-                "unit", "元/" + str(o, "unitname"), "msg", "", "matchprice", open, "yijia_status", (int) num(o.get("status")),
-                "yijia_msg", str(o, "yijia_msg"));
+                "unit", "元/" + str(o, "unitname"), "msg", str(q, "msg"), "matchprice", open, "yijia_status", yijia(store, o),
+                "yijia_msg", str(q, "yijia_msg"));
     }
 
     /** The need's work tags; without any, its machine types. */
