@@ -176,7 +176,7 @@ class ProjectListPage : BaseActivity() {
         // This is remembered so that the "cancel" and "edit" extras returned under request 2002
         // know which need they refer to.
         tempNeedData = needInfo
-        // Only needs with type_2 == 1 whose status mentions 报价 open the match page. Everything
+        // Only needs with type == 1 whose status mentions 报价 open the match page. Everything
         // else goes to the detail page and reports back via request 2002.
         if (needInfo.type == 1 && needInfo.getStatusString().contains("报价")) {
             val intent = Intent(this, NeedMatchDetailPage::class.java)
@@ -349,7 +349,7 @@ class ProjectListPage : BaseActivity() {
             val needInfo = t as NeedInfoData
 
             val typeImg = holder.getView<ImageView>(R.id.need_type_img)
-            // A null type_2 hides the icon. The value 0 picks one icon, and any other value picks
+            // A null type hides the icon. The value 0 picks one icon, and any other value picks
             // the other.
             if (needInfo.type == null) {
                 typeImg.visibility = View.GONE
