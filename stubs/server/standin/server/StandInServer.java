@@ -55,6 +55,7 @@ public class StandInServer {
         MachineApi.register(s);
         ProjectApi.register(s);
         OrderApi.register(s);
+        InfoApi.register(s);
         s.http.start();
         return s;
     }
