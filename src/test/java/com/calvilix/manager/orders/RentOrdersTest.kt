@@ -1,0 +1,106 @@
+package com.calvilix.manager.orders
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calvilix.manager.ManagerData
+import com.calvilix.manager.R
+import com.calvilix.manager.StandIn
+import com.calvilix.manager.uis.activities.machines.order.MachineMatchDetailPage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.quasaren.qhddonation.net.RetrofitManager
+import com.solvotro.common.utils.SharePrefManager
+import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class RentOrdersTest {
+    private val standIn = StandIn()
+    private lateinit var pm: JsonObject
+    private lateinit var needId: String
+    private val machines = mutableListOf<String>()
+
+    /** An owner with two approved machines; a project manager's need with one row, priced for the first machine. */
+    @Before
+    fun setUp() {
+        val owner = account("owner")
+        pm = account("pm")
+        repeat(2) {
+            val id = post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
+                "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
+            standIn.platform("platform/machine/review?machine_id=$id&pass=1")
+            machines += id
+        }
+        needId = post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁", "address" to "南京",
+            "replay_end_time" to "2099-12-31", "expect_period" to "30", "expect_period_units" to "天", "dtolist" to
+            """[{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"10"}]"""))["need_id"].asString
+        val row = post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to needId))["need_detail"].asJsonArray[0].asJsonObject
+        post("cloud/project/v5.0/need/submitpricepost", pm, mapOf("need_id" to needId, "dtolist" to
+            """[{"need_detail_id":"${row["needs_detail_id"].asString}","machine_id":"${machines[0]}","money":"900","unit":"1"}]"""))
+        SharePrefManager.init(RuntimeEnvironment.getApplication(), "com.calvilix.manager")
+        ManagerData.onLogin(RetrofitManager.service.userLogin("owner", "pw").blockingFirst().body!!)
+    }
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    @Test
+    fun ownersQuoteReachesTheManagerAndAnEmptyPriceIsRefused() {
+        standIn.platform("platform/rent/match?need_id=$needId&machine_id=${machines[1]}")
+        val page = Robolectric.buildActivity(MachineMatchDetailPage::class.java, Intent().putExtra("need_id", needId)).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.order_list)
+        StandIn.idleUntil { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals("南京地铁", page.findViewById<TextView>(R.id.tv_need_name).text.toString())
+        assertEquals("等待报价", row(list, 1).findViewById<TextView>(R.id.tv_detail_status).text.toString())
+
+        val actions = row(list, 2)
+        actions.findViewById<View>(R.id.center_btn).performClick()
+        assertEquals(View.VISIBLE, actions.findViewById<View>(R.id.offer_money_view).visibility)
+        actions.findViewById<View>(R.id.img_price_confirm).performClick()
+        assertEquals("请填写价格", ShadowToast.getTextOfLatestToast())
+
+        actions.findViewById<EditText>(R.id.offer_price_edit).setText("950")
+        actions.findViewById<View>(R.id.img_price_confirm).performClick()
+        StandIn.idleUntil { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("等待工程方确认报价", row(list, 1).findViewById<TextView>(R.id.tv_detail_status).text.toString())
+        assertEquals("950", row(list, 1).findViewById<TextView>(R.id.tv_price).text.toString())
+        // What the manager's side (p/*) reads: the owner's quote, now the manager's turn.
+        val quote = standIn.server.store.first("quotes", "need_id", needId)!!
+        assertEquals("950", quote["owner_money"])
+        assertEquals(3, quote["yijia_status"])
+    }
+
+    private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun account(name: String): JsonObject {
+        standIn.platform("platform/account?username=$name&pwd=pw")
+        return post("cloud/uc/v5.0/userpwdlogin", null, mapOf("username" to name, "pwd" to "pw"))
+    }
+
+    private fun post(path: String, who: JsonObject?, form: Map<String, String> = mapOf(), json: String? = null): JsonObject {
+        val body = json?.let { RequestBody.create(MediaType.parse("application/json"), it) }
+            ?: FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val req = Request.Builder().url(standIn.server.url() + path).post(body)
+        who?.let { req.header("userid", it["userid"].asString).header("t", it["t"].asString) }
+        val reply = JsonParser.parseString(OkHttpClient().newCall(req.build()).execute().body()!!.string()).asJsonObject
+        check(reply["result"].asInt == 1) { reply }
+        return reply["body"].asJsonObject
+    }
+}
