@@ -51,9 +51,13 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         AccountApi.register(s); // each area's handler class adds its register call here
+<<<<<<< HEAD
         NeedApi.register(s);
         MachineApi.register(s);
         OrderApi.register(s);
+=======
+        InfoApi.register(s);
+>>>>>>> main
         s.http.start();
         return s;
     }
