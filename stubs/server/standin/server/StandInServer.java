@@ -51,6 +51,10 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         AccountApi.register(s); // each area's handler class adds its register call here
+        NeedApi.register(s);
+        MachineApi.register(s);
+        ProjectApi.register(s);
+        OrderApi.register(s);
         InfoApi.register(s);
         s.http.start();
         return s;
