@@ -43,6 +43,9 @@ class AttendCompanyPage : AuthTypeBasePage() {
         findViewById<Button>(R.id.btn_to_auth).setOnClickListener {
             onSubmitClick()
         }
+        findViewById<Button>(R.id.btn_search_company).setOnClickListener {
+            startActivityForResult(Intent(this, CompanySearchPage::class.java), 201)
+        }
 
         // A threshold of 1 lets the dropdown open as soon as one character is typed.
         findViewById<AutoCompleteTextView>(R.id.company_name_input).threshold = 1
@@ -109,6 +112,7 @@ class AttendCompanyPage : AuthTypeBasePage() {
             }
             // The !! throws if the returned intent has no "company_id" extra.
             companyId = data.getStringExtra("company_id")!!
+            findViewById<AutoCompleteTextView>(R.id.company_name_input).setText(data.getStringExtra("name"))
         }
     }
 

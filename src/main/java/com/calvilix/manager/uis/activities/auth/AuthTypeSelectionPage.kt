@@ -128,6 +128,7 @@ class AuthTypeSelectionPage : AuthTypeBasePage() {
         findViewById<ImageView>(R.id.person_auth_img_status).setImageResource(R.mipmap.ic_auth_result_no_auth)
         findViewById<TextView>(R.id.person_auth_msg).text = ""
         findViewById<Button>(R.id.person_auth_btn).text = "去认证"
+        findViewById<Button>(R.id.person_auth_btn).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.company_auth_img_status).setImageResource(R.mipmap.ic_auth_result_no_auth)
         findViewById<TextView>(R.id.company_auth_msg).text = ""
         findViewById<Button>(R.id.company_auth_btn).text = ""

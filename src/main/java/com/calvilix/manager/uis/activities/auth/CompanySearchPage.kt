@@ -73,7 +73,7 @@ class CompanySearchPage : AuthTypeBasePage() {
      */
     fun onTextChanged() {
         val text = findViewById<EditText>(R.id.edit_hint).text.toString()
-        if (text.isNotEmpty()) getAuthModel().getSearchCompany(text, object : IDataBack<List<CompanySimpleInfo>> {
+        if (text.isNotEmpty()) authModel.getSearchCompany(text, object : IDataBack<List<CompanySimpleInfo>> {
             override fun take(t: List<CompanySimpleInfo>) {
                 dataList.clear()
                 dataList.addAll(t)

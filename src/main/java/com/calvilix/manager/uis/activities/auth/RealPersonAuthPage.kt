@@ -59,7 +59,7 @@ class RealPersonAuthPage : AuthTypeBasePage() {
             findViewById<LinearLayout>(R.id.img_view_container).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tv_title).text = "实名认证详情"
-            getAuthModel().loadPersonAuthInfo(object :IResultDataBack<PersonUserInfo>{
+            authModel.loadPersonAuthInfo(object :IResultDataBack<PersonUserInfo>{
                 override fun resultTake(result: Boolean, t: PersonUserInfo?) {
                     // The saved details are shown only if both name and ID number came back.
                     // Otherwise the upload form is shown so the user can authenticate again.
@@ -82,7 +82,7 @@ class RealPersonAuthPage : AuthTypeBasePage() {
         if (resultCode != Activity.RESULT_OK) return
         val pictureBean: PictureBean = data!!.getParcelableExtra(PictureSelector.PICTURE_RESULT)
         if (requestCode == REQUEST_IMG_PERSON_FRONT) {
-            getAuthModel().uploadIDCardFrontFile(pictureBean.path, object : IDataBack<IDCardFrontInfo> {
+            authModel.uploadIDCardFrontFile(pictureBean.path, object : IDataBack<IDCardFrontInfo> {
                 // Null means the card was not recognized. The preview, fields and submit area stay
                 // as they were.
                 override fun take(t: IDCardFrontInfo?) {
@@ -115,7 +115,7 @@ class RealPersonAuthPage : AuthTypeBasePage() {
         personInfo.id_card_number = findViewById<View>(R.id.auth_property_id).findViewById<EditText>(R.id.tv_value).text.toString()
 
 
-        getAuthModel().personAuthSubmit(personInfo, object : IResultDataBack<String> {
+        authModel.personAuthSubmit(personInfo, object : IResultDataBack<String> {
             override fun resultTake(result: Boolean, t: String?) {
                 // On failure t holds the message to show.
                 if (!result) {
