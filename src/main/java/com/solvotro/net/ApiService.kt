@@ -73,6 +73,7 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 
+@JvmSuppressWildcards // Retrofit rejects the wildcard Kotlin gives Map<String, Any> (@FieldMap)
 interface ApiService {
     @GET("cloud/uc/v5.0/userpwdlogin")
     fun userLogin(@Query("username") name: String, @Query("pwd") pwd: String):

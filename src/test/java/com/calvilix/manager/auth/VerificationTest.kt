@@ -34,13 +34,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VerificationTest {
     private val standIn = StandIn()
     private val photo = File.createTempFile("photo", ".png").apply {
@@ -115,11 +116,12 @@ class VerificationTest {
         assertTrue(list.item(0).findViewById<View>(R.id.main_item_cover).isSelected)
 
         page.findViewById<Button>(R.id.btn_to_auth).performClick()
+        ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
         val confirm = dialog.findViewById<Button>(R.id.btn_confirm)
         assertFalse(confirm.isEnabled)
         assertTrue(confirm.text.startsWith("知道了 ("))
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(6))
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(confirm.isEnabled)
         assertEquals("知道了", confirm.text.toString())
         confirm.performClick()
