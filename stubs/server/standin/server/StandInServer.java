@@ -52,6 +52,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         AccountApi.register(s); // each area's handler class adds its register call here
         AuthApi.register(s);
+        InfoApi.register(s);
         s.http.start();
         return s;
     }
