@@ -28,7 +28,7 @@ import static standin.server.StandInServer.*;
  * needs:      userid (the project manager), project_name, address, adcode_city, work_demand (List<String> or "a,b"),
  *             pay_type (label or "1".."7"), work_condition, create_time
  * orders:     need_id, machine_id, money (price per unit), unitname, total (quantity), start_time, order_num,
- *             contract_id (set when a contract is issued for it)
+ *             contract_id (set when a contract is issued for it; from then on the need is one of the owner's projects)
  * contracts:  need_id, owner (the machine owner's userid), contract_num, contract_time, contract_a_time,
  *             contract_b_time, tax_rate ("9%"), attachment_name, url
  * statements: contract_id, need_id, order_id, statement_num, statement_time, count, money, penalty_money, penalty_msg,
@@ -275,7 +275,7 @@ class MachineApi {
         Set<String> projectTypes = new LinkedHashSet<>();
         for (Map<String, Object> o : store.find("orders", "machine_id", m.get("id"))) {
             Map<String, Object> need = store.get("needs", o.get("need_id"));
-            if (need != null) projectTypes.addAll(tags(need.get("work_demand")));
+            if (need != null && o.get("contract_id") != null) projectTypes.addAll(tags(need.get("work_demand")));
         }
         return map("machine_id", m.get("id"), "machine_name", str(m, "name"), "machine_status", (int) num(m.get("status")),
                 "machine_iswork", iswork(store, m), "machine_type", sz[0].get("group").getAsInt(), "machine_isIot", 0,
@@ -320,12 +320,12 @@ class MachineApi {
 
     // ---- the owner's projects ----
 
-    /** The orders of uid's machines on need (all needs when need is null). */
+    /** The orders of uid's machines under contract on need (on any need when need is null). */
     private static List<Map<String, Object>> orders(Store store, Map<String, Object> need, String uid) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> o : need == null ? store.list("orders") : store.find("orders", "need_id", need.get("id"))) {
             Map<String, Object> m = store.get("machines", o.get("machine_id"));
-            if (m != null && uid.equals(m.get("userid"))) out.add(o);
+            if (m != null && uid.equals(m.get("userid")) && o.get("contract_id") != null) out.add(o);
         }
         return out;
     }

@@ -19,9 +19,12 @@ import com.calvilix.manager.uis.activities.machines.MachineAddPage
 import com.calvilix.manager.uis.activities.machines.MachineDetailPage
 import com.calvilix.manager.uis.activities.machines.MachineListPage
 import com.calvilix.manager.uis.activities.machines.MachineModelInputPage
+import com.calvilix.manager.uis.activities.machines.MachineProjectDetailPage
+import com.calvilix.manager.uis.activities.machines.MachineProjectListPage
 import com.calvilix.manager.uis.activities.machines.MachineSearchPage
 import com.calvilix.manager.uis.activities.machines.vm.MachineSubmitInfo
 import com.calvilix.manager.uis.activities.machines.vm.UnitPriceInfo
+import com.calvilix.manager.uis.activities.manager.ProManagerStatementDetailPage
 import com.google.gson.Gson
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.base.AddressSelectionPage
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer.map
 import java.io.File
 import java.util.Base64
 
@@ -228,6 +232,50 @@ class MachinesTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.idleUntil { found.adapter!!.itemCount == 1 }
         assertEquals(listOf("审核未通过"), texts(found, R.id.tv_machine_status))
+    }
+
+    @Test
+    fun j35_aRentedMachinesProjectAndItsStatement() {
+        login()
+        val m = save("挖机A")
+        standIn.platform("platform/machine/review?machine_id=$m&pass=1")
+        // A project manager's need and the rent order of this machine on it, as the needs and orders flows leave them.
+        val store = standIn.server.store
+        val need = store.add("needs", map("userid", "pm", "project_name", "滨河路改造", "address", "上海市黄浦区",
+            "work_demand", "市政工程", "pay_type", "4", "work_condition", "包油", "create_time", "2024-06-01 09:00:00"))
+        val order = store.add("orders", map("need_id", need["id"], "machine_id", m, "money", 800.0, "unitname", "天",
+            "total", "10", "start_time", "2024-06-10", "status", 10))["id"]
+        standIn.platform("platform/contract?order_id=$order")
+        standIn.platform("platform/statement?order_id=$order&count=10&penalty_money=200&penalty_msg=迟到")
+        standIn.platform("platform/payment?order_id=$order")
+
+        val list = Robolectric.buildActivity(MachineProjectListPage::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.data_list_view)
+        StandIn.idleUntil { rows.adapter!!.itemCount == 1 }
+        assertEquals(listOf("全部项目 1", "市政工程 1"), texts(list.findViewById(R.id.top_type_list), R.id.tv_item_name))
+        assertEquals(listOf("滨河路改造"), texts(rows, R.id.tv_project_name))
+        item(rows, 0).performClick()
+        val started = shadowOf(list).nextStartedActivity
+        val page = Robolectric.buildActivity(MachineProjectDetailPage::class.java, started).setup().get()
+        val tabs = page.findViewById<RecyclerView>(R.id.data_list_view)
+        StandIn.idleUntil { page.findViewById<TextView>(R.id.need_title).text.isNotEmpty() && tabs.adapter != null }
+        assertEquals(listOf("8000.0", "8000.0", "7800.0", "月结"), listOf(R.id.tv_total_money, R.id.tv_work_money, R.id.tv_pay_money, R.id.tv_pay_period)
+            .map { page.findViewById<TextView>(it).text.toString() })
+        assertTrue(texts(tabs, R.id.tv_contract_id)[0].startsWith("合同编号: HT"))
+
+        page.findViewById<View>(R.id.rb_type_1).performClick()
+        StandIn.idleUntil { item(tabs, 0).findViewById<View>(R.id.stat_num) != null }
+        assertEquals(listOf("8000.0", "200.0"), listOf(R.id.stat_money, R.id.tv_kq_money).map { item(tabs, 0).findViewById<TextView>(it).text.toString() })
+        item(tabs, 0).findViewById<View>(R.id.to_show_attach).performClick()
+        item(tabs, 0).findViewById<View>(R.id.to_attach_detail).performClick()
+        val statement = Robolectric.buildActivity(ProManagerStatementDetailPage::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        StandIn.idleUntil { statement.findViewById<TextView>(R.id.statement_money).text.isNotEmpty() }
+        assertEquals(listOf("8000.0", "200.0", "迟到"), listOf(R.id.statement_money, R.id.statement_kq_money, R.id.statement_reason)
+            .map { statement.findViewById<TextView>(it).text.toString() })
+
+        page.findViewById<View>(R.id.rb_type_2).performClick()
+        StandIn.idleUntil { item(tabs, 0).findViewById<View>(R.id.payment_money) != null }
+        assertEquals("7800.0", item(tabs, 0).findViewById<TextView>(R.id.payment_money).text.toString())
     }
 
     @Test
