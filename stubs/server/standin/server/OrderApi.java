@@ -21,8 +21,9 @@ import static standin.server.StandInServer.*;
  *   money   the price per unit now on the table (a quote changes it)
  *   source  "match" for a platform match (platform/rent/match); absent: a price the manager sent (need/submitpricepost)
  *   status  0 the manager's price waits for the owner's confirmation (shown "1" 待确认报价), 3 the owner confirmed it
- *           (rent/saveprice; 报价推送中, the manager's turn), 4 both sides agreed, the order is to be made (订单待生成;
- *           set by the manager's p/submit), 7 to be signed, 10 done; null while a platform match is negotiated (报价中)
+ *           (rent/saveprice) or the manager chose the match (p/submit): 报价推送中, the manager's turn; 4 the manager
+ *           confirmed the rental (projectseek/saveprice): 订单待生成; 7 to be signed, 10 done; null while a platform
+ *           match is negotiated (报价中)
  * An owner's rent order is that owner's orders on one need from one source; order_machine_id is its first order's id.
  *
  * quotes, one per platform match, the negotiation both sides see (m/* here, the manager's p/*):
@@ -31,8 +32,8 @@ import static standin.server.StandInServer.*;
  *   owner_money    the owner's latest quote ("" before the first, m/bj)
  *   manager_money  the manager's latest counter-offer ("" before any, p/yj)
  *   yijia_status   0 waiting for the owner's quote, 3 the owner quoted (the manager's turn: p/agree, p/yj, p/refuse),
- *                  4 the manager offered manager_money (the owner's turn), 1 a price both accept (the manager confirms the
- *                  rent with p/submit), 2 refused by the manager
+ *                  4 the manager offered manager_money (the owner's turn), 1 a price both accept (the manager may choose
+ *                  it with p/submit), 2 refused by the manager
  *   yijia_msg      a note for the owner (e.g. on the manager's counter-offer); msg: the platform's note on the match
  */
 class OrderApi {

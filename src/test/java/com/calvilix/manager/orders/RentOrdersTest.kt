@@ -1,18 +1,23 @@
 package com.calvilix.manager.orders
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvilix.manager.ManagerData
 import com.calvilix.manager.R
 import com.calvilix.manager.StandIn
 import com.calvilix.manager.uis.activities.machines.order.MachineMatchDetailPage
+import com.calvilix.manager.uis.activities.machines.order.MachineOrderDetailPage
+import com.calvilix.manager.uis.activities.machines.order.MachineOrderListPage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.common.utils.SharePrefManager
+import com.solvotro.common.widget.recyclerview.XRecyclerView
 import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -62,6 +68,44 @@ class RentOrdersTest {
     fun tearDown() = standIn.stop()
 
     @Test
+    fun managersPriceShowsUnderItsStatusWithTheBadgeCount() {
+        val page = Robolectric.buildActivity(MachineOrderListPage::class.java, Intent().putExtra("status", "1")).setup().get()
+        val list = page.findViewById<XRecyclerView>(R.id.data_view)
+        StandIn.idleUntil { list.findViewHolderForAdapterPosition(0) != null && badge(page, R.id.tv_view_1_count) == "1" }
+        assertEquals("待确认报价", text(row(list, 0), R.id.tv_machine_order_status))
+        assertEquals("单价￥: 900.0元/天", text(row(list, 0), R.id.tv_machine_price))
+        assertEquals("确认报价", text(row(list, 0), R.id.btn_two_func))
+
+        page.findViewById<RadioButton>(R.id.rb_type_2).performClick()
+        StandIn.idleUntil { list.isPullRefreshEnabled && badge(page, R.id.tv_view_1_count) == "1" }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(null, badge(page, R.id.tv_view_2_count))
+    }
+
+    @Test
+    fun confirmingThePriceMovesTheOrderOn() {
+        val page = Robolectric.buildActivity(MachineOrderListPage::class.java, Intent().putExtra("status", "")).setup().get()
+        val list = page.findViewById<XRecyclerView>(R.id.data_view)
+        StandIn.idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        row(list, 0).performClick()
+        val opened = shadowOf(page).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(MachineOrderDetailPage::class.java, opened.intent).setup().get()
+        val machines = detail.findViewById<RecyclerView>(R.id.machine_list)
+        StandIn.idleUntil { machines.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("总工作量: 10天", text(row(machines, 0), R.id.tv_need_machine_total))
+        assertEquals("￥900.0", text(row(machines, 0), R.id.tv_machine_price))
+
+        detail.findViewById<View>(R.id.confirm_btn).performClick()
+        StandIn.idleUntil { detail.isFinishing }
+        assertEquals("确认报价成功", ShadowToast.getTextOfLatestToast())
+        shadowOf(page).receiveResult(opened.intent, shadowOf(detail).resultCode, null)
+        StandIn.idleUntil { list.isPullRefreshEnabled && badge(page, R.id.tv_view_2_count) == "1" }
+        assertEquals("报价推送中", text(row(list, 0), R.id.tv_machine_order_status))
+        assertEquals("提示：已确认报价，等待工程方反馈。", text(row(list, 0), R.id.tv_warning))
+        assertEquals(null, badge(page, R.id.tv_view_1_count))
+    }
+
+    @Test
     fun ownersQuoteReachesTheManagerAndAnEmptyPriceIsRefused() {
         standIn.platform("platform/rent/match?need_id=$needId&machine_id=${machines[1]}")
         val page = Robolectric.buildActivity(MachineMatchDetailPage::class.java, Intent().putExtra("need_id", needId)).setup().get()
@@ -86,6 +130,11 @@ class RentOrdersTest {
         assertEquals("950", quote["owner_money"])
         assertEquals(3, quote["yijia_status"])
     }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    /** A badge's count, null while it is hidden. */
+    private fun badge(page: Activity, id: Int) = page.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
     private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
 
