@@ -108,7 +108,14 @@ class RentOrdersTest {
     @Test
     fun ownersQuoteReachesTheManagerAndAnEmptyPriceIsRefused() {
         standIn.platform("platform/rent/match?need_id=$needId&machine_id=${machines[1]}")
-        val page = Robolectric.buildActivity(MachineMatchDetailPage::class.java, Intent().putExtra("need_id", needId)).setup().get()
+        val orders = Robolectric.buildActivity(MachineOrderListPage::class.java).setup().get()
+        val rows = orders.findViewById<XRecyclerView>(R.id.data_view)
+        StandIn.idleUntil { rows.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("报价中", text(row(rows, 0), R.id.tv_machine_order_status))
+        row(rows, 0).performClick()
+        val opened = shadowOf(orders).nextStartedActivity
+        assertEquals(MachineMatchDetailPage::class.java.name, opened.component!!.className)
+        val page = Robolectric.buildActivity(MachineMatchDetailPage::class.java, opened).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.order_list)
         StandIn.idleUntil { list.adapter!!.itemCount == 3 && list.findViewHolderForAdapterPosition(2) != null }
         assertEquals("南京地铁", page.findViewById<TextView>(R.id.tv_need_name).text.toString())
