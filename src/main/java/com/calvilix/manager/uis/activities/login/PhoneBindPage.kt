@@ -80,7 +80,7 @@ class PhoneBindPage : BaseActivity() {
         showLoadingDialog("正在绑定...")
         // The openid comes from the extra that LoginPage puts in the intent. getStringExtra
         // returns null when the extra is absent.
-        loginModel.wxPhoneBind(intent.getStringExtra("openid"),phone,code, object : IDataBack<ResponseBase<WxLoginData>> {
+        loginModel.wxPhoneBind(intent.getStringExtra("openid") ?: "",phone,code, object : IDataBack<ResponseBase<WxLoginData>> {
             override fun take(t: ResponseBase<WxLoginData>?) {
                 hideLoadingDialog()
                 if (t == null) {
