@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
+import java.util.concurrent.locks.LockSupport
 
 /** The stand-in backend on a free port, with UrlConstant.BASE_URL pointed at it, for one test. */
 class StandIn {
@@ -30,11 +31,11 @@ class StandIn {
     companion object {
         /** Runs the main looper until [done] holds, while the request runs on its io thread. */
         fun idleUntil(done: () -> Boolean) {
-            // Counted in real sleeps, not in the clock, which Robolectric may move; ~30 s at most.
+            // Robolectric stands in for Thread.sleep and the clock in test code, so wait by parking; ~30 s at most.
             var left = 3000
             while (!done() && left-- > 0) {
                 shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
+                LockSupport.parkNanos(10_000_000)
             }
             shadowOf(Looper.getMainLooper()).idle()
             check(done()) { "timed out" }
