@@ -29,16 +29,23 @@ class StandIn {
     fun stop() = server.stop()
 
     companion object {
-        /** Runs the main looper until [done] holds, while the request runs on its io thread. */
+        /**
+         * Runs the main looper until [done] holds, while requests run on their io threads. It must
+         * still hold a moment later, so that a reply still on its way can't undo it unseen.
+         */
         fun idleUntil(done: () -> Boolean) {
             // Robolectric stands in for Thread.sleep and the clock in test code, so wait by parking; ~30 s at most.
             var left = 3000
-            while (!done() && left-- > 0) {
+            while (left-- > 0) {
                 shadowOf(Looper.getMainLooper()).idle()
+                if (done()) {
+                    LockSupport.parkNanos(100_000_000)
+                    shadowOf(Looper.getMainLooper()).idle()
+                    if (done()) return
+                }
                 LockSupport.parkNanos(10_000_000)
             }
-            shadowOf(Looper.getMainLooper()).idle()
-            check(done()) { "timed out" }
+            throw IllegalStateException("timed out")
         }
     }
 }
