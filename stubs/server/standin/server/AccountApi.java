@@ -56,8 +56,9 @@ class AccountApi {
         });
         s.on("cloud/common/v5.0/app/up", req -> {
             JsonObject rel = req.store.data("app_version").getAsJsonObject().deepCopy();
-            String ver = req.param("ver");
-            rel.addProperty("status", compare(ver, rel.get("ver").getAsString()) >= 0 ? 1 : compare(ver, rel.get("min_ver").getAsString()) < 0 ? 3 : 2);
+            String ver = req.param("ver").isEmpty() ? String.valueOf(req.exchange.getRequestHeaders().getFirst("ver")) : req.param("ver");
+            // the app sends ver as a header; without one the version can't be told, so nothing is offered
+            rel.addProperty("status", !ver.matches("[\\d.]+") || compare(ver, rel.get("ver").getAsString()) >= 0 ? 1 : compare(ver, rel.get("min_ver").getAsString()) < 0 ? 3 : 2);
             return rel;
         });
 
@@ -79,8 +80,10 @@ class AccountApi {
             rel.addProperty("show_ver", req.params.getOrDefault("show_ver", req.param("ver")));
             rel.addProperty("min_ver", req.params.getOrDefault("min_ver", "0"));
             rel.addProperty("info", req.param("info"));
-            rel.addProperty("url", req.param("file"));
-            rel.addProperty("len", req.param("file").isEmpty() ? 0 : Files.size(req.server.uploadPath(req.param("file"))) / 1024);
+            // without a file the release ships the app file of the current one
+            JsonObject cur = req.store.data("app_version").getAsJsonObject();
+            rel.addProperty("url", req.param("file").isEmpty() ? cur.get("url").getAsString() : req.param("file"));
+            rel.addProperty("len", req.param("file").isEmpty() ? cur.get("len").getAsLong() : Files.size(req.server.uploadPath(req.param("file"))) / 1024);
             req.store.putData("app_version", rel);
             return rel;
         });

@@ -51,6 +51,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
         AccountApi.register(s); // each area's handler class adds its register call here
+        HomeApi.register(s);
         s.http.start();
         return s;
     }
