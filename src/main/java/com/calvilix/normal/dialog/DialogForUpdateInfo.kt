@@ -35,7 +35,7 @@ class DialogForUpdateInfo(
             findViewById<Button>(R.id.btn_to_cancel).text = "退出应用"
         } else {
             findViewById<Button>(R.id.btn_to_cancel).text = "稍后再说"
-            findViewById<CheckBox>(R.id.never_remind).visibility = View.GONE
+            findViewById<CheckBox>(R.id.never_remind).visibility = if (showCheckBox) View.VISIBLE else View.GONE
         }
         // packageSize is divided by 1024 and shown with two decimals and digit grouping: 2560
         // gives "2.50", 1536000 gives "1,500.00".

@@ -78,6 +78,7 @@ class DialogForUpgradeProgressInfo(context: Activity, version: String?, size: In
             } else {
                 findViewById<Button>(R.id.btn_to_confirm).text = "取 消"
             }
+            findViewById<Button>(R.id.btn_to_confirm).setOnClickListener { onConfirmClick(it) }
         }
         findViewById<ImageView>(R.id.m_anim_image_view)
             .setBackgroundResource(R.drawable.upgrade_progress_frame)

@@ -119,6 +119,7 @@ public class UpdateManager {
         }
 
         updateDlg = new DialogForUpdateInfo(mContext, (which, isChecked) -> {
+            mNeverMind = isChecked;
             //确定更新
             if (which == 1) {
                 if (!hasPermission()) {

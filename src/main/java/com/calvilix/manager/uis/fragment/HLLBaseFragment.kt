@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class HLLBaseFragment : BaseFragment() {
     var mMainActivity: MainActivity? = null
     open val userInfo: UserInfo
-        get() = ManagerData.getUserInfo()
+        get() = ManagerData.userInfo
 
     open fun isLogin(): Boolean {
         return ManagerData.isLogin()

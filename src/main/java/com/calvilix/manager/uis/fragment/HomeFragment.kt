@@ -211,7 +211,7 @@ class HomeFragment : HLLBaseFragment() {
                 // These entries open only after the login check passes. The person, job and news
                 // entries below open without it.
                 if (loginCheckAndToPage()) {
-                    mMainActivity?.gotoWebView("机械天眼", UrlConstant.machineViewUrl)
+                    mMainActivity?.gotoWebView("机械天眼", UrlConstant.getMachineViewUrl())
                 }
             }
         requireView().findViewById<TextView>(R.id.tv_up_machine)

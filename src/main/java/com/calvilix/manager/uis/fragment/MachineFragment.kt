@@ -56,7 +56,7 @@ class MachineFragment : HLLBaseFragment() {
         //机械天眼
         view!!.findViewById<TextView>(R.id.to_machine_watch).setOnClickListener {
             if (loginCheckAndToPage()) {
-                mMainActivity?.gotoWebView("机械天眼", UrlConstant.machineViewUrl)
+                mMainActivity?.gotoWebView("机械天眼", UrlConstant.getMachineViewUrl())
             }
         }
         //机最工程
@@ -198,8 +198,8 @@ class MachineFragment : HLLBaseFragment() {
             payloads: MutableList<Any>?
         ) {
             holder.setText(R.id.name, t.machine_name)
-            holder.setText(R.id.statusTag, t.statusString)
-            holder.setText(R.id.tv_machine_sn, "设备识别码： " + t.mCode)
+            holder.setText(R.id.statusTag, t.getStatusString())
+            holder.setText(R.id.tv_machine_sn, "设备识别码： " + t.getMCode())
             holder.setText(R.id.size, t.machine_brand_model)
             val machineImage = holder.getView<ImageView>(R.id.machine_image)
             Glide.with(activity!!).load(t.machine_jxzjimg).into(machineImage)

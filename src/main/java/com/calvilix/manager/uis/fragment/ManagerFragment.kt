@@ -156,7 +156,7 @@ class ManagerFragment : HLLBaseFragment() {
         CommonAdapter<NeedListModel>(
             this@ManagerFragment.activity,
             this@ManagerFragment.needListData,
-            R.layout.home_need_item_data
+            R.layout.manager_need_item_data
         ) {
 
         override fun convert(

@@ -175,7 +175,7 @@ class MineFragment : HLLBaseFragment() {
     }
 
     fun bindLoginInfo(){
-        var userInfo = getUserInfo()?:return
+        var userInfo = this.userInfo?:return
         // onLogin can arrive while the fragment has no view, so binding is skipped rather than
         // dereferencing a missing view.
         if (view==null || view!!.findViewById<View>(R.id.tv_to_login)==null){
@@ -260,12 +260,12 @@ class MineFragment : HLLBaseFragment() {
                     var body = t.body
                     // Only a status of exactly 3 shows the "yes" icon; every other value,
                     // including unknown ones, shows "no".
-                    if (body!!.is_user_status()==3){
+                    if (body!!.is_user_status==3){
                         view!!.findViewById<ImageView>(R.id.person_img).setImageResource(R.mipmap.ic_auth_person_yes)
                     }else{
                         view!!.findViewById<ImageView>(R.id.person_img).setImageResource(R.mipmap.ic_auth_person_no)
                     }
-                    if (body!!.is_company_status()==3){
+                    if (body!!.is_company_status==3){
                         view!!.findViewById<ImageView>(R.id.company_img).setImageResource(R.mipmap.ic_auth_company_yes)
                     }else{
                         view!!.findViewById<ImageView>(R.id.company_img).setImageResource(R.mipmap.ic_auth_company_no)
