@@ -18,8 +18,8 @@ import static standin.server.AccountApi.str;
 import static standin.server.StandInServer.*;
 
 /*
- * Reads the records other areas keep: needs (NeedApi: name, address, img, details rows with type_id, type_size, number,
- * norm, start_time, unit, total; work_condition, pay_type, status_action, create_time), machines (MachineApi: name,
+ * Reads the records other areas keep: needs (NeedApi: project_name, address, img, details rows with type_id, type_size, number,
+ * norm, start_time, unit, total; work_condition, pay_type, status_action, quoted_status, create_time), machines (MachineApi: name,
  * brand, model, address, type_id, jxzj, standard, quoted_price [{price, unit}], status 2 = approved, create_time) and
  * company_verify (AuthApi: name, reg_num, address, business, file_url, status 3 = verified).
  */
@@ -35,7 +35,7 @@ class HomeApi {
                 List<String> rows = new ArrayList<>();
                 for (Map<String, Object> d : details(n))
                     rows.add(names(req.store, d)[1] + "×" + (int) num(d.get("number")));
-                result.add(map("need_id", n.get("id"), "need_name", str(n, "name"), "need_time", day(n),
+                result.add(map("need_id", n.get("id"), "need_name", str(n, "project_name"), "need_time", day(n),
                         "need_address", str(n, "address"), "need_img", images(n).isEmpty() ? "" : images(n).get(0),
                         "need_type", String.join("/", types(req.store, n)), "need_machinenum", rows));
             }
@@ -53,7 +53,7 @@ class HomeApi {
                         "machine_unit_total_name", unitName(req.store, d.get("unit"))));
             }
             String pay = str(n, "pay_type");
-            return map("result", map("need_id", n.get("id"), "need_name", str(n, "name"), "need_address", str(n, "address"),
+            return map("result", map("need_id", n.get("id"), "need_name", str(n, "project_name"), "need_address", str(n, "address"),
                     "need_time", day(n), "need_type", types(req.store, n), "need_devise_img", images(n),
                     "need_paytype", pay.matches("[1-7]") ? PAY_TYPES[Integer.parseInt(pay) - 1] : pay,
                     "need_otherexplain", str(n, "work_condition"), "detail_list", rows));
@@ -105,13 +105,11 @@ class HomeApi {
         }
     }
 
-    /** Needs their managers have published (handed on and not sent back), newest first. */
+    /** Needs their managers have published that still seek machines (in quotation: status_action 5, quoted_status "2"), newest first. */
     private static List<Map<String, Object>> published(Store store) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> n : store.list("needs")) {
-            Object st = n.get("status_action");
-            if (st != null && !Set.of(6, 0, 1).contains((int) num(st))) out.add(n);
-        }
+        for (Map<String, Object> n : store.list("needs"))
+            if (num(n.get("status_action")) == 5 && "2".equals(str(n, "quoted_status"))) out.add(n);
         Collections.reverse(out);
         return out;
     }
