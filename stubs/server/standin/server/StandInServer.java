@@ -52,6 +52,11 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         AccountApi.register(s); // each area's handler class adds its register call here
         HomeApi.register(s);
+        NeedApi.register(s);
+        MachineApi.register(s);
+        ProjectApi.register(s);
+        OrderApi.register(s);
+        AuthApi.register(s);
         InfoApi.register(s);
         s.http.start();
         return s;
