@@ -6,19 +6,17 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.calvilix.manager.StandIn
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Not a test: with -Dlaunch, starts the stand-in backend and the app from its launcher, and prints the first screen. */
+/** Not a test (the default run leaves it out): starts the stand-in backend and the app from its launcher, and prints the first screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {
     @Test
     fun launch() {
-        assumeTrue(System.getProperty("launch") != null)
         val standIn = StandIn()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
