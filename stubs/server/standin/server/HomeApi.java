@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static standin.server.AccountApi.str;
+import static standin.server.MachineApi.num;
 import static standin.server.StandInServer.*;
 
 /*
@@ -159,9 +160,5 @@ class HomeApi {
 
     private static Iterable<JsonElement> catalogue(Store store, String key) {
         return store.data("machine_catalogue").getAsJsonObject().getAsJsonArray(key);
-    }
-
-    private static double num(Object v) {
-        try { return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v)); } catch (NumberFormatException e) { return 0; }
     }
 }

@@ -61,7 +61,9 @@ class MachineApi {
         s.on("cloud/machine/v5.0/machinesbutler/getmachineList", MachineApi::list);
         s.on("cloud/machine/v5.0/machinesbutler/getmachine", req -> {
             Map<String, Object> m = req.store.get("machines", req.param("machine_id"));
-            if (m == null || !(req.login().get("id").equals(m.get("userid")) || num(m.get("status")) == 2)) throw new Fail("机械不存在");
+            // An approved machine is public (the home page's recommendations); others only for their owner.
+            Map<String, Object> u = num(m == null ? null : m.get("status")) == 2 ? null : req.login();
+            if (m == null || u != null && !u.get("id").equals(m.get("userid"))) throw new Fail("机械不存在");
             return detail(req.store, m);
         });
         s.on("cloud/machine/v5.0/machinesbutler/getmachinesandcount", req -> {

@@ -10,6 +10,7 @@ import com.calvilix.manager.start.Screens.opened
 import com.calvilix.manager.start.Screens.page
 import com.calvilix.manager.start.Screens.text
 import com.calvilix.manager.uis.activities.common.SingleTBWebViewActivity
+import com.calvilix.manager.uis.activities.machines.SingleMachineDetailPage
 import com.calvilix.manager.uis.activities.manager.HomeProjectDetailPage
 import com.calvilix.manager.uis.fragment.HomeFragment
 import com.quasaren.qhddonation.net.RetrofitManager
@@ -92,6 +93,10 @@ class HomeTabTest {
         machines.getChildAt(0).performClick()
         val open = opened(main)
         assertEquals("SingleMachineDetailPage" to crane, open.page to open.getStringExtra("machine_id"))
+        // an approved machine's detail is public: it shows for a visitor too
+        ManagerData.onLogout()
+        val detail = Robolectric.buildActivity(SingleMachineDetailPage::class.java, open).setup().get()
+        StandIn.idleUntil { detail.findViewById<TextView>(R.id.tv_machine_name).text == "汽车吊" }
     }
 
     @Test
