@@ -4,8 +4,11 @@ import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solvotro.net.UrlConstant
+import okhttp3.FormBody
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 import java.util.concurrent.locks.LockSupport
@@ -23,6 +26,23 @@ class StandIn {
         val text = OkHttpClient().newCall(Request.Builder().url(server.url() + path).build()).execute().body()!!.string()
         val reply = JsonParser.parseString(text).asJsonObject
         check(reply["result"].asInt == 1) { text }
+        return reply["body"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+    }
+
+    /** A name/password account made by the platform, then logged in: its login info. */
+    fun account(name: String): JsonObject {
+        platform("platform/account?username=$name&pwd=pw")
+        return post("cloud/uc/v5.0/userpwdlogin", null, mapOf("username" to name, "pwd" to "pw"))
+    }
+
+    /** A call as the app sends it, with [who]'s session, for the other party's side a test plays; returns its body. */
+    fun post(path: String, who: JsonObject?, form: Map<String, String> = mapOf(), json: String? = null): JsonObject {
+        val body = json?.let { RequestBody.create(MediaType.parse("application/json"), it) }
+            ?: FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val req = Request.Builder().url(server.url() + path).post(body)
+        who?.let { req.header("userid", it["userid"].asString).header("t", it["t"].asString) }
+        val reply = JsonParser.parseString(OkHttpClient().newCall(req.build()).execute().body()!!.string()).asJsonObject
+        check(reply["result"].asInt == 1) { reply }
         return reply["body"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 

@@ -23,14 +23,10 @@ import com.calvilix.manager.uis.activities.manager.ProjectListPage
 import com.calvilix.manager.uis.activities.needs.NeedAddActivity
 import com.calvilix.manager.uis.activities.needs.NeedMatchDetailPage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.common.utils.SharePrefManager
-import okhttp3.FormBody
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,10 +51,10 @@ class ProjectManagementTest {
     /** An owner with two approved machines (800 a day); the app logged in as a project manager. */
     @Before
     fun setUp() {
-        owner = account("owner")
-        pm = account("pm")
+        owner = standIn.account("owner")
+        pm = standIn.account("pm")
         repeat(2) {
-            val id = post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
+            val id = standIn.post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
                 "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
             standIn.platform("platform/machine/review?machine_id=$id&pass=1")
             machines += id
@@ -145,11 +141,11 @@ class ProjectManagementTest {
     @Test
     fun ownersQuoteShowsAndTheManagersCounterOfferAndAgreementReachTheOwner() {
         val id = need()
-        val row = post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray[0].asJsonObject
-        post("cloud/project/v5.0/need/submitpricepost", pm, mapOf("need_id" to id, "dtolist" to
+        val row = standIn.post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray[0].asJsonObject
+        standIn.post("cloud/project/v5.0/need/submitpricepost", pm, mapOf("need_id" to id, "dtolist" to
             """[{"need_detail_id":"${row["needs_detail_id"].asString}","machine_id":"${machines[0]}","money":"900","unit":"1"}]"""))
         val order = standIn.platform("platform/rent/match?need_id=$id&machine_id=${machines[1]}")["order_id"].asString
-        post("cloud/project/v5.0/directrent/matchprice/m/bj", owner, mapOf("order_id" to order, "money" to "1800"))
+        standIn.post("cloud/project/v5.0/directrent/matchprice/m/bj", owner, mapOf("order_id" to order, "money" to "1800"))
 
         var page = open(NeedMatchDetailPage::class.java, Intent().putExtra("need_id", id))
         var rv = page.findViewById<RecyclerView>(R.id.order_list)
@@ -165,7 +161,7 @@ class ProjectManagementTest {
         loginAs("owner")
         val ownerPage = open(MachineMatchDetailPage::class.java, Intent().putExtra("need_id", id))
         StandIn.idleUntil { rows(ownerPage.findViewById(R.id.order_list)).any { texts(it).contains("工程方重新报价: 1600元/天") } }
-        post("cloud/project/v5.0/directrent/matchprice/m/bj", owner, mapOf("order_id" to order, "money" to "1700"))
+        standIn.post("cloud/project/v5.0/directrent/matchprice/m/bj", owner, mapOf("order_id" to order, "money" to "1700"))
 
         loginAs("pm")
         page = open(NeedMatchDetailPage::class.java, Intent().putExtra("need_id", id))
@@ -174,7 +170,7 @@ class ProjectManagementTest {
         rows(rv).first { it.findViewById<View>(R.id.right_btn) != null }.findViewById<View>(R.id.right_btn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
         StandIn.idleUntil { page.findViewById<View>(R.id.confirm_btn).isEnabled }
-        val seen = post("cloud/project/v5.0/directrent/matchprice/m/orders", owner, mapOf("need_id" to id, "status" to "3"))
+        val seen = standIn.post("cloud/project/v5.0/directrent/matchprice/m/orders", owner, mapOf("need_id" to id, "status" to "3"))
         val quote = seen["details"].asJsonArray[0].asJsonObject["orders"].asJsonArray[0].asJsonObject
         assertEquals(1, quote["yijia_status"].asInt)
         assertEquals("工程方已接受报价", quote["yijia_msg"].asString)
@@ -230,7 +226,7 @@ class ProjectManagementTest {
     }
 
     /** A saved need (待提交) of the manager with one row of two crawler excavators. */
-    private fun need(): String = post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁",
+    private fun need(): String = standIn.post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁",
         "address" to "南京", "contacts" to "王工", "contacts_number" to "13800000001", "replay_end_time" to "2099-12-31",
         "expect_period" to "30", "expect_period_units" to "天", "dtolist" to
         """[{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"30"}]"""))["need_id"].asString
@@ -238,8 +234,8 @@ class ProjectManagementTest {
     /** A need handed to the platform, approved and quoted with the first machine at 800 a day (待确认). */
     private fun quoted(): String {
         val id = need()
-        val row = post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray[0].asJsonObject
-        post("cloud/project/v5.0/need/submit", pm, mapOf("need_id" to id))
+        val row = standIn.post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray[0].asJsonObject
+        standIn.post("cloud/project/v5.0/need/submit", pm, mapOf("need_id" to id))
         standIn.platform("platform/need/review?need_id=$id&pass=1")
         standIn.platform("platform/need/quote?need_id=$id&need_detail_id=${row["needs_detail_id"].asString}&machine_id=${machines[0]}&money=800")
         return id
@@ -248,7 +244,7 @@ class ProjectManagementTest {
     /** A confirmed rental under contract, with a statement (2 days, 100 off), its payment and an invoice; gives the contract. */
     private fun underContract(): JsonObject {
         val id = quoted()
-        post("cloud/project/v5.0/projectseek/saveprice", pm, mapOf("bag_code" to "BG$id"))
+        standIn.post("cloud/project/v5.0/projectseek/saveprice", pm, mapOf("bag_code" to "BG$id"))
         val order = standIn.server.store.first("orders", "need_id", id)!!["id"].toString()
         val contract = standIn.platform("platform/contract?order_id=$order")
         standIn.platform("platform/statement?order_id=$order&count=2&penalty_money=100&penalty_msg=late")
@@ -273,19 +269,4 @@ class ProjectManagementTest {
     }
 
     private fun loginAs(name: String) = ManagerData.onLogin(RetrofitManager.service.userLogin(name, "pw").blockingFirst().body!!)
-
-    private fun account(name: String): JsonObject {
-        standIn.platform("platform/account?username=$name&pwd=pw")
-        return post("cloud/uc/v5.0/userpwdlogin", null, mapOf("username" to name, "pwd" to "pw"))
-    }
-
-    private fun post(path: String, who: JsonObject?, form: Map<String, String> = mapOf(), json: String? = null): JsonObject {
-        val body = json?.let { RequestBody.create(MediaType.parse("application/json"), it) }
-            ?: FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
-        val req = Request.Builder().url(standIn.server.url() + path).post(body)
-        who?.let { req.header("userid", it["userid"].asString).header("t", it["t"].asString) }
-        val reply = JsonParser.parseString(OkHttpClient().newCall(req.build()).execute().body()!!.string()).asJsonObject
-        check(reply["result"].asInt == 1) { reply }
-        return reply["body"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
-    }
 }

@@ -14,15 +14,9 @@ import com.calvilix.manager.uis.activities.machines.order.MachineMatchDetailPage
 import com.calvilix.manager.uis.activities.machines.order.MachineOrderDetailPage
 import com.calvilix.manager.uis.activities.machines.order.MachineOrderListPage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.common.utils.SharePrefManager
 import com.solvotro.common.widget.recyclerview.XRecyclerView
-import okhttp3.FormBody
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,19 +40,19 @@ class RentOrdersTest {
     /** An owner with two approved machines; a project manager's need with one row, priced for the first machine. */
     @Before
     fun setUp() {
-        val owner = account("owner")
-        pm = account("pm")
+        val owner = standIn.account("owner")
+        pm = standIn.account("pm")
         repeat(2) {
-            val id = post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
+            val id = standIn.post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
                 "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
             standIn.platform("platform/machine/review?machine_id=$id&pass=1")
             machines += id
         }
-        needId = post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁", "address" to "南京",
+        needId = standIn.post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁", "address" to "南京",
             "replay_end_time" to "2099-12-31", "expect_period" to "30", "expect_period_units" to "天", "dtolist" to
             """[{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"10"}]"""))["need_id"].asString
-        val row = post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to needId))["need_detail"].asJsonArray[0].asJsonObject
-        post("cloud/project/v5.0/need/submitpricepost", pm, mapOf("need_id" to needId, "dtolist" to
+        val row = standIn.post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to needId))["need_detail"].asJsonArray[0].asJsonObject
+        standIn.post("cloud/project/v5.0/need/submitpricepost", pm, mapOf("need_id" to needId, "dtolist" to
             """[{"need_detail_id":"${row["needs_detail_id"].asString}","machine_id":"${machines[0]}","money":"900","unit":"1"}]"""))
         SharePrefManager.init(RuntimeEnvironment.getApplication(), "com.calvilix.manager")
         ManagerData.onLogin(RetrofitManager.service.userLogin("owner", "pw").blockingFirst().body!!)
@@ -144,19 +138,4 @@ class RentOrdersTest {
     private fun badge(page: Activity, id: Int) = page.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
     private fun row(list: RecyclerView, i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
-
-    private fun account(name: String): JsonObject {
-        standIn.platform("platform/account?username=$name&pwd=pw")
-        return post("cloud/uc/v5.0/userpwdlogin", null, mapOf("username" to name, "pwd" to "pw"))
-    }
-
-    private fun post(path: String, who: JsonObject?, form: Map<String, String> = mapOf(), json: String? = null): JsonObject {
-        val body = json?.let { RequestBody.create(MediaType.parse("application/json"), it) }
-            ?: FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
-        val req = Request.Builder().url(standIn.server.url() + path).post(body)
-        who?.let { req.header("userid", it["userid"].asString).header("t", it["t"].asString) }
-        val reply = JsonParser.parseString(OkHttpClient().newCall(req.build()).execute().body()!!.string()).asJsonObject
-        check(reply["result"].asInt == 1) { reply }
-        return reply["body"].asJsonObject
-    }
 }
