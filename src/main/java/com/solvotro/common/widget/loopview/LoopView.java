@@ -1,32 +1,21 @@
 package com.solvotro.common.widget.loopview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
+
+import com.solvotro.common.widget.WheelBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Vertical wheel of strings; the centred row is the selected item. */
-public class LoopView extends View {
-    private static final int VISIBLE = 5;
+public class LoopView extends WheelBase {
     private List<String> items = new ArrayList<>();
     private LoopScrollListener listener;
     private int currentPosition;
-    private float offset, lastY;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float itemHeight;
 
     public LoopView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        paint.setTextSize(16 * density);
-        paint.setTextAlign(Paint.Align.CENTER);
-        itemHeight = 40 * density;
+        super(context, attrs, 40);
     }
 
     public List<String> getItems() { return items; }
@@ -47,50 +36,21 @@ public class LoopView extends View {
 
     /** Moves the wheel to position as a scroll would, telling the listener when it changes. */
     public void setCurrentPosition(int position) {
-        int p = Math.max(0, Math.min(position, items.size() - 1));
-        offset = 0;
-        invalidate();
+        int p = settle(position);
         if (p == currentPosition) return;
         currentPosition = p;
         if (listener != null) listener.onItemSelect(p);
     }
 
     @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), (int) (itemHeight * VISIBLE));
-    }
+    protected int count() { return items.size(); }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        float centre = getHeight() / 2f;
-        paint.setColor(Color.LTGRAY);
-        canvas.drawLine(0, centre - itemHeight / 2, getWidth(), centre - itemHeight / 2, paint);
-        canvas.drawLine(0, centre + itemHeight / 2, getWidth(), centre + itemHeight / 2, paint);
-        for (int i = 0; i < items.size(); i++) {
-            float y = centre + (i - currentPosition) * itemHeight + offset;
-            if (y < -itemHeight || y > getHeight() + itemHeight) continue;
-            paint.setColor(i == currentPosition ? Color.BLACK : Color.GRAY);
-            canvas.drawText(items.get(i), getWidth() / 2f, y - (paint.ascent() + paint.descent()) / 2, paint);
-        }
-    }
+    protected String text(int index) { return items.get(index); }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                offset += event.getY() - lastY;
-                lastY = event.getY();
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                setCurrentPosition(currentPosition - Math.round(offset / itemHeight));
-                return true;
-        }
-        return super.onTouchEvent(event);
-    }
+    protected int current() { return currentPosition; }
+
+    @Override
+    protected void moveTo(int index) { setCurrentPosition(index); }
 }

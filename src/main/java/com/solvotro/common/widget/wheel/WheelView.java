@@ -1,34 +1,22 @@
 package com.solvotro.common.widget.wheel;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
+import com.solvotro.common.widget.WheelBase;
 import com.solvotro.common.widget.wheel.adapters.NumericWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Vertical wheel over a NumericWheelAdapter; dragging moves the current item. */
-public class WheelView extends View {
-    private static final int VISIBLE = 5;
+public class WheelView extends WheelBase {
     private NumericWheelAdapter adapter;
     private int currentItem;
-    private float offset, lastY;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float itemHeight;
 
     public WheelView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        paint.setTextSize(16 * density);
-        paint.setTextAlign(Paint.Align.CENTER);
-        itemHeight = 36 * density;
+        super(context, attrs, 36);
     }
 
     public void setViewAdapter(NumericWheelAdapter adapter) {
@@ -40,10 +28,7 @@ public class WheelView extends View {
 
     /** Clamps index to the adapter's range; a change is told to the changing listeners. */
     public void setCurrentItem(int index) {
-        int count = adapter == null ? 0 : adapter.getItemsCount();
-        index = Math.max(0, Math.min(index, count - 1));
-        offset = 0;
-        invalidate();
+        index = settle(index);
         if (index == currentItem) return;
         int old = currentItem;
         currentItem = index;
@@ -55,43 +40,14 @@ public class WheelView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthSpec, int heightSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), (int) (itemHeight * VISIBLE));
-    }
+    protected int count() { return adapter == null ? 0 : adapter.getItemsCount(); }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        if (adapter == null) return;
-        float centre = getHeight() / 2f;
-        paint.setColor(Color.LTGRAY);
-        canvas.drawLine(0, centre - itemHeight / 2, getWidth(), centre - itemHeight / 2, paint);
-        canvas.drawLine(0, centre + itemHeight / 2, getWidth(), centre + itemHeight / 2, paint);
-        for (int i = 0; i < adapter.getItemsCount(); i++) {
-            float y = centre + (i - currentItem) * itemHeight + offset;
-            if (y < -itemHeight || y > getHeight() + itemHeight) continue;
-            paint.setColor(i == currentItem ? Color.BLACK : Color.GRAY);
-            canvas.drawText(adapter.getItemText(i).toString().trim(), getWidth() / 2f,
-                    y - (paint.ascent() + paint.descent()) / 2, paint);
-        }
-    }
+    protected String text(int index) { return adapter.getItemText(index).toString().trim(); }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                offset += event.getY() - lastY;
-                lastY = event.getY();
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                setCurrentItem(currentItem - Math.round(offset / itemHeight));
-                return true;
-        }
-        return super.onTouchEvent(event);
-    }
+    protected int current() { return currentItem; }
+
+    @Override
+    protected void moveTo(int index) { setCurrentItem(index); }
 }
