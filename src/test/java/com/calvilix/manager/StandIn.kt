@@ -46,6 +46,14 @@ class StandIn {
         return reply["body"]?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 
+    /** [n] excavators (type 1, size 51, 800 a day) that [owner] saved and the platform approved: their ids. */
+    fun approvedMachines(owner: JsonObject, n: Int): List<String> = (0 until n).map {
+        val id = post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
+            "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
+        platform("platform/machine/review?machine_id=$id&pass=1")
+        id
+    }
+
     fun stop() = server.stop()
 
     companion object {

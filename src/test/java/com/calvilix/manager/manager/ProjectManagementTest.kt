@@ -53,12 +53,7 @@ class ProjectManagementTest {
     fun setUp() {
         owner = standIn.account("owner")
         pm = standIn.account("pm")
-        repeat(2) {
-            val id = standIn.post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
-                "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
-            standIn.platform("platform/machine/review?machine_id=$id&pass=1")
-            machines += id
-        }
+        machines += standIn.approvedMachines(owner, 2)
         SharePrefManager.init(RuntimeEnvironment.getApplication(), "com.calvilix.manager")
         loginAs("pm")
     }

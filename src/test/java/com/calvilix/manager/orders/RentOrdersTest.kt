@@ -42,12 +42,7 @@ class RentOrdersTest {
     fun setUp() {
         val owner = standIn.account("owner")
         pm = standIn.account("pm")
-        repeat(2) {
-            val id = standIn.post("cloud/machine/v5.0/create/savebase", owner, json = """{"name":"挖机$it","brand":"三一","model":"SY215C",
-                "address":"南京","type":"1","size":"51","machineId":"","quotedPrice":[{"price":800,"unit":1}]}""")["machine_id"].asString
-            standIn.platform("platform/machine/review?machine_id=$id&pass=1")
-            machines += id
-        }
+        machines += standIn.approvedMachines(owner, 2)
         needId = standIn.post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁", "address" to "南京",
             "replay_end_time" to "2099-12-31", "expect_period" to "30", "expect_period_units" to "天", "dtolist" to
             """[{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"10"}]"""))["need_id"].asString
