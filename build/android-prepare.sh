@@ -5,7 +5,7 @@ set -euo pipefail
 base=$1; target=$2
 aar=$target/aar; out=$target/aar-classes; res=$target/aar-res
 stamp=$target/aar/.unpacked
-if [ ! -f "$stamp" ] || [ -n "$(find "$aar" -name '*.aar' -newer "$stamp")" ]; then
+if [ ! -f "$stamp" ] || [ "$(ls "$aar"/test)" != "$(cat "$stamp")" ]; then
   rm -rf "$out" "$res"; mkdir -p "$out/main" "$out/test" "$res"
   for f in "$aar"/test/*.aar; do
     name=$(basename "$f" .aar); kind=test
@@ -22,7 +22,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$aar" -name '*.aar' -newer "$stamp")" ]; t
     fi
     rm -rf "$tmp"
   done
-  touch "$stamp"
+  ls "$aar"/test > "$stamp"
 fi
 args=(); pkgs=()
 for d in "$res"/*/; do pkgs+=("$(basename "$d")"); args+=(-S "$d/res"); done

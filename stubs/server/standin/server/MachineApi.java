@@ -51,6 +51,11 @@ class MachineApi {
             return map("name", t[2].get("name").getAsString(), "unitArray", units, "brands", new ArrayList<>());
         });
         s.on("cloud/machine/v5.0/create/savebase", MachineApi::save);
+        s.on("cloud/machine/v5.0/create/submit", req -> {
+            Map<String, Object> m = mine(req, req.param("machineId"));
+            m.put("status", 1);
+            return map("login_num", req.login().get("id"), "machine_id", m.get("id"), "machine_iswork", iswork(req.store, m), "machine_status", 1);
+        });
         s.on("cloud/machine/v5.0/create/getmachinegoedit", req -> editInfo(req.store, mine(req)));
         s.on("cloud/machine/v5.0/create/del", req -> {
             Map<String, Object> m = mine(req);

@@ -55,11 +55,11 @@ object MachineModel : CommonModel() {
             result?.take(info)
             return
         }
-        // only caches the base info; the callback is not invoked on this path
         RetrofitManager.service.getAppBaseInfo()
             .compose(SchedulerUtils.ioToMain())
             .subscribe({
                 mBasicInfo = it.body!!
+                result?.take(it.body!!)
             }, {
 
             })

@@ -303,6 +303,12 @@ public class UpdateManager {
                 return;
             }
         }
+        //权限在下载之前打开：继续下载
+        if (mSavePath == null) {
+            updateDlg.dismiss();
+            mHandler.sendEmptyMessage(DOWNLOAD_REQURIE);
+            return;
+        }
         File apkfile = new File(mSavePath, APK_NAME);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

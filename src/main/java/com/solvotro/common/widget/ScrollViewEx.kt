@@ -3,12 +3,12 @@ package com.solvotro.common.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 
 /**
- * ScrollView that reports each scroll change, saying whether a finger drag caused it.
+ * Scroll view that reports each scroll change, saying whether a finger drag caused it.
  */
-class ScrollViewEx(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
+class ScrollViewEx(context: Context, attrs: AttributeSet? = null) : NestedScrollView(context, attrs) {
     fun interface OnScrollChangedListener2 {
         fun onScrollChanged(isTouchMove: Boolean, l: Int, t: Int, oldl: Int, oldt: Int, clamped: Boolean)
     }

@@ -2,12 +2,12 @@ package com.solvotro.common.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 
 /**
- * ScrollView that reports reaching its top and its bottom.
+ * Scroll view that reports reaching its top and its bottom.
  */
-class SmartScrollView(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
+class SmartScrollView(context: Context, attrs: AttributeSet? = null) : NestedScrollView(context, attrs) {
     interface ISmartScrollChangedListener {
         fun onScrolledToBottom()
         fun onScrolledToTop()

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -52,7 +51,6 @@ import java.util.Base64
 private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MachinesTest {
     private val standIn = StandIn()
 
@@ -157,6 +155,7 @@ class MachinesTest {
     fun j32_editKeepsWhatWasSavedAndUpdatesIt() {
         login()
         val id = save("挖机A")
+        standIn.platform("platform/machine/review?machine_id=$id&pass=0&reason=铭牌不清")
         val page = Robolectric.buildActivity(MachineAddPage::class.java, Intent().putExtra("machineid", id)).setup().get()
         val units = page.findViewById<RecyclerView>(R.id.unit_list)
         StandIn.idleUntil { units.adapter!!.itemCount == 3 }
@@ -174,6 +173,8 @@ class MachinesTest {
         assertEquals(listOf(800.0 to 1, 20000.0 to 2), saved.quotedPrice.map { it.price to it.unit })
         assertEquals(listOf("C-挖机A", "2020-05", "含司机", "国四"), listOf(saved.machine_code, saved.machine_purchase_time, saved.affectQuotation, saved.standard))
         assertTrue(saved.machine_video.endsWith("v.mp4") && saved.jxhgz.endsWith("h.png") && saved.jxzj.split(",").size == 2)
+        // the rejected machine, saved and submitted again, is back under review (审核中)
+        assertEquals(1, standIn.server.store.get("machines", id)!!["status"])
     }
 
     @Test

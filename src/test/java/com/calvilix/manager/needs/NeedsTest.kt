@@ -110,11 +110,11 @@ class NeedsTest {
 
     @Test
     fun j19FillAndSaveANeedRefusedWhenIncompleteUpdatedWhenSavedAgain() {
+        // logged in during the session: no tab warmed the units, the form's own call fetches them
+        MachineModel::class.java.getDeclaredField("mBasicInfo").apply { isAccessible = true }.set(null, null)
         login("张经理", "13800000001")
-        MachineModel.loadDeviceBaseInfo() // the home page warms the unit list the rows pick from
-        StandIn.idleUntil { var ok = false; MachineModel.loadUnitInfo { ok = it.isNotEmpty() }; ok }
         val a = open(NeedAddActivity::class.java, "type" to "1")
-        StandIn.idleUntil { a.machineList.size == 1 && a.findViewById<EditText>(R.id.need_own_phone).text.isNotEmpty() }
+        StandIn.idleUntil { a.unitList.isNotEmpty() && a.machineList.size == 1 && a.findViewById<EditText>(R.id.need_own_phone).text.isNotEmpty() }
         assertEquals("张经理", a.findViewById<EditText>(R.id.need_own_name).text.toString())
 
         a.findViewById<View>(R.id.btn_save_to_next).performClick()
@@ -162,7 +162,11 @@ class NeedsTest {
 
         a.findViewById<View>(R.id.btn_save_to_next).performClick()
         StandIn.idleUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
-        assertEquals(NewNeedConfirmPage::class.java.name, started(a).intent.component!!.className)
+        val confirm = started(a).intent
+        assertEquals(NewNeedConfirmPage::class.java.name, confirm.component!!.className)
+        // the confirm page shows the one photo picked, not the Add tile
+        val c = Robolectric.buildActivity(NewNeedConfirmPage::class.java, confirm).setup().get()
+        assertEquals(1, c.findViewById<RecyclerView>(R.id.image_list_view).adapter!!.itemCount)
         val need = store.list("needs").single()
         val row = (need["details"] as List<*>).single() as Map<*, *>
         assertEquals(listOf(52, 2, 3, "20吨", "100"), listOf(row["type_size"], row["number"], row["unit"], row["norm"], row["total"]))
@@ -254,9 +258,10 @@ class NeedsTest {
     @Test
     fun j22EditASavedNeedComesBackFilledAndSavingUpdatesIt() {
         login("张经理")
-        val id = saveNeed(needInfo(number = 3))
+        val id = saveNeed(needInfo(number = 3).apply { tenders_url = standIn.server.url() + "uploads/t.pdf" })
         val a = open(NeedAddActivity::class.java, "need_id" to id)
         StandIn.idleUntil { a.machineList.size == 1 }
+        assertEquals("已上传", a.findViewById<TextView>(R.id.tv_upload_file).text.toString())
         fun text(v: Int) = a.findViewById<TextView>(v).text.toString()
         assertEquals(listOf("东区道路", "2031-05-01", "30", "天", "北京市东城区", " 夜间施工", "周结"), listOf(text(R.id.need_input_name),
             text(R.id.need_end_date), text(R.id.need_estimate_period), text(R.id.need_estimate_unit), text(R.id.need_work_location),

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvilix.manager.ManagerData
@@ -19,6 +20,7 @@ import com.solvotro.common.utils.SharePrefManager
 import com.solvotro.common.widget.recyclerview.XRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +71,10 @@ class RentOrdersTest {
         StandIn.idleUntil { list.isPullRefreshEnabled && badge(page, R.id.tv_view_1_count) == "1" }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(null, badge(page, R.id.tv_view_2_count))
+        // 全部 can be chosen again
+        page.findViewById<RadioButton>(R.id.rb_type_0).performClick()
+        StandIn.idleUntil { list.isPullRefreshEnabled && list.adapter!!.itemCount == 1 }
+        assertFalse(page.findViewById<RadioButton>(R.id.rb_type_2).isChecked)
     }
 
     @Test
@@ -125,6 +131,11 @@ class RentOrdersTest {
         val quote = standIn.server.store.first("quotes", "need_id", needId)!!
         assertEquals("950", quote["owner_money"])
         assertEquals(3, quote["yijia_status"])
+        // 最新报价, then 全部 again
+        val latest = page.findViewById<RadioGroup>(R.id.rg_group_view).getChildAt(2) as RadioButton
+        latest.performClick()
+        page.findViewById<RadioButton>(R.id.rb_type_0).performClick()
+        assertFalse(latest.isChecked)
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()

@@ -1,5 +1,6 @@
 package com.calvilix.manager.start
 
+import android.graphics.Rect
 import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
@@ -16,9 +17,10 @@ import com.calvilix.manager.uis.fragment.HomeFragment
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.common.widget.SmartScrollView
 import org.junit.*
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -41,27 +43,34 @@ class HomeTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     fun publishedNeedsListRefreshAndOpenTheirDetailWithHotline() {
         Screens.login(standIn, "pm")
-        Screens.publishNeed(standIn, "朝阳土方工程")
+        repeat(5) { Screens.publishNeed(standIn, "朝阳土方工程$it") }
         val main = Screens.main()
         val home = main.page<HomeFragment>()
         val list = home.findViewById<RecyclerView>(R.id.data_list_view)
-        Screens.until { rows(list) == 1 }
-        Screens.publishNeed(standIn, "通州市政道路")
+        Screens.until { rows(list) == 5 }
+        Screens.publishNeed(standIn, "通州市政道路", crane = true)
         val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_view)
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
-        Screens.until { rows(list) == 2 }
+        Screens.until { rows(list) == 6 }
+        // every row is laid out inside the page, and scrolling the page brings the last one into view
+        assertEquals(6, list.childCount)
+        assertFalse(list.getChildAt(5).getGlobalVisibleRect(Rect()))
+        home.findViewById<SmartScrollView>(R.id.main_scroll).fullScroll(View.FOCUS_DOWN)
+        Screens.settle()
+        assertTrue(list.getChildAt(5).getGlobalVisibleRect(Rect()))
         val row = list.getChildAt(0)
         assertEquals("通州市政道路", text(row, R.id.needTitleSelectorView))
-        assertEquals("履带挖掘机×2", text(row, R.id.machine_desc))
+        assertEquals("履带挖掘机×2 25吨×1", text(row, R.id.machine_desc))
         row.performClick()
 
         val detail = Robolectric.buildActivity(HomeProjectDetailPage::class.java, opened(main)).setup().get()
         StandIn.idleUntil { text(detail.window.decorView, R.id.need_name) == "通州市政道路" }
         assertEquals("月结", text(detail.findViewById(R.id.home_project_detail_pay), R.id.tv_value))
-        assertEquals(1, rows(detail.findViewById(R.id.machine_list)))
+        assertEquals(2, detail.findViewById<RecyclerView>(R.id.machine_list).childCount)
         detail.findViewById<View>(R.id.btn_to_auth).performClick()
         assertEquals("tel:4001234567", opened(detail).data.toString())
     }
@@ -85,6 +94,7 @@ class HomeTabTest {
         val scroll = home.findViewById<SmartScrollView>(R.id.main_scroll)
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
         StandIn.idleUntil { rows(machines) == 22 }
+        assertEquals(2, main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>()[0].page)
 
         val filter = home.findViewById<RecyclerView>(R.id.machine_type_filter_list_view)
         Screens.until { filter.childCount == 5 }

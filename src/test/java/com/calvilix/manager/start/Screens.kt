@@ -65,8 +65,9 @@ object Screens {
     fun click(v: View, id: Int) = v.findViewById<View>(id).performClick()
 
     /** A need the logged-in manager saves; with publish, handed to the platform (need/submit), which approves it. */
-    fun publishNeed(s: StandIn, name: String, publish: Boolean = true): String {
-        val dto = """[{"type_id":1,"type_size":51,"number":2,"unit":1,"total":"30","start_time":"2024-06-01","norm":"20吨"}]"""
+    fun publishNeed(s: StandIn, name: String, publish: Boolean = true, crane: Boolean = false): String {
+        val dto = """[{"type_id":1,"type_size":51,"number":2,"unit":1,"total":"30","start_time":"2024-06-01","norm":"20吨"}""" +
+            (if (crane) """,{"type_id":3,"type_size":71,"number":1,"unit":1,"total":"10","start_time":"2024-06-01"}]""" else "]")
         val id = RetrofitManager.service.submitNeedsPost(mapOf("project_name" to name, "address" to "北京市朝阳区",
             "pay_type" to "4", "work_condition" to "夜间施工", "dtolist" to dto)).blockingFirst().body!!.need_id
         if (!publish) return id

@@ -2,6 +2,7 @@ package com.calvilix.manager.start
 
 import android.content.Intent
 import android.os.*
+import android.provider.Settings
 import android.view.*
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -45,6 +46,7 @@ class StartTest {
         assertNull(shadowOf(next).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(MainActivity::class.java.name, opened(next).component!!.className)
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test
@@ -68,15 +70,20 @@ class StartTest {
         com.solvotro.common.utils.SharePrefManager.setBoolean("is_confirm", true)
         val start = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val main = Robolectric.buildActivity(MainActivity::class.java, opened(start)).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, opened(start)).setup()
+        val main = controller.get()
         StandIn.idleUntil { ShadowDialog.getLatestDialog() is DialogForUpdateInfo }
         val notice = ShadowDialog.getLatestDialog()
         assertEquals("V1.1.0", notice.findViewById<TextView>(R.id.tv_show_ver).text.toString())
         assertEquals("修复已知问题", notice.findViewById<TextView>(R.id.update_content).text.toString())
 
+        // installing apps is off: the settings round trip turns it on, and the download goes on
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        shadowOf(main.packageManager).setCanRequestPackageInstalls(true)
         notice.findViewById<View>(R.id.btn_to_confirm).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, opened(main).action)
+        shadowOf(main.packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().resume()
         StandIn.idleUntil { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertTrue(ShadowDialog.getShownDialogs().any { it is DialogForUpgradeProgressInfo })
         val install = opened(main)

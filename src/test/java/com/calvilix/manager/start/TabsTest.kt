@@ -56,6 +56,12 @@ class TabsTest {
         tabs.getChildAt(3).performClick()
         StandIn.idleUntil { color(mine, R.id.person_img) == 0x2E9D4A }
         assertEquals(0xBDBDBD, color(mine, R.id.company_img))
+
+        // a saved login that the backend no longer knows (401) is ended on the next visit
+        ManagerData.onLogin(user.apply { t = "expired" })
+        tabs.getChildAt(2).performClick()
+        tabs.getChildAt(3).performClick()
+        StandIn.idleUntil { text(mine, R.id.tv_to_login) == "立即登录" }
     }
 
     @Test
@@ -143,5 +149,11 @@ class TabsTest {
         click(tab, R.id.tv_view_1)
         val orders = opened(main)
         assertEquals("MachineOrderListPage" to "1", orders.page to orders.getStringExtra("status"))
+
+        // the owner confirms the only price: back on the tab, its badge is gone
+        val order = RetrofitManager.service.getMachineOrderList("1").blockingFirst().body!!.list[0]
+        RetrofitManager.service.saveRentPrice(order.order_machine_id, order.allNeedMoneySum.toString()).blockingFirst()
+        main.findViewById<ViewGroup>(R.id.tab_layout).run { getChildAt(3).performClick(); getChildAt(2).performClick() }
+        StandIn.idleUntil { tab.findViewById<View>(R.id.tv_view_1_count).visibility == View.GONE }
     }
 }

@@ -254,19 +254,19 @@ class MachineFragment : HLLBaseFragment() {
                     view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
                     return
                 }
-                // A badge is made visible only for a positive count.
+                // A badge shows a positive count and is hidden at zero.
                 if (t.preOrderCount > 0) {
                     view!!.findViewById<TextView>(R.id.tv_view_1_count).text = t.preOrderCount.toString()
                     view!!.findViewById<TextView>(R.id.tv_view_1_count).visibility = View.VISIBLE
-                }
+                } else view!!.findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
                 if (t.preContractCount > 0) {
                     view!!.findViewById<TextView>(R.id.tv_view_2_count).text = t.preContractCount.toString()
                     view!!.findViewById<TextView>(R.id.tv_view_2_count).visibility = View.VISIBLE
-                }
+                } else view!!.findViewById<TextView>(R.id.tv_view_2_count).visibility = View.GONE
                 if (t.prePayCount > 0) {
                     view!!.findViewById<TextView>(R.id.tv_view_3_count).text = t.prePayCount.toString()
                     view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.VISIBLE
-                }
+                } else view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
             }
         })
     }

@@ -247,7 +247,7 @@ class MineFragment : HLLBaseFragment() {
         }
         authModel.getAuthResultInfo(object :IResultDataBack<ResponseBase<AuthStatusInfo>>{
             override fun resultTake(result: Boolean, t: ResponseBase<AuthStatusInfo>?) {
-                if (result && t!=null){
+                if (t!=null){
                     // A result of 401 is handled as the end of the session: local login data is
                     // cleared and a LogoutEvent is posted, so listeners such as onLogout here
                     // reset to the logged-out view. The icons are then left untouched.
@@ -256,6 +256,7 @@ class MineFragment : HLLBaseFragment() {
                         EventBus.getDefault().post(LogoutEvent())
                         return
                     }
+                    if (!result) return
 
                     var body = t.body
                     // Only a status of exactly 3 shows the "yes" icon; every other value,

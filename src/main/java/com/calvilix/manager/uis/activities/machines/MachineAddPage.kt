@@ -129,7 +129,9 @@ class MachineAddPage : BaseActivity(){
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
             onSaveClick(object : IDataBack<String> {
                 override fun take(t: String?) {
-                    finish()
+                    MachineModel.submitMachineInfo(t!!, IDataBackTwo<Boolean, String> { ok, msg ->
+                        if (ok) finish() else showToast(this@MachineAddPage, msg)
+                    })
                 }
             })
         }
@@ -185,10 +187,10 @@ class MachineAddPage : BaseActivity(){
         }
        MachineModel.saveMachineInfo(machineInfo, object : IDataBackThree<Boolean, String, String> {
            override fun take(t: Boolean?, t1: String?, t2: String?) {
-               // Save and submit both finish the page only when the server returns true. A false
+               // The saved machine's id is handed on only when the server returns true. A false
                // or null result leaves the page open.
                if (t == true) {
-                   result.take(t2)
+                   result.take(t1)
                }
            }
        })

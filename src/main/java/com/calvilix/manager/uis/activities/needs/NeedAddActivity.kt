@@ -200,6 +200,7 @@ class NeedAddActivity : BaseActivity() {
         submitInfo.payType = detailInfo.need_pay_type ?: ""
         findViewById<TextView>(R.id.need_pay_type).text = submitInfo.payType
         tenders_url = detailInfo.tenders_url
+        if (!tenders_url.isNullOrEmpty()) findViewById<TextView>(R.id.tv_upload_file).text = "已上传"
 
         detailInfo.need_work_condition?.let { work_condition ->
             if (work_condition.isNotEmpty()) {
@@ -277,7 +278,7 @@ class NeedAddActivity : BaseActivity() {
         // Always a space between the labels and the note. With no box checked, the value starts
         // with a space; with an empty note, it ends with one.
         submitInfo.workCondition = "$work_type $note"
-        submitInfo.img = addImageList.joinToString(",", transform = { it.url })
+        submitInfo.img = addImageList.filter { it.type != SelectionEnum.Add }.joinToString(",", transform = { it.url })
         submitInfo.tenders_url = tenders_url
 
         // Cleared and refilled on every tap, so saving again never duplicates machine rows.

@@ -90,8 +90,7 @@ class MachineOrderListPage : BaseActivity() {
     }
 
     private fun clearAndReload() {
-        // reloadCount only shows badges whose count is above zero and never hides them, so stale
-        // badges are hidden here before counts are fetched again.
+        // Badges are hidden here until the counts are fetched again.
         findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
         findViewById<TextView>(R.id.tv_view_2_count).visibility = View.GONE
         findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
@@ -330,22 +329,21 @@ class MachineOrderListPage : BaseActivity() {
                     findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
                     return
                 }
-                // A count of zero leaves the badge's current visibility unchanged; clearAndReload
-                // is what hides it.
+                // A badge shows a positive count and is hidden at zero.
                 if (t.preOrderCount > 0) {
                     findViewById<TextView>(R.id.tv_view_1_count).text = t.preOrderCount.toString()
                     findViewById<TextView>(R.id.tv_view_1_count).visibility = View.VISIBLE
 
-                }
+                } else findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
                 if (t.preContractCount > 0) {
                     findViewById<TextView>(R.id.tv_view_2_count).text =
                         t.preContractCount.toString()
                     findViewById<TextView>(R.id.tv_view_2_count).visibility = View.VISIBLE
-                }
+                } else findViewById<TextView>(R.id.tv_view_2_count).visibility = View.GONE
                 if (t.prePayCount > 0) {
                     findViewById<TextView>(R.id.tv_view_3_count).text = t.prePayCount.toString()
                     findViewById<TextView>(R.id.tv_view_3_count).visibility = View.VISIBLE
-                }
+                } else findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
             }
         })
     }
