@@ -399,10 +399,13 @@ class MachineApi {
         return sum;
     }
 
-    static Object contract(Store store, Map<String, Object> c) {
-        double rate = num(str(c, "tax_rate").replace("%", "")) / 100, money = total(store, c);
+    static Object contract(Store store, Map<String, Object> c) { return contract(store, c, store.find("orders", "contract_id", c.get("id"))); }
+
+    /** A contract in the app's ContractInfoModel shape: c's terms over orders (c's own, or all of a need's under contract). */
+    static Object contract(Store store, Map<String, Object> c, List<Map<String, Object>> orders) {
+        double rate = num(str(c, "tax_rate").replace("%", "")) / 100, money = orders.stream().mapToDouble(o -> num(o.get("money")) * quantity(o)).sum();
         List<Object> machines = new ArrayList<>();
-        for (Map<String, Object> o : store.find("orders", "contract_id", c.get("id"))) {
+        for (Map<String, Object> o : orders) {
             Map<String, Object> m = store.get("machines", o.get("machine_id"));
             if (m == null) continue;
             double sum = num(o.get("money")) * quantity(o);

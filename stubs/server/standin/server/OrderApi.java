@@ -22,7 +22,8 @@ import static standin.server.StandInServer.*;
  *   source  "match" for a platform match (platform/rent/match); absent: a price the manager sent (need/submitpricepost)
  *   status  0 the manager's price waits for the owner's confirmation (shown "1" 待确认报价), 3 the owner confirmed it
  *           (rent/saveprice) or the manager chose the match (p/submit): 报价推送中, the manager's turn; 4 the manager
- *           confirmed the rental (projectseek/saveprice): 订单待生成; 7 to be signed, 10 done; null while a platform
+ *           confirmed the rental (projectseek/saveprice): 订单待生成, shown "7" 等待双方线下签约 while some and "10" 订单完成
+ *           once all of the rent order's confirmed orders have a contract (platform/contract); null while a platform
  *           match is negotiated (报价中)
  * An owner's rent order is that owner's orders on one need from one source; order_machine_id is its first order's id.
  *
@@ -171,10 +172,11 @@ class OrderApi {
         throw new Fail("订单不存在");
     }
 
-    /** The app's status code of a rent order; null while it is negotiated. */
+    /** The app's status code of a rent order; null while it is negotiated; confirmed, "7" while some and "10" once all have a contract. */
     private static String status(List<Map<String, Object>> g) {
         Object s = g.get(0).get("status");
-        return s == null ? null : num(s) == 0 ? "1" : plain(num(s));
+        long chosen = g.stream().filter(o -> num(o.get("status")) == 4).count(), signed = g.stream().filter(o -> o.get("contract_id") != null).count();
+        return s == null ? null : num(s) == 0 ? "1" : num(s) == 4 && signed > 0 ? (signed < chosen ? "7" : "10") : plain(num(s));
     }
 
     private static double quantity(Map<String, Object> o) { return num(o.get("total")) > 0 ? num(o.get("total")) : 1; }

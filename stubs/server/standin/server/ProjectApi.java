@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: a project manager's needs by stage (projectseek/*: list, counts, detail, cancel,
 // confirm the rental), the price talks with machine owners (directrent/matchprice/p/*) and the project under
-// contract (pm/*: contract and its PDF, machines, statements, invoices, payments), with the platform's quote and
-// invoice calls.
+// contract (pm/*: the need's contract and its PDF, machines, statements, invoices, payments; a machine owner with a
+// contract in it sees the part under that contract), with the platform's quote and invoice calls.
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -149,22 +149,25 @@ class ProjectApi {
             return map("list_count", list.size(), "countMap", countMap, "list", list);
         });
         s.on(P + "pm/needdetail", req -> {
-            Map<String, Object> need = mine(req, "need_id"), u = req.login();
+            Map<String, Object> need = project(req);
             double contracted = 0, stated = 0, invoiced = 0, paid = 0;
-            for (Map<String, Object> c : req.store.find("contracts", "need_id", need.get("id"))) contracted += MachineApi.total(req.store, c);
-            for (Map<String, Object> st : req.store.find("statements", "need_id", need.get("id"))) stated += num(st.get("money"));
-            for (Map<String, Object> i : req.store.find("invoices", "need_id", need.get("id"))) invoiced += num(i.get("money"));
-            for (Map<String, Object> p : req.store.find("payments", "need_id", need.get("id"))) paid += num(p.get("money"));
+            for (Map<String, Object> c : seen(req, need, "contracts")) contracted += MachineApi.total(req.store, c);
+            for (Map<String, Object> st : seen(req, need, "statements")) stated += num(st.get("money"));
+            for (Map<String, Object> i : seen(req, need, "invoices")) invoiced += num(i.get("money"));
+            for (Map<String, Object> p : seen(req, need, "payments")) paid += num(p.get("money"));
             List<String> nums = new ArrayList<>();
-            for (Map<String, Object> o : chosenOrders(req.store, need)) nums.add(str(o, "order_num"));
-            return map("list", map("need_id", need.get("id"), "project_name", str(need, "project_name"), "name", party(u),
-                    "create_time", str(need, "create_time"), "adcode_city", MachineApi.city(need), "work_demand", demand(req.store, need),
+            for (Map<String, Object> o : chosenOrders(req.store, need)) if (seen(req, need, "orders").contains(o)) nums.add(str(o, "order_num"));
+            return map("list", map("need_id", need.get("id"), "project_name", str(need, "project_name"),
+                    "name", party(req.store.get("users", need.get("userid"))), "create_time", str(need, "create_time"),
+                    "adcode_city", MachineApi.city(need), "work_demand", demand(req.store, need),
                     "order_num", String.join(",", nums), "contract_money", contracted, "statement_money", stated, "title_money", invoiced,
                     "paya_money", paid, "pay_type", MachineApi.payType(need), "work_condition", str(need, "work_condition")));
         });
         s.on(P + "pm/needcontranctdetail", req -> {
-            List<Map<String, Object>> cs = req.store.find("contracts", "need_id", mine(req, "need_id").get("id"));
-            return map("list", cs.isEmpty() ? null : MachineApi.contract(req.store, cs.get(cs.size() - 1)));
+            Map<String, Object> need = project(req);
+            List<Map<String, Object>> cs = seen(req, need, "contracts"), os = seen(req, need, "orders");
+            os.removeIf(o -> o.get("contract_id") == null);
+            return map("list", cs.isEmpty() ? null : MachineApi.contract(req.store, cs.get(0), os));
         });
         s.on(P + "pm/querycontractPDF", req -> {
             Map<String, Object> c = contract(req, req.param("contract_id"));
@@ -174,12 +177,12 @@ class ProjectApi {
         });
         s.on(P + "pm/getneeddetail", req -> {
             List<Object> rows = new ArrayList<>();
-            for (Map<String, Object> d : NeedApi.details(mine(req, "need_id"))) rows.add(requirement(req.store, d));
+            for (Map<String, Object> d : NeedApi.details(project(req))) rows.add(requirement(req.store, d));
             return map("detailjsons", rows);
         });
         s.on(P + "pm/statementlist", req -> {
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> st : req.store.find("statements", "need_id", mine(req, "need_id").get("id")))
+            for (Map<String, Object> st : seen(req, project(req), "statements"))
                 list.add(map("statement_id", st.get("id"), "bname", party(owner(req.store, st)), "statement_time", str(st, "statement_time"),
                         "statement_num", str(st, "statement_num"), "statement_money", num(st.get("money")),
                         "penalty_money", num(st.get("penalty_money")), "attachment_name", str(st, "attachment_name"),
@@ -188,14 +191,14 @@ class ProjectApi {
         });
         s.on(P + "pm/getinvoicelist", req -> {
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> i : req.store.find("invoices", "need_id", mine(req, "need_id").get("id")))
+            for (Map<String, Object> i : seen(req, project(req), "invoices"))
                 list.add(map("tax_title", str(i, "title"), "invoice_codes", str(i, "codes"), "tax_money", num(i.get("money")),
                         "tax_money_rate", num(i.get("tax_money")), "tax_content", str(i, "content"), "invoice_time", str(i, "invoice_time")));
             return map("list", list);
         });
         s.on(P + "pm/getpayalist", req -> {
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> p : req.store.find("payments", "need_id", mine(req, "need_id").get("id")))
+            for (Map<String, Object> p : seen(req, project(req), "payments"))
                 list.add(map("payee", party(owner(req.store, p)), "money", num(p.get("money")), "statement_num", str(p, "statement_num"),
                         "contract_id", p.get("contract_id"), "pay_img", str(p, "pay_img"), "pay_time", str(p, "pay_time")));
             return map("list", list);
@@ -257,6 +260,22 @@ class ProjectApi {
         Map<String, Object> u = req.login(), need = req.store.get("needs", req.param(key).trim());
         if (need == null || !u.get("id").equals(need.get("userid"))) throw new Fail("需求不存在");
         return need;
+    }
+
+    /** The need named by need_id, for its manager or a machine owner with a contract on it. */
+    private static Map<String, Object> project(Req req) {
+        Map<String, Object> need = req.store.get("needs", req.param("need_id").trim());
+        return need != null && !seen(req, need, "contracts").isEmpty() ? need : mine(req, "need_id");
+    }
+
+    /** A need's records in table as the logged-in user sees them: all for its manager, those under their contracts for an owner. */
+    private static List<Map<String, Object>> seen(Req req, Map<String, Object> need, String table) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : req.store.find(table, "need_id", need.get("id"))) {
+            Map<String, Object> c = table.equals("contracts") ? r : req.store.get("contracts", r.get("contract_id"));
+            if (req.login().get("id").equals(need.get("userid")) || c != null && req.login().get("id").equals(c.get("owner"))) out.add(r);
+        }
+        return out;
     }
 
     /** The quote on an order of the logged-in manager's need while its prices are talked over. */

@@ -181,9 +181,13 @@ class ProjectManagementTest {
         val page = open(ProManagerProjectDetailPage::class.java, Intent().putExtra("need_id", c["need_id"].asString))
         val rv = page.findViewById<RecyclerView>(R.id.data_list_view)
         StandIn.idleUntil { page.findViewById<TextView>(R.id.need_title).text.toString() == "南京地铁" && rows(rv).isNotEmpty() }
-        assertEquals("24000.0", page.findViewById<TextView>(R.id.tv_total_money).text.toString())
+        assertEquals("48000.0", page.findViewById<TextView>(R.id.tv_total_money).text.toString())
         assertEquals("1500.0", page.findViewById<TextView>(R.id.tv_pay_money).text.toString())
+        // one contract for the need: both owners' machines, the header's money, the platform's attachment
         assertTrue(texts(rows(rv)[0]).contains("合同编号: ${c["contract_num"].asString}"))
+        assertEquals("48000.0", rows(rv)[0].findViewById<TextView>(R.id.tv_fee_total_money).text.toString())
+        assertEquals(2, rows(rows(rv)[0].findViewById(R.id.item_machine_data_view)).size)
+        assertEquals(View.VISIBLE, rows(rv)[0].findViewById<View>(R.id.contract_to_view).visibility)
         rows(rv)[0].findViewById<View>(R.id.contract_to_view).performClick()
         StandIn.idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         val pdf = shadowOf(page).nextStartedActivity.getStringExtra(SingleTBWebViewActivity.EXTRA_URL)!!
@@ -220,28 +224,34 @@ class ProjectManagementTest {
         assertTrue(texts(pays).contains("付款类型: 银行转账"))
     }
 
-    /** A saved need (待提交) of the manager with one row of two crawler excavators. */
-    private fun need(): String = standIn.post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁",
+    /** A saved need (待提交) of the manager with [rows] rows of two crawler excavators. */
+    private fun need(rows: Int = 1): String = standIn.post("cloud/project/v5.0/need/saveneedparams", pm, mapOf("project_name" to "南京地铁",
         "address" to "南京", "contacts" to "王工", "contacts_number" to "13800000001", "replay_end_time" to "2099-12-31",
-        "expect_period" to "30", "expect_period_units" to "天", "dtolist" to
-        """[{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"30"}]"""))["need_id"].asString
+        "expect_period" to "30", "expect_period_units" to "天", "dtolist" to (1..rows).joinToString(",", "[", "]") {
+        """{"type_id":1,"type_size":51,"number":2,"norm":"20吨","start_time":"2030-01-01","unit":1,"total":"30"}""" }))["need_id"].asString
 
-    /** A need handed to the platform, approved and quoted with the first machine at 800 a day (待确认). */
-    private fun quoted(): String {
-        val id = need()
-        val row = standIn.post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray[0].asJsonObject
+    /** A need handed to the platform, approved and quoted at 800 a day, a row for each of [picked] (待确认). */
+    private fun quoted(picked: List<String> = machines.take(1)): String {
+        val id = need(picked.size)
+        val rows = standIn.post("cloud/project/v5.0/need/needinfo", pm, mapOf("need_id" to id))["need_detail"].asJsonArray
         standIn.post("cloud/project/v5.0/need/submit", pm, mapOf("need_id" to id))
         standIn.platform("platform/need/review?need_id=$id&pass=1")
-        standIn.platform("platform/need/quote?need_id=$id&need_detail_id=${row["needs_detail_id"].asString}&machine_id=${machines[0]}&money=800")
+        picked.zip(rows) { m, row ->
+            standIn.platform("platform/need/quote?need_id=$id&need_detail_id=${row.asJsonObject["needs_detail_id"].asString}&machine_id=$m&money=800")
+        }
         return id
     }
 
-    /** A confirmed rental under contract, with a statement (2 days, 100 off), its payment and an invoice; gives the contract. */
+    /**
+     * A confirmed rental of the first machine and a second owner's, each under its owner's contract (the first with an
+     * attachment), with a statement of the first (2 days, 100 off), its payment and an invoice; gives the first contract.
+     */
     private fun underContract(): JsonObject {
-        val id = quoted()
+        val id = quoted(listOf(machines[0], standIn.approvedMachines(standIn.account("owner2"), 1)[0]))
         standIn.post("cloud/project/v5.0/projectseek/saveprice", pm, mapOf("bag_code" to "BG$id"))
-        val order = standIn.server.store.first("orders", "need_id", id)!!["id"].toString()
-        val contract = standIn.platform("platform/contract?order_id=$order")
+        val (order, other) = standIn.server.store.find("orders", "need_id", id).map { it["id"].toString() }
+        val contract = standIn.platform("platform/contract?order_id=$order&attachment_name=contract.pdf")
+        standIn.platform("platform/contract?order_id=$other")
         standIn.platform("platform/statement?order_id=$order&count=2&penalty_money=100&penalty_msg=late")
         standIn.platform("platform/payment?order_id=$order")
         standIn.platform("platform/invoice?order_id=$order&codes=91320100MA1XY")

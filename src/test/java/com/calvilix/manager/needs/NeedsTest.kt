@@ -66,7 +66,7 @@ class NeedsTest {
         address = "北京市东城区"; xax = "39.9"; yax = "116.4"; payType = "周结"; workCondition = "包油 夜间施工"
         img = standIn.server.url() + "uploads/site.png,"; expectPeriod = "30"; expectPeriodUnits = "天"
         saveNeedDTOList.add(NeedMachineInfo().apply {
-            typeId = 1; typeSize = 52; this.number = number; norm = "20吨"; startTime = "2031-05-10"; total = "100"; unit = 3
+            typeId = 1; typeSize = 52; this.number = number; norm = "20吨"; startTime = "2031-05-10"; total = "100" // unit left on the app's default, 台班
         })
     }
 
@@ -165,7 +165,7 @@ class NeedsTest {
         assertEquals(NewNeedConfirmPage::class.java.name, started(a).intent.component!!.className)
         val need = store.list("needs").single()
         val row = (need["details"] as List<*>).single() as Map<*, *>
-        assertEquals(listOf(52, 2, 3, "20吨", "100"), listOf(row["type_size"], row["number"], row["unit"], row["norm"], row["total"]))
+        assertEquals(listOf(52, 2, 0, "20吨", "100"), listOf(row["type_size"], row["number"], row["unit"], row["norm"], row["total"]))
         assertEquals(listOf("东区道路", "月", "2", "月结", "39.90923"), listOf(need["project_name"], need["expect_period_units"], need["expect_period"], need["pay_type"], need["xax"]))
         assertEquals(photo.readBytes().toList(), standIn.server.uploadPath((need["img"] as List<*>).single() as String).toFile().readBytes().toList())
         assertEquals("%PDF", standIn.server.uploadPath(need["tenders_url"] as String).toFile().readText())

@@ -13,6 +13,7 @@ import com.calvilix.manager.StandIn
 import com.calvilix.manager.uis.activities.machines.order.MachineMatchDetailPage
 import com.calvilix.manager.uis.activities.machines.order.MachineOrderDetailPage
 import com.calvilix.manager.uis.activities.machines.order.MachineOrderListPage
+import com.calvilix.manager.uis.activities.manager.ProManagerProjectDetailPage
 import com.google.gson.JsonObject
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.solvotro.common.utils.SharePrefManager
@@ -92,6 +93,19 @@ class RentOrdersTest {
         assertEquals("报价推送中", text(row(list, 0), R.id.tv_machine_order_status))
         assertEquals("提示：已确认报价，等待工程方反馈。", text(row(list, 0), R.id.tv_warning))
         assertEquals(null, badge(page, R.id.tv_view_1_count))
+
+        // the manager chooses it and confirms the rental, the platform issues the contract: done, and on to the project
+        val order = standIn.server.store.first("orders", "need_id", needId)!!["id"].toString()
+        standIn.post("cloud/project/v5.0/directrent/matchprice/p/submit", pm, mapOf("need_id" to needId, "order_ids" to order))
+        standIn.post("cloud/project/v5.0/projectseek/saveprice", pm, mapOf("bag_code" to "BG$needId"))
+        standIn.platform("platform/contract?order_id=$order")
+        page.loadListData()
+        StandIn.idleUntil { list.findViewHolderForAdapterPosition(0)?.let { text(it.itemView, R.id.tv_machine_order_status) } == "订单完成" }
+        assertEquals("进入项目管理", text(row(list, 0), R.id.btn_two_func))
+        row(list, 0).findViewById<View>(R.id.btn_two_func).performClick()
+        val project = Robolectric.buildActivity(ProManagerProjectDetailPage::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        StandIn.idleUntil { project.findViewById<RecyclerView>(R.id.data_list_view).adapter?.itemCount == 1 }
+        assertEquals("9000.0", project.findViewById<TextView>(R.id.tv_total_money).text.toString())
     }
 
     @Test
