@@ -257,7 +257,7 @@ class NeedsTest {
 
     @Test
     fun j22EditASavedNeedComesBackFilledAndSavingUpdatesIt() {
-        login("张经理")
+        login("张经理", "13800000001") // the user's phone, filled in whichever reply comes last, is the need's contact number
         val id = saveNeed(needInfo(number = 3).apply { tenders_url = standIn.server.url() + "uploads/t.pdf" })
         val a = open(NeedAddActivity::class.java, "need_id" to id)
         StandIn.idleUntil { a.machineList.size == 1 }
