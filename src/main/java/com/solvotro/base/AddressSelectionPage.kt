@@ -67,11 +67,11 @@ class AddressSelectionPage : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
         val ctx = this
         val allow =
             ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // Only a granted permission enables the my-location layer. Denied shows a toast and
-        // returns.
+        // Only a granted permission enables the my-location layer. Once refused it shows a toast
+        // and returns; else the permission is asked for.
         if (allow == PackageManager.PERMISSION_GRANTED) {
             findViewById<MapView>(R.id.map_view).map.isMyLocationEnabled = true
-        } else if (allow == PackageManager.PERMISSION_DENIED) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ctx.showToast("地图选点需要您您的位置权限，请到设置里打开")
             return
         } else {
@@ -86,6 +86,21 @@ class AddressSelectionPage : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
 
     override fun getLayoutId(): Int {
         return R.layout.activity_map_selection_page
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.map_view).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.map_view).onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.map_view).onDestroy()
     }
 
     override fun initViewData() {

@@ -45,6 +45,21 @@ class LocationViewPage : BaseActivity() {
         return R.layout.activity_location_view_page
     }
 
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.map_view).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.map_view).onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.map_view).onDestroy()
+    }
+
     override fun initViewData() {
 
     }

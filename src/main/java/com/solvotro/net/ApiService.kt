@@ -75,8 +75,9 @@ import retrofit2.http.Url
 
 @JvmSuppressWildcards // Retrofit rejects the wildcard Kotlin gives Map<String, Any> (@FieldMap)
 interface ApiService {
-    @GET("cloud/uc/v5.0/userpwdlogin")
-    fun userLogin(@Query("username") name: String, @Query("pwd") pwd: String):
+    @FormUrlEncoded
+    @POST("cloud/uc/v5.0/userpwdlogin")
+    fun userLogin(@Field("username") name: String, @Field("pwd") pwd: String):
             Observable<ResponseBase<UserInfo>>
 
     @FormUrlEncoded
@@ -248,7 +249,7 @@ interface ApiService {
 
 
     @GET("cloud/project/v5.0/machinepm/getpaymachinelist")
-    fun getMachineReciptInfo(@Query("") needId: String): Observable<ResponseBase<Any>>
+    fun getMachineReciptInfo(@Query("need_id") needId: String): Observable<ResponseBase<Any>>
 
 
     @GET("cloud/project/v5.0/projectseek/needlistcount")

@@ -29,7 +29,7 @@ open class CommonModel {
      */
     fun createFilePart(fileName: String, ext: String = "png"): MultipartBody.Part {
         val file = File(fileName)
-        val requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file)
+        val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         return MultipartBody.Part.createFormData("file", "file.$ext", requestBody)
     }
     /**

@@ -73,11 +73,11 @@ object HomeModel : CommonModel() {
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success() && it.body != null && it.body!!.list != null) {
-                        result!!.take(it.body)
+                        result?.take(it.body)
                     } else {
-                        result!!.take(null)
+                        result?.take(null)
                     }
-                }, {result!!.take(null)})
+                }, {result?.take(null)})
     }
 
     /**
@@ -91,11 +91,11 @@ object HomeModel : CommonModel() {
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     if (it.success() && it.body != null && it.body != null) {
-                        result!!.take(it.body!!.typeList)
+                        result?.take(it.body!!.typeList)
                     } else {
-                        result!!.take(null)
+                        result?.take(null)
                     }
-                }, {result!!.take(null)})
+                }, {result?.take(null)})
     }
 
 }

@@ -51,7 +51,7 @@ class LoginModel {
                 }
             },{
                 // Request errors go to fail with the throwable's message.
-                fail.take(it.message!!)
+                fail.take(it.message ?: it.toString())
             })
 
     }
@@ -70,7 +70,7 @@ class LoginModel {
                     fail.take(it.message)
                 }
             },{
-                fail.take(it.message!!)
+                fail.take(it.message ?: it.toString())
             })
 
     }

@@ -123,9 +123,9 @@ object MachineModel : CommonModel() {
         RetrofitManager.service.getRecommendMachineName(type, size)
             .compose(SchedulerUtils.ioToMain())
             .subscribe({
-                dataBack.take(it.body!!)
+                dataBack.take(it.body)
             }, {
-
+                dataBack.take(null)
             })
     }
 
@@ -229,7 +229,7 @@ object MachineModel : CommonModel() {
     }
 
     fun getMachineList(name: String, type: String, dataBack: IDataBack<MachineResponseData>) {
-        RetrofitManager.service.getMachineList(name, "").compose(SchedulerUtils.ioToMain())
+        RetrofitManager.service.getMachineList(name, type).compose(SchedulerUtils.ioToMain())
             .subscribe({
                 dataBack.take(it.body)
             }, {

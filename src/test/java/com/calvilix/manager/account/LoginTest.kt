@@ -22,8 +22,11 @@ import com.calvilix.manager.uis.activities.login.PhoneBindPage
 import com.calvilix.manager.uis.activities.login.PhoneLoginPage
 import com.calvilix.manager.wxapi.WXEntryActivity
 import com.quasaren.qhddonation.net.RetrofitManager
+import com.solvotro.net.ApiService
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -39,6 +42,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /** Account test kit: the stand-in backend, events seen, a fresh logged-out start. */
 open class AccountTest {
@@ -96,6 +102,23 @@ class LoginTest : AccountTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(login.isFinishing)
+
+        // The password travels in the form body, not in the URL.
+        var sent: Request? = null
+        Retrofit.Builder().baseUrl(standIn.server.url()).addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(OkHttpClient.Builder().addInterceptor { sent = it.request(); it.proceed(it.request()) }.build())
+            .build().create(ApiService::class.java).userLogin("zhang", "secret").blockingFirst()
+        assertFalse(sent!!.url().toString().contains("secret"))
+        // A success without a body fails with a toast and the page stays.
+        standIn.server.on("cloud/uc/v5.0/userpwdlogin") { null }
+        ShadowToast.reset()
+        val again = open<NamePwdLoginPage>()
+        again.type(R.id.tv_name, "zhang")
+        again.type(R.id.tv_pwd, "secret")
+        again.click(R.id.btn_phone_login)
+        StandIn.idleUntil { toast() != null }
+        assertFalse(again.isFinishing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calvilix.manager.machines
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer
 import standin.server.StandInServer.map
 import java.io.File
 import java.util.Base64
@@ -149,6 +151,11 @@ class MachinesTest {
         assertEquals(listOf("履带挖掘机"), texts(rows, R.id.tv_machine_name))
         assertEquals(listOf("未提交"), texts(rows, R.id.tv_machine_status))
         assertTrue(texts(rows, R.id.tv_machine_location)[0].startsWith("北京市"))
+
+        // A failed recommended-name request still answers: the units fall back to the whole unit list.
+        standIn.server.on("cloud/machine/v5.0/create/getname") { throw StandInServer.Fail("没有推荐") }
+        val bare = Robolectric.buildActivity(MachineAddPage::class.java).setup().get()
+        StandIn.idleUntil { bare.findViewById<RecyclerView>(R.id.unit_list).adapter!!.itemCount == 5 }
     }
 
     @Test
@@ -282,6 +289,7 @@ class MachinesTest {
     @Test
     fun j51_pickerHandsBackThePointChosenAndTheViewerShowsAPoint() {
         val page = Robolectric.buildActivity(AddressSelectionPage::class.java).setup().get()
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
         StandIn.idleUntil { page.findViewById<View>(R.id.confirm_addr).visibility == View.VISIBLE }
         mapOf("province" to "上海市", "city" to "上海市", "district" to "黄浦区", "adcode" to "310101")
             .forEach { (k, v) -> System.setProperty("standin.location.$k", v) }

@@ -281,8 +281,8 @@ class MachineAddPage : BaseActivity(){
         }
         // A second recommend-name request, used only to prefill the machine name.
         MachineModel.loadRecommendName(selectMachine.type_id, selectMachine.size_id,object : IDataBack<UnitData>{
-            override fun take(t: UnitData) {
-                bindNameAndUnit(t)
+            override fun take(t: UnitData?) {
+                t?.let { bindNameAndUnit(it) }
             }
         })
         // The label shows sub type and size, e.g. "A - B".
