@@ -12,12 +12,16 @@ import com.solvotro.common.widget.datetime.DateTimePickerUtil
 import com.solvotro.common.widget.loopview.LoopView
 import com.solvotro.common.widget.wheel.WheelView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
@@ -51,6 +55,39 @@ class PickersTest {
         dialog.findViewById<WheelView>(R.id.timer_min).currentItem = 5
         dialog.findViewById<TextView>(R.id.btn_ok).performClick()
         assertEquals("${Calendar.getInstance().get(Calendar.YEAR) + 1}-03-15 08:05", input.text.toString())
+    }
+
+    @Test
+    fun dayWheelKeepsToTheMonthSoJanuary31MovedToFebruaryStaysInFebruary() {
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        fun Dialog.wheel(id: Int) = findViewById<WheelView>(id)
+        fun Dialog.monthsEnd(yearIndex: Int) {
+            wheel(R.id.date_year).currentItem = yearIndex
+            wheel(R.id.date_month).currentItem = 0
+            wheel(R.id.date_day).currentItem = 30
+            wheel(R.id.date_month).currentItem = 1
+            findViewById<TextView>(R.id.btn_ok).performClick()
+        }
+        val date = TextView(activity)
+        val dialog = DateTimePickerUtil(activity).DateTimePickerUtil(date)
+        dialog.monthsEnd(21)
+        val february = GregorianCalendar(year + 1, 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)
+        assertEquals("${year + 1}-02-$february", dialog.findViewById<TextView>(R.id.date_title).text.toString())
+        assertEquals("${year + 1}-02-$february", date.text.toString())
+        // the year-month picker's hidden day is today's, up to the 31st
+        val month = TextView(activity)
+        DateTimePickerUtil(activity).DateTimePickerUtilNoDay(month).monthsEnd(19)
+        assertEquals("${year - 1}-02", month.text.toString())
+    }
+
+    @Test
+    fun beforeLimitKeepsTheTimeWheelsAtNowOrEarlier() {
+        val input = TextView(activity)
+        val dialog = DateTimePickerUtil(activity, DateTimePickerUtil.REQUIRE_BEFORE, true).DateTimePickerUtil(input)
+        dialog.findViewById<WheelView>(R.id.timer_hour).currentItem = 23
+        dialog.findViewById<WheelView>(R.id.timer_min).currentItem = 59
+        dialog.findViewById<TextView>(R.id.btn_ok).performClick()
+        assertFalse(SimpleDateFormat("yyyy-MM-dd HH:mm").parse(input.text.toString())!!.after(Date()))
     }
 
     @Test

@@ -129,7 +129,7 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		}
 		mYearAdapter = new NumericWheelAdapter(activity, minYear, maxYear, "%4d");
 		mMonthAdapter = new NumericWheelAdapter(activity, 1, 12, "%2d");
-		mDayAdapter = new NumericWheelAdapter(activity, 1, 31, "%2d");
+		mDayAdapter = new NumericWheelAdapter(activity, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%2d");
 
 		mYearWheelView.setViewAdapter(mYearAdapter);
 		mMonthWheelView.setViewAdapter(mMonthAdapter);
@@ -235,13 +235,13 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		mHourWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateTitle();
+				onTimeValueChanged(wheel, oldValue);
 			}
 		});
 		mMinWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateTitle();
+				onTimeValueChanged(wheel, oldValue);
 			}
 		});
 
@@ -264,7 +264,7 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		mMonthWheelView = (WheelView) timepickerview.findViewById(R.id.date_month);
 		mDayWheelView = (WheelView) timepickerview.findViewById(R.id.date_day);
 		// The day wheel is hidden but still read when building the selected calendar, so its index
-		// stays at today's day.
+		// stays at today's day, or the month's last day where the month is shorter.
 		mDayWheelView.setVisibility(View.GONE);
 		mTimerLayout = (LinearLayout) timepickerview.findViewById(R.id.timer_layout);
 		mHourWheelView = (WheelView) timepickerview.findViewById(R.id.timer_hour);
@@ -329,13 +329,13 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		mHourWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateTitle();
+				onTimeValueChanged(wheel, oldValue);
 			}
 		});
 		mMinWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateTitle();
+				onTimeValueChanged(wheel, oldValue);
 			}
 		});
 
@@ -376,6 +376,14 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		updateTitle();
 	}
 
+	private void onTimeValueChanged(WheelView wheel, int oldValue) {
+		if (!isCurrentDateValid()) {
+			wheel.setCurrentItem(oldValue);
+			return;
+		}
+		updateTitle();
+	}
+
 	private void onYearValueChanged(int oldValue, int newValue) {
 		if (!isCurrentDateValid()) {
 			mYearWheelView.setCurrentItem(oldValue);
@@ -392,10 +400,12 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 
 	/**
 	 * Rebuilds the day wheel only when the month's length differs from the current item count, and
-	 * keeps the same index.
+	 * keeps the same index, or the month's last day where the month is shorter.
 	 */
 	private void updateDayAdapter() {
 		Calendar tempCalendar = getCurrentSelectedCalendar();
+		// The length is read on the month's first day, so a later day can't roll into the next month.
+		tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		int days = tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		if (mDayAdapter.getItemsCount() != days) {
 			int oldValue = mDayWheelView.getCurrentItem();
