@@ -536,6 +536,9 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 	 */
 	private boolean isDateBefore(Calendar tempCalendar) {
 		Calendar nowCalendar = Calendar.getInstance();
+		// The wheels go to the minute, so the minute of now itself is not earlier than now.
+		nowCalendar.set(Calendar.SECOND, 0);
+		nowCalendar.set(Calendar.MILLISECOND, 0);
 		if (tempCalendar.before(nowCalendar)) {
 			return true;
 		}
