@@ -118,11 +118,11 @@ class DialogForUpgradeProgressInfo(context: Activity, version: String?, size: In
 
     private val changeText: Runnable = object : Runnable {
         override fun run() {
-            if (findViewById<TextView?>(R.id.txt_ramdon_view) != null) {
+            if (isShowing && findViewById<TextView?>(R.id.txt_ramdon_view) != null) {
                 // mRandomIdx grows by one per run. Modulo 3, it cycles the messages in order 0, 1,
                 // 2, 0 and so on.
                 findViewById<TextView>(R.id.txt_ramdon_view).text = mRandomString[(mRandomIdx++) % mRandomString.size]
-                // Rescheduling continues only while txt_ramdon_view is found.
+                // Rescheduling continues only while the dialog shows and txt_ramdon_view is found.
                 findViewById<TextView>(R.id.txt_ramdon_view).postDelayed(this, 2000)
             }
         }
