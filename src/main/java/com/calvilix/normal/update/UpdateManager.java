@@ -66,7 +66,7 @@ public class UpdateManager {
     };
     private String mSavePath;
     //是否取消更新
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
     private boolean mIsForce = false;
     private CommonModel model = new CommonModel();
 
@@ -148,6 +148,7 @@ public class UpdateManager {
     }
 
     private void showDownloadDialog(String url, final boolean isForce) {
+        cancelUpdate = false;
         mDownloadDialog = new DialogForUpgradeProgressInfo(mContext,mUpdateInfo.getShow_ver(), mUpdateInfo.getLen(),isForce, () -> {
             cancelUpdate = true;
             if (isForce){
@@ -186,7 +187,6 @@ public class UpdateManager {
             new Thread() {
                 public void run() {
                     try {
-                        cancelUpdate = false;
                         //check if SD CARD is fine
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             //拿到外部存储的Cache的一个地址路径
