@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.calvilix.manager.R
 import com.calvilix.manager.datamodel.needs.NeedDetailInfo
 import com.calvilix.manager.datamodel.needs.NeedDetailMachineInfo
+import com.calvilix.manager.datamodel.needs.NeedDetailRequiredMachineInfo
 import com.calvilix.manager.uis.activities.machines.MachineDetailPage
 import com.solvotro.base.BaseActivity
 import com.solvotro.common.nxinterface.IDataBack
@@ -184,12 +185,11 @@ class ProjectDetailInfoPage : BaseActivity() {
     private fun bindMachine() {
         findViewById<XRecyclerView>(R.id.machine_list).layoutManager = LinearLayoutManager(this)
         dataList.addAll(detailInfo.needjson.detailjsons)
-        // This throws NoSuchElementException when detailjsons is empty. Only the first item picks
-        // the adapter for every row.
-        val it = dataList.first()
-        if (!it.machinelist.isNullOrEmpty()) {
-            // Every row is then bound with machinelist.first(), so each row needs at least one
-            // machine, not just the first.
+        // Only the first item picks the adapter for every row; with no items the plain rows are
+        // used.
+        val it = dataList.firstOrNull()
+        if (it != null && !it.machinelist.isNullOrEmpty()) {
+            // Every row is then bound with its first machine; a row without one shows no machine.
             findViewById<XRecyclerView>(R.id.machine_list).adapter = NeedOrderMachindeInfoAdapter()
         } else {
             findViewById<XRecyclerView>(R.id.machine_list).adapter = MachineInfoAdapter()
@@ -221,7 +221,8 @@ class ProjectDetailInfoPage : BaseActivity() {
             position: Int,
             payloads: MutableList<Any>?
         ) {
-            val machineData = t.machinelist.first()
+            val machineData = if (t.machinelist.isNullOrEmpty()) NeedDetailRequiredMachineInfo()
+                else t.machinelist.first()
             holder.setText(R.id.tv_need_machine_name, t.type_detail_name.toString())
             holder.setText(R.id.tv_need_machine_norm, "设备规格: ${t.getNormStr()}")
             holder.setText(R.id.tv_need_machine_total, "总工作量: ${t.total + t.unitname}")
