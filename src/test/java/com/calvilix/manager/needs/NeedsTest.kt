@@ -217,6 +217,10 @@ class NeedsTest {
         val d = (direct["details"] as List<*>).single() as Map<*, *>
         assertEquals(listOf(1, 6, "月结", "国四", "三一", "SY215C"),
             listOf(direct["type"], direct["status_action"], direct["pay_type"], direct["standard"], d["brands"], d["model"]))
+        // with the network gone the brand list can't be had: said, not a crash
+        standIn.stop()
+        row(rv, 0).findViewById<View>(R.id.tv_selection_view).performClick()
+        StandIn.idleUntil { toast() == "获取型号出错" }
     }
 
     @Test

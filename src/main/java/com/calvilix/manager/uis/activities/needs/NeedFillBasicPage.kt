@@ -61,7 +61,11 @@ class NeedFillBasicPage:BaseActivity() {
         selectInfo = t
         MachineModel.loadPriceModelList(t.type_size_num,object :IDataBack<UnitData>{
             override fun take(dataInfo: UnitData?) {
-                showSelection(dataInfo!!)
+                if (dataInfo == null) {
+                    showWarningMsg("获取型号出错")
+                    return
+                }
+                showSelection(dataInfo)
             }
 
 
