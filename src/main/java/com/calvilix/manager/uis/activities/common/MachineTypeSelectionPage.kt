@@ -56,9 +56,7 @@ class MachineTypeSelectionPage : BaseActivity() {
         }
         val selectData = selectedList.map {
             it.machineType
-        }.joinToString {
-            ","
-        }
+        }.joinToString(",")
 
     }
 

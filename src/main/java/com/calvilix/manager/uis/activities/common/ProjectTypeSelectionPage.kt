@@ -56,9 +56,7 @@ class ProjectTypeSelectionPage : BaseActivity() {
         }
         val selectData = selectedList.map {
             it.projectType
-        }.joinToString {
-            ","
-        }
+        }.joinToString(",")
 
     }
 
