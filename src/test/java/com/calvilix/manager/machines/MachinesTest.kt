@@ -263,9 +263,14 @@ class MachinesTest {
         assertEquals(listOf("8000.0", "8000.0", "7800.0", "月结"), listOf(R.id.tv_total_money, R.id.tv_work_money, R.id.tv_pay_money, R.id.tv_pay_period)
             .map { page.findViewById<TextView>(it).text.toString() })
         assertTrue(texts(tabs, R.id.tv_contract_id)[0].startsWith("合同编号: HT"))
+        // statements asked for twice and left before they come stay off the contract tab, and show once
+        for (tab in listOf(R.id.rb_type_1, R.id.rb_type_0, R.id.rb_type_1, R.id.rb_type_0)) page.findViewById<View>(tab).performClick()
+        StandIn.idleUntil { page.statmentList.isNotEmpty() }
+        assertEquals(null, item(tabs, 0).findViewById<View>(R.id.stat_num))
 
         page.findViewById<View>(R.id.rb_type_1).performClick()
         StandIn.idleUntil { item(tabs, 0).findViewById<View>(R.id.stat_num) != null }
+        assertEquals(1, tabs.adapter!!.itemCount)
         assertEquals(listOf("8000.0", "200.0"), listOf(R.id.stat_money, R.id.tv_kq_money).map { item(tabs, 0).findViewById<TextView>(it).text.toString() })
         item(tabs, 0).findViewById<View>(R.id.to_show_attach).performClick()
         item(tabs, 0).findViewById<View>(R.id.to_attach_detail).performClick()

@@ -2,7 +2,6 @@ package com.calvilix.manager.uis.activities.machines
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Paint
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioGroup
@@ -119,14 +118,15 @@ class MachineProjectDetailPage : BaseActivity() {
             data_list_view.adapter = ContractInfoAdapter()
             return
         } else {
-            // This call returns a single contract, not a list. A null result adds nothing and
-            // leaves whatever adapter was set before.
+            // This call returns a single contract, not a list. A null result adds nothing; the
+            // adapter is set only while this tab is still checked.
             MachineProjectDetailModel.getProjectContractDetail(needId, object : IDataBack<ContractInfoModel> {
                 override fun take(t: ContractInfoModel?) {
                     t?.apply {
+                        contractList.clear()
                         contractList.add(this)
-                        data_list_view.adapter = ContractInfoAdapter()
                     }
+                    if (rg_group_view.checkedRadioButtonId == R.id.rb_type_0) data_list_view.adapter = ContractInfoAdapter()
                 }
 
             })
@@ -139,14 +139,15 @@ class MachineProjectDetailPage : BaseActivity() {
             data_list_view.adapter = StatementDataAdapter()
             return
         } else {
-            // A null result leaves statmentList and the current adapter unchanged; an empty list
-            // sets an empty adapter and the next visit requests again.
+            // A null result leaves statmentList unchanged; an empty one makes the next visit
+            // request again. The adapter is set only while this tab is still checked.
             MachineProjectDetailModel.getProjectStatmentList(needId, object : IDataBack<List<MachineStatementModel>> {
                 override fun take(t: List<MachineStatementModel>?) {
                     t?.apply {
+                        statmentList.clear()
                         statmentList.addAll(this)
-                        data_list_view.adapter = StatementDataAdapter()
                     }
+                    if (rg_group_view.checkedRadioButtonId == R.id.rb_type_1) data_list_view.adapter = StatementDataAdapter()
                 }
             })
         }
@@ -162,12 +163,14 @@ class MachineProjectDetailPage : BaseActivity() {
                 override fun take(t: List<MechinelGatherModel>?) {
                     t?.apply {
                         if (!isEmpty()) {
+                            paymentList.clear()
                             paymentList.addAll(this)
                         }
                     }
-                    // Unlike the other two tabs, the adapter is replaced even when the result is
-                    // null or empty, so the rows of the previous tab never stay on screen here.
-                    data_list_view.adapter = PaymentDataAdapter()
+                    // As on the other two tabs, the adapter is replaced even when the result is
+                    // null or empty, so the rows of the previous tab never stay on screen, but
+                    // only while this tab is still checked.
+                    if (rg_group_view.checkedRadioButtonId == R.id.rb_type_2) data_list_view.adapter = PaymentDataAdapter()
                 }
             })
         }
@@ -212,7 +215,7 @@ class MachineProjectDetailPage : BaseActivity() {
             }
 
             holder.setVisible(R.id.contract_to_view, pdfLen)
-            holder.getView<TextView>(R.id.contract_to_view).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            holder.getView<TextView>(R.id.contract_to_view).paint.isUnderlineText = true
 
             holder.setOnClickListener(R.id.contract_to_view, {
                 // A contract whose link is tapped must carry contract_id, or this throws.
