@@ -192,6 +192,13 @@ class ProjectManagementTest {
         StandIn.idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         val pdf = shadowOf(page).nextStartedActivity.getStringExtra(SingleTBWebViewActivity.EXTRA_URL)!!
         assertTrue(OkHttpClient().newCall(Request.Builder().url(pdf).build()).execute().body()!!.string().startsWith("%PDF"))
+        // invoices asked for twice and left before they come stay off the contract tab, and show once
+        val group = page.findViewById<RadioGroup>(R.id.rg_group_view)
+        for (tab in listOf(R.id.rb_type_2, R.id.rb_contract_id, R.id.rb_type_2, R.id.rb_contract_id)) group.check(tab)
+        StandIn.idleUntil { page.receiptList.isNotEmpty() }
+        assertTrue(texts(rows(rv)[0]).contains("合同编号"))
+        group.check(R.id.rb_type_2)
+        assertEquals(1, rows(rv).size)
 
         for ((tab, shown) in listOf(R.id.rb_type_00 to "挖掘机械 履带挖掘机", R.id.rb_work_view to "结算单号: JS",
                 R.id.rb_type_2 to "纳税人识别号: 91320100MA1X", R.id.rb_type_3 to "所属结算单: ${c["id"].asString}")) {

@@ -1,7 +1,6 @@
 package com.calvilix.manager.uis.activities.manager
 
 import android.content.Intent
-import android.graphics.Paint
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioGroup
@@ -144,12 +143,14 @@ class ProManagerProjectDetailPage : BaseActivity() {
             override fun take(t: List<SeekPayListModel>?) {
                 t?.let {
                     if (it.isNotEmpty()) {
+                        paymentList.clear()
                         paymentList.addAll(it)
                     }
                 }
                 // Set even on a null or empty result, so the list shows zero rows instead of the
-                // previously selected tab's rows.
-                findViewById<RecyclerView>(R.id.data_list_view).adapter = PaymentDataAdapter()
+                // previously selected tab's rows; a reply for a tab no longer checked is only kept.
+                if (findViewById<RadioGroup>(R.id.rg_group_view).checkedRadioButtonId == R.id.rb_type_3)
+                    findViewById<RecyclerView>(R.id.data_list_view).adapter = PaymentDataAdapter()
             }
 
         })
@@ -165,11 +166,13 @@ class ProManagerProjectDetailPage : BaseActivity() {
             override fun take(t: List<SeekInvoiceCellModel>?) {
                 t?.let {
                     if (it.isNotEmpty()) {
+                        receiptList.clear()
                         receiptList.addAll(it)
                     }
                 }
                 // As with payments, the adapter is set even when nothing came back.
-                findViewById<RecyclerView>(R.id.data_list_view).adapter = ReceiptDataAdapter()
+                if (findViewById<RadioGroup>(R.id.rg_group_view).checkedRadioButtonId == R.id.rb_type_2)
+                    findViewById<RecyclerView>(R.id.data_list_view).adapter = ReceiptDataAdapter()
             }
 
         })
@@ -182,12 +185,14 @@ class ProManagerProjectDetailPage : BaseActivity() {
         }
         ProManagerDetailModel.getProjectStatmentList(needId, object : IDataBack<List<MachineStatementModel>> {
             override fun take(t: List<MachineStatementModel>?) {
-                // Only a non-null result replaces the adapter. An empty list is cached as empty,
-                // so the next selection fetches again.
+                // An empty list is cached as empty, so the next selection fetches again. As with
+                // payments, the adapter is set even when nothing came back.
                 t?.let {
+                    statmentList.clear()
                     statmentList.addAll(it)
-                    findViewById<RecyclerView>(R.id.data_list_view).adapter = StatementDataAdapter()
                 }
+                if (findViewById<RadioGroup>(R.id.rg_group_view).checkedRadioButtonId == R.id.rb_work_view)
+                    findViewById<RecyclerView>(R.id.data_list_view).adapter = StatementDataAdapter()
             }
         })
 
@@ -203,9 +208,11 @@ class ProManagerProjectDetailPage : BaseActivity() {
                 // The request returns a single contract, which is kept as a one-item list so it
                 // can use the shared list adapter.
                 t?.let {
+                    contractList.clear()
                     contractList.add(it)
-                    findViewById<RecyclerView>(R.id.data_list_view).adapter = ContractInfoAdapter()
                 }
+                if (findViewById<RadioGroup>(R.id.rg_group_view).checkedRadioButtonId == R.id.rb_contract_id)
+                    findViewById<RecyclerView>(R.id.data_list_view).adapter = ContractInfoAdapter()
             }
 
         })
@@ -220,14 +227,17 @@ class ProManagerProjectDetailPage : BaseActivity() {
             return
         }
         ProManagerDetailModel.getMachineMatchMachineList(needId, object : IResultDataBack<List<SeekNeedInfoListModel>> {
-            // The result flag is ignored. Only a non-empty list is cached and shown.
+            // The result flag is ignored. Only a non-empty list is cached; as with payments, the
+            // adapter is set even when nothing came back.
             override fun resultTake(result: Boolean, t: List<SeekNeedInfoListModel>?) {
                 t?.let {
                     if (it.isNotEmpty()) {
+                        machineList.clear()
                         machineList.addAll(it)
-                        findViewById<RecyclerView>(R.id.data_list_view).adapter = MachineInfoAdapter()
                     }
                 }
+                if (findViewById<RadioGroup>(R.id.rg_group_view).checkedRadioButtonId == R.id.rb_type_00)
+                    findViewById<RecyclerView>(R.id.data_list_view).adapter = MachineInfoAdapter()
             }
 
         })
@@ -277,8 +287,8 @@ class ProManagerProjectDetailPage : BaseActivity() {
             // machinelist must be non-null for every contract, or binding throws here.
             contractView.adapter = ContractMachineNameAdapter(data.machinelist!!)
             machineInfoView.adapter = ContractMachineDataAdapter(data.machinelist!!)
-            // Plain assignment leaves underline as the only paint flag on this view.
-            holder.itemView.findViewById<TextView>(R.id.contract_to_view).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline is added to the paint's other flags, such as anti-aliasing.
+            holder.itemView.findViewById<TextView>(R.id.contract_to_view).paint.isUnderlineText = true
             //设置点击事件
             holder.setOnClickListener(R.id.contract_to_view) {
                 // contract_id must be non-null when the link is tapped.
