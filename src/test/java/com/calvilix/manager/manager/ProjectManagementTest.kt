@@ -66,7 +66,11 @@ class ProjectManagementTest {
         val id = need()
         val list = open(ProjectListPage::class.java, Intent().putExtra("default_status", "1"))
         val rv = list.findViewById<RecyclerView>(R.id.data_view)
+        // to another tab and back before the replies come: the need shows once
+        list.findViewById<RadioGroup>(R.id.rg_group_view).check(R.id.rb_type_2)
+        list.findViewById<RadioGroup>(R.id.rg_group_view).check(R.id.rb_type_1)
         StandIn.idleUntil { list.findViewById<View>(R.id.tv_view_1_count).visibility == View.VISIBLE && rows(rv).isNotEmpty() }
+        assertEquals(1, rows(rv).count { texts(it).contains("南京地铁") })
         assertEquals("1", list.findViewById<TextView>(R.id.tv_view_1_count).text.toString())
         val row = rows(rv).first { texts(it).contains("南京地铁") }
         assertTrue(texts(row).contains("待提交"))

@@ -134,13 +134,17 @@ class ProjectListPage : BaseActivity() {
         dataList.clear()
         dataAdapter.notifyDataSetChanged()
 
+        val requestedStatus = defaultStatus
         NeedModel.getNeedByStatus(defaultStatus, object : IDataBack<NeedDataList> {
             override fun take(t: NeedDataList?) {
                 this@ProjectListPage.data_view.refreshComplete()
                 // Pull-to-refresh starts disabled in initView and is switched on only after the
                 // first response arrives.
                 this@ProjectListPage.data_view.setPullRefreshEnabled(true)
-                if (t != null && !t.list.isEmpty()) {
+                // A reply for a status no longer selected is dropped; a later reply replaces the
+                // rows of an earlier one instead of adding to them.
+                if (t != null && !t.list.isEmpty() && requestedStatus == defaultStatus) {
+                    this@ProjectListPage.dataList.clear()
                     // Each need is flattened into consecutive rows: the need header, its detail
                     // rows, an optional result row, and then a separator. The adapter relies on
                     // this order for grouping, so a need's rows must stay together.
@@ -294,20 +298,19 @@ class ProjectListPage : BaseActivity() {
                     tv_view_3_count.visibility = View.GONE
                     return
                 }
-                // Badges are shown only for counts above zero. A zero count leaves the badge's
-                // visibility unchanged.
+                // Badges are shown only for counts above zero and hidden at zero.
                 if (t.preOrderCount > 0) {
                     tv_view_1_count.text = t.preOrderCount.toString()
                     tv_view_1_count.visibility = View.VISIBLE
-                }
+                } else tv_view_1_count.visibility = View.GONE
                 if (t.preContractCount > 0) {
                     tv_view_2_count.text = t.preContractCount.toString()
                     tv_view_2_count.visibility = View.VISIBLE
-                }
+                } else tv_view_2_count.visibility = View.GONE
                 if (t.prePayCount > 0) {
                     tv_view_3_count.text = t.prePayCount.toString()
                     tv_view_3_count.visibility = View.VISIBLE
-                }
+                } else tv_view_3_count.visibility = View.GONE
             }
 
         })
