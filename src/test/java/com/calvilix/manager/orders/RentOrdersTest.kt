@@ -150,6 +150,9 @@ class RentOrdersTest {
         latest.performClick()
         page.findViewById<RadioButton>(R.id.rb_type_0).performClick()
         assertFalse(latest.isChecked)
+        // both asked for before either answers: 全部's rows, once
+        StandIn.idleUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(2, list.adapter!!.itemCount)
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()

@@ -121,8 +121,13 @@ class MachineMatchDetailPage : BaseActivity() {
         dataList.clear()
         adapter.notifyDataSetChanged()
 
+        val requestedStatus = status
         MachineMatchModel.getMachineMatchMachineList(needId, IResultDataBack<MachineListInfoModel> { result, t ->
+            // A reply for a status no longer selected is dropped; a later reply replaces the rows
+            // of an earlier one instead of adding to them.
+            if (requestedStatus != status) return@IResultDataBack
             if (result && t != null) {
+                this.dataList.clear()
                 // The list is flattened in display order: each detail row, then each of its
                 // orders, each order followed by its optional take-price result and tip. Delegates
                 // are chosen by item type, so this order is the only thing grouping them.
