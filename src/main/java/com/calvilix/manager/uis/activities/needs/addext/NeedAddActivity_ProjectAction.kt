@@ -83,7 +83,7 @@ fun NeedAddActivity.onAddressClicked() {
         .permission("android.permission.ACCESS_FINE_LOCATION")
         .request { permissions, all ->
             if (!all) {
-                showLoadingDialog("请开启定位权限")
+                showWarningMsg("请开启定位权限")
             }else{
                 // Location starts only when every requested permission is granted.
                 startLocation()
