@@ -267,7 +267,7 @@ class NeedsTest {
         StandIn.idleUntil { a.machineList.size == 1 }
         assertEquals("已上传", a.findViewById<TextView>(R.id.tv_upload_file).text.toString())
         fun text(v: Int) = a.findViewById<TextView>(v).text.toString()
-        assertEquals(listOf("东区道路", "2031-05-01", "30", "天", "北京市东城区", " 夜间施工", "周结"), listOf(text(R.id.need_input_name),
+        assertEquals(listOf("东区道路", "2031-05-01", "30", "天", "北京市东城区", "夜间施工", "周结"), listOf(text(R.id.need_input_name),
             text(R.id.need_end_date), text(R.id.need_estimate_period), text(R.id.need_estimate_unit), text(R.id.need_work_location),
             text(R.id.edit_instruction), text(R.id.need_pay_type)))
         assertTrue(a.findViewById<CheckBox>(R.id.need_work_type_0).isChecked && !a.findViewById<CheckBox>(R.id.need_work_type_1).isChecked)

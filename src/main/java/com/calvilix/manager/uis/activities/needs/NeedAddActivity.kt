@@ -211,12 +211,12 @@ class NeedAddActivity : BaseActivity() {
                 findViewById<CheckBox>(R.id.need_work_type_1).isChecked =
                     work_condition.contains("包吃住") == true
                 // Reverses the format built in onSaveClick: "labels joined by ',' + space + note".
-                // Everything from the first space on becomes the note, leading space included. For
-                // example, "A,B extra" gives " extra". When the string starts with a space (no box
-                // was checked), index is 0, so the whole string is used as the note.
+                // Everything after the first space becomes the note, so saving again adds no
+                // space. For example, "A,B extra" gives "extra", and so does " extra" (no box was
+                // checked). Without a space the whole string is used as the note.
                 val index = work_condition.indexOf(" ")
-                if (index > 0) {
-                    findViewById<EditText>(R.id.edit_instruction).setText(work_condition.substring(index))
+                if (index >= 0) {
+                    findViewById<EditText>(R.id.edit_instruction).setText(work_condition.substring(index + 1))
                 } else {
                     findViewById<EditText>(R.id.edit_instruction).setText(work_condition)
                 }
