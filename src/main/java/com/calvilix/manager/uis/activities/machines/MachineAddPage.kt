@@ -230,7 +230,7 @@ class MachineAddPage : BaseActivity(){
     private var brandData : UnitData ? = null
     private fun onBrandAddClick() {
         val intent = Intent(this, MachineModelInputPage::class.java)
-        intent.putExtra("name", "测试机型")
+        intent.putExtra("name", findViewById<TextView>(R.id.machine_name).text.toString())
         startActivityForResult(intent, BRAND_ADD)
     }
 
@@ -506,8 +506,12 @@ class MachineAddPage : BaseActivity(){
     private fun updateVedioFile(filepath : String) {
         MachineModel.uploadMachineVedio(filepath, object : IDataBack<ImageResult>{
             override fun take(t: ImageResult?) {
-                // The dialog is hidden and the container shown even when t is null, so vedioFile
-                // can be null while visible.
+                // A failed upload keeps the video chosen before, if any.
+                if (t == null) {
+                    hideLoadingDialog()
+                    showToast(this@MachineAddPage, "视频上传失败")
+                    return
+                }
                 vedioFile = t
                 findViewById<LinearLayout>(R.id.vedio_top_container).visibility = View.VISIBLE
                 hideLoadingDialog()

@@ -75,7 +75,7 @@ class MachineProjectListPage : BaseActivity() {
                 this.needListData.addAll(it.body!!.list)
                 this.dataAdapter.notifyDataSetChanged()
             }, {
-                // Load errors are ignored.
+                showWarningMsg("加载失败")
             })
     }
 
