@@ -5,6 +5,7 @@ import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.calvilix.manager.*
 import com.calvilix.manager.start.Screens.click
 import com.calvilix.manager.start.Screens.opened
@@ -73,6 +74,16 @@ class HomeTabTest {
         assertEquals(2, detail.findViewById<RecyclerView>(R.id.machine_list).childCount)
         detail.findViewById<View>(R.id.btn_to_auth).performClick()
         assertEquals("tel:4001234567", opened(detail).data.toString())
+
+        // a refresh answered after the pager moved to the last tab (this tab's view gone) is kept for the tab's return
+        Screens.publishNeed(standIn, "顺义厂房土方")
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>()[0]
+        fragment.onSwipeViewRefresh()
+        main.findViewById<ViewPager>(R.id.main_viewpager).setCurrentItem(3, false)
+        assertNull(fragment.view)
+        StandIn.idleUntil { fragment.needListData.size == 7 }
+        main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0).performClick()
+        Screens.until { rows(main.page<HomeFragment>().findViewById(R.id.data_list_view)) == 7 }
     }
 
     @Test

@@ -306,7 +306,7 @@ class HomeFragment : HLLBaseFragment() {
         HomeModel.getNeedList(object : IDataBack<List<HomeNeedListInfo>> {
             override fun take(t: List<HomeNeedListInfo>) {
                 // The pull-to-refresh spinner stops only when this callback runs.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_view)?.isRefreshing = false
                 needListData.clear()
                 needListData.addAll(t)
                 listAdapter?.notifyDataSetChanged()
@@ -327,7 +327,7 @@ class HomeFragment : HLLBaseFragment() {
                 // The owner tab button is only ever revealed here, never hidden again by a later
                 // empty response.
                 if (t.isNotEmpty()) {
-                    requireView().findViewById<RadioButton>(R.id.rb_type_1).visibility = View.VISIBLE
+                    view?.findViewById<RadioButton>(R.id.rb_type_1)?.visibility = View.VISIBLE
                 }
                 ownerListData.clear()
                 ownerListData.addAll(t)
@@ -338,7 +338,7 @@ class HomeFragment : HLLBaseFragment() {
             override fun take(t: List<HomeBannerInfo>) {
                 bannerData.clear()
                 bannerData.addAll(t)
-                val banner = requireView().findViewById<Banner>(R.id.banner_view)
+                val banner = view?.findViewById<Banner>(R.id.banner_view) ?: return
                 // Images are built from bannerData in the same order, so a banner position indexes
                 // the matching bannerData entry.
                 val images = bannerData.map { it.pic }
@@ -349,7 +349,7 @@ class HomeFragment : HLLBaseFragment() {
         // Requests the first page of the person list with empty filter strings.
         InfosModel.getFindPersonList(1, "", "", "", object : IDataBack<ResponseList<TopJobDesc>> {
             override fun take(t: ResponseList<TopJobDesc>?) {
-                if (t == null) {
+                if (t == null || view == null) {
                     return
                 }
                 bindJobList(t.list)
@@ -387,7 +387,7 @@ class HomeFragment : HLLBaseFragment() {
                     demoMachineData.clear()
                 }
                 demoMachineData.addAll(t.list)
-                requireView().findViewById<XRecyclerView>(R.id.machine_list_view).adapter?.notifyDataSetChanged()
+                view?.findViewById<XRecyclerView>(R.id.machine_list_view)?.adapter?.notifyDataSetChanged()
                 // More pages exist while the server's total exceeds what is held. For example,
                 // count 25 with 20 rows loaded gives true, and count 20 with 20 rows gives false,
                 // which stops further bottom-scroll loads.
