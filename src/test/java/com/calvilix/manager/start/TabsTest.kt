@@ -92,7 +92,7 @@ class TabsTest {
         Screens.login(standIn, "owner")
         val machine = Screens.machine(standIn, "挖掘机", 1, 51)
         Screens.login(standIn, "pm")
-        Screens.publishNeed(standIn, "待报价项目", false)
+        val pending = Screens.publishNeed(standIn, "待报价项目", false)
         val signed = Screens.publishNeed(standIn, "合同项目")
         val order = standIn.platform("platform/need/quote?need_id=$signed&need_detail_id=${Screens.needRow(signed)}&machine_id=$machine&money=900")
         RetrofitManager.service.saveProjectSeekPrice(RetrofitManager.service.getNeedsByStatus("1").blockingFirst()
@@ -113,6 +113,15 @@ class TabsTest {
             click(manager, id)
             assertEquals(status, opened(main).getStringExtra("default_status"))
         }
+
+        // the pending need is cancelled, then another manager with no project logs in: badge and rows go
+        RetrofitManager.service.cancelNeedById(pending, "", "项目取消").blockingFirst()
+        val tabs = main.findViewById<ViewGroup>(R.id.tab_layout)
+        tabs.run { getChildAt(2).performClick(); getChildAt(1).performClick() }
+        StandIn.idleUntil { manager.findViewById<View>(R.id.tv_view_1_count).visibility == View.GONE }
+        Screens.login(standIn, "pm2")
+        tabs.run { getChildAt(2).performClick(); getChildAt(1).performClick() }
+        StandIn.idleUntil { list.adapter!!.itemCount == 0 }
     }
 
     @Test

@@ -83,13 +83,10 @@ class ManagerFragment : HLLBaseFragment() {
                 // the callback arrives.
                 view?.findViewById<SwipeRefreshLayout>(R.id.swipe_view)?.isRefreshing = false
                 t?.run {
-                    // When list_count is 0, the rows already shown are kept and the adapter is not
-                    // notified.
-                    if (list_count != 0) {
-                        needListData.clear()
-                        needListData.addAll(list)
-                        view?.findViewById<XRecyclerView>(R.id.main_data_list)?.adapter?.notifyDataSetChanged()
-                    }
+                    // An empty list empties the rows shown, so finished or removed projects go.
+                    needListData.clear()
+                    needListData.addAll(list)
+                    view?.findViewById<XRecyclerView>(R.id.main_data_list)?.adapter?.notifyDataSetChanged()
                 }
             }
 
@@ -124,22 +121,21 @@ class ManagerFragment : HLLBaseFragment() {
                     return
                 }
 
-                // A count of zero leaves that badge as it was, so a badge shown earlier stays
-                // visible with its old number. Only a null response hides all three.
+                // A badge shows a positive count and is hidden at zero.
                 if (t.preOrderCount > 0) {
                     // Prefixing "" turns the count into a String, so the text overload is called
                     // and not setText(Int), which would treat the number as a string resource id.
                     view?.findViewById<TextView>(R.id.tv_view_1_count)?.setText("" + t.preOrderCount)
                     view?.findViewById<TextView>(R.id.tv_view_1_count)?.visibility = View.VISIBLE
-                }
+                } else view?.findViewById<TextView>(R.id.tv_view_1_count)?.visibility = View.GONE
                 if (t.preContractCount > 0) {
                     view?.findViewById<TextView>(R.id.tv_view_2_count)?.setText("" + t.preContractCount)
                     view?.findViewById<TextView>(R.id.tv_view_2_count)?.visibility = View.VISIBLE
-                }
+                } else view?.findViewById<TextView>(R.id.tv_view_2_count)?.visibility = View.GONE
                 if (t.prePayCount > 0) {
                     view?.findViewById<TextView>(R.id.tv_view_3_count)?.setText("" + t.prePayCount)
                     view?.findViewById<TextView>(R.id.tv_view_3_count)?.visibility = View.VISIBLE
-                }
+                } else view?.findViewById<TextView>(R.id.tv_view_3_count)?.visibility = View.GONE
             }
         })
     }
@@ -176,8 +172,8 @@ class ManagerFragment : HLLBaseFragment() {
             val headView = holder.getView<ImageView>(R.id.need_leading_image)!!
             // activity!! throws if a row is bound after the fragment is detached.
             Glide.with(this@ManagerFragment.activity!!).load(t.needimg_url).into(headView)
-            // first() throws NoSuchElementException when work_demand is empty.
-            holder.setText(R.id.need_detail_desc, t.work_demand.first())
+            // An empty work_demand leaves the line blank.
+            holder.setText(R.id.need_detail_desc, t.work_demand.firstOrNull())
             holder.setText(R.id.machine_desc, t.area)
 
             holder.setVisible(R.id.bottom_hint_view, false)
