@@ -135,7 +135,7 @@ class MineFragment : HLLBaseFragment() {
         HLLInfosModel.getShowQz(object :IDataBack<Boolean>{
             override fun take(t: Boolean) {
                 if (t){
-                    view!!.findViewById<LinearLayout>(R.id.find_recurit_view).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.find_recurit_view)?.visibility = View.VISIBLE
                 }
             }
         })
@@ -212,8 +212,8 @@ class MineFragment : HLLBaseFragment() {
      */
     override fun onLogout(logout: LogoutEvent) {
         view?.findViewById<TextView>(R.id.tv_to_login)?.text = "立即登录"
-        view!!.findViewById<LinearLayout>(R.id.status_container).visibility = View.GONE
-        view!!.findViewById<CircleImageView>(R.id.header_img).setImageResource(R.mipmap.ic_mine_default_header)
+        view?.findViewById<LinearLayout>(R.id.status_container)?.visibility = View.GONE
+        view?.findViewById<CircleImageView>(R.id.header_img)?.setImageResource(R.mipmap.ic_mine_default_header)
     }
 
 
@@ -225,8 +225,9 @@ class MineFragment : HLLBaseFragment() {
             var pictureBean = data!!.getParcelableExtra<Parcelable>(PictureSelector.PICTURE_RESULT) as PictureBean
             AuthModel().updatePersonHeader(pictureBean.path,object :IDataBack<ImageResult>{
                 override fun take(t: ImageResult?) {
-                    // A failed upload or a missing URL keeps the current header image.
-                    if (t==null || t.img_url==null){
+                    // A failed upload or a missing URL keeps the current header image; with the view
+                    // gone meanwhile there is none to change.
+                    if (t==null || t.img_url==null || view==null){
                         return
                     }
                     Glide.with(this@MineFragment).load(t!!.img_url).into(view!!.findViewById<ImageView>(R.id.header_img))
@@ -262,14 +263,14 @@ class MineFragment : HLLBaseFragment() {
                     // Only a status of exactly 3 shows the "yes" icon; every other value,
                     // including unknown ones, shows "no".
                     if (body!!.is_user_status==3){
-                        view!!.findViewById<ImageView>(R.id.person_img).setImageResource(R.mipmap.ic_auth_person_yes)
+                        view?.findViewById<ImageView>(R.id.person_img)?.setImageResource(R.mipmap.ic_auth_person_yes)
                     }else{
-                        view!!.findViewById<ImageView>(R.id.person_img).setImageResource(R.mipmap.ic_auth_person_no)
+                        view?.findViewById<ImageView>(R.id.person_img)?.setImageResource(R.mipmap.ic_auth_person_no)
                     }
                     if (body!!.is_company_status==3){
-                        view!!.findViewById<ImageView>(R.id.company_img).setImageResource(R.mipmap.ic_auth_company_yes)
+                        view?.findViewById<ImageView>(R.id.company_img)?.setImageResource(R.mipmap.ic_auth_company_yes)
                     }else{
-                        view!!.findViewById<ImageView>(R.id.company_img).setImageResource(R.mipmap.ic_auth_company_no)
+                        view?.findViewById<ImageView>(R.id.company_img)?.setImageResource(R.mipmap.ic_auth_company_no)
                     }
 
 
