@@ -184,8 +184,9 @@ class FindJobDetailPage : BaseActivity() {
         val parts: List<String> =
             point.split(",")
         // A point such as "30.5,114.3" splits into lat 30.5 and lng 114.3. An empty point splits
-        // into one empty part, so it is rejected here like any value without exactly one comma.
-        if (parts.isEmpty() || parts.size != 2) {
+        // into one empty part, so it is rejected here like any value without exactly one comma
+        // or with a part that is not a number.
+        if (parts.isEmpty() || parts.size != 2 || parts.any { it.toDoubleOrNull() == null }) {
             showToast(this, "没有合法的坐标信息")
             return
         }

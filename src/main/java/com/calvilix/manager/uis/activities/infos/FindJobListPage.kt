@@ -160,11 +160,14 @@ class FindJobListPage : BaseActivity() {
       dataList.clear()
       info_data_list.adapter?.notifyDataSetChanged()
     }
+    val requested = page
     InfosModel.getFindPositionList(page, salary, post, area, object : IDataBack<ResponseList<TopJobDesc>> {
       override fun take(it: ResponseList<TopJobDesc>?) {
         info_data_list.loadMoreComplete()
         info_data_list.refreshComplete()
-        if (it == null) return
+        // A reply for a page since reset is dropped; a failed load-more gives its page back.
+        if (requested != page) return
+        if (it == null) { if (page > 1) page--; return }
         if (page == 1) {
           dataList.clear()
         }

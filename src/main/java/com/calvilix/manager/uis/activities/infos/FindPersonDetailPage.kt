@@ -160,9 +160,9 @@ class FindPersonDetailPage : BaseActivity() {
     private fun toLocationDetail() {
         // Does nothing until the detail has loaded.
         val info = detalInfo ?: return
-        // point is stored as "lat,lng"
+        // point is stored as "lat,lng"; both parts must be numbers
         val strs = info.point.split(",")
-        if (strs.isEmpty() || strs.size != 2) {
+        if (strs.isEmpty() || strs.size != 2 || strs.any { it.toDoubleOrNull() == null }) {
             showToast(this, "没有合法的坐标信息")
             return
         }

@@ -161,14 +161,16 @@ class FindPersonListPage : BaseActivity() {
             dataList.clear()
             findViewById<XRecyclerView>(R.id.info_data_list).adapter?.notifyDataSetChanged()
         }
+        val requested = page
         InfosModel.getFindPersonList(page,area,post,salary,object :IDataBack<ResponseList<TopJobDesc>>{
             override fun take(t: ResponseList<TopJobDesc>?) {
                 // Loading indicators are stopped before the null check, so they also stop when a
                 // request fails.
                 findViewById<XRecyclerView>(R.id.info_data_list).loadMoreComplete()
                 findViewById<XRecyclerView>(R.id.info_data_list).refreshComplete()
-                if(t==null)return
-                // This checks the page at response time, not the page that was requested.
+                // A reply for a page since reset is dropped; a failed load-more gives its page back.
+                if(requested!=page)return
+                if(t==null){ if(page>1) page--; return }
                 if(page==1){
                     dataList.clear()
                 }
