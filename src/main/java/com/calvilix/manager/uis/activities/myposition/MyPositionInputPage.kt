@@ -326,9 +326,9 @@ class MyPositionInputPage : BaseActivity() {
         if (detailData!!.recruit_welfare != null && detailData!!.recruit_welfare!!.isNotEmpty()) {
             val checkKeyStr = detailData!!.recruit_welfare!!;
             welfareList.forEach {
-                // A box is checked when its key appears anywhere in the comma-joined string, so
-                // "2,5" checks the boxes tagged 2 and 5.
-                it.isChecked = checkKeyStr.contains(it.tag.toString())
+                // A box is checked when its key is one of the comma-joined keys, so "2,5" checks
+                // the boxes tagged 2 and 5.
+                it.isChecked = checkKeyStr.split(",").contains(it.tag.toString())
             }
         }
 

@@ -369,7 +369,7 @@ class MyResumeInputPage : BaseActivity() {
         // Membership is tested against the comma-joined id string saved by bindValueBack.
         if (detailData!!.job_welfare != null && detailData!!.job_welfare!!.length > 0) {
             welfareList.forEach { x ->
-                x!!.isChecked = detailData!!.job_welfare!!.contains(
+                x!!.isChecked = detailData!!.job_welfare!!.split(",").contains(
                     x.tag.toString()
                 )
             }
