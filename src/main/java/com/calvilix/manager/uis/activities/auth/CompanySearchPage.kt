@@ -69,12 +69,13 @@ class CompanySearchPage : AuthTypeBasePage() {
 
     /**
      * Empty text clears the list locally without a request; otherwise the list is replaced with
-     * the returned results.
+     * the returned results, if the box still holds the text they were searched for.
      */
     fun onTextChanged() {
         val text = findViewById<EditText>(R.id.edit_hint).text.toString()
         if (text.isNotEmpty()) authModel.getSearchCompany(text, object : IDataBack<List<CompanySimpleInfo>> {
             override fun take(t: List<CompanySimpleInfo>) {
+                if (text != findViewById<EditText>(R.id.edit_hint).text.toString()) return
                 dataList.clear()
                 dataList.addAll(t)
                 companyAdatper.notifyDataSetChanged()

@@ -48,8 +48,9 @@ class NewsInfoPage : BaseActivity() {
     private fun loadType(type: Int) {
         HLLInfosModel.getNewsInfo(type, object : IDataBack<List<NewsModel>> {
             override fun take(t: List<NewsModel>?) {
-                // The list is cleared even when the response is null, so a failed load leaves it
-                // empty. Whichever response arrives last wins.
+                // A reply for the type no longer checked is dropped. The list is cleared even when
+                // the response is null, so a failed load leaves it empty.
+                if (findViewById<RadioButton>(R.id.rb_type_0).isChecked != (type == 1)) return
                 dataList.clear()
                 t?.let { dataList.addAll(it) }
                 findViewById<RecyclerView>(R.id.info_data_list).adapter?.notifyDataSetChanged()

@@ -105,7 +105,8 @@ class MyPositionListPage : BaseActivity() {
                 data_list_view.loadMoreComplete()
                 data_list_view.refreshComplete()
 
-                if (t == null) {
+                // A reply that comes after the user moved to the other tab is dropped.
+                if (t == null || !rb_type0.isChecked) {
                     return
                 }
 
@@ -133,7 +134,7 @@ class MyPositionListPage : BaseActivity() {
                 data_list_view.loadMoreComplete()
                 data_list_view.refreshComplete()
 
-                if (t == null) {
+                if (t == null || rb_type0.isChecked) {
                     return
                 }
 
