@@ -4,6 +4,7 @@ import android.graphics.drawable.*
 import android.view.*
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.calvilix.manager.*
 import com.calvilix.manager.datamodel.events.LoginEvent
 import com.calvilix.manager.start.Screens.click
@@ -14,11 +15,13 @@ import com.calvilix.manager.start.Screens.text
 import com.calvilix.manager.uis.fragment.*
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.wildma.pictureselector.PickActivity
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.util.Base64
 import org.greenrobot.eventbus.EventBus
 import org.junit.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -164,5 +167,16 @@ class TabsTest {
         RetrofitManager.service.saveRentPrice(order.order_machine_id, order.allNeedMoneySum.toString()).blockingFirst()
         main.findViewById<ViewGroup>(R.id.tab_layout).run { getChildAt(3).performClick(); getChildAt(2).performClick() }
         StandIn.idleUntil { tab.findViewById<View>(R.id.tv_view_1_count).visibility == View.GONE }
+
+        // the owner moves to the first tab before this tab's loads answer: their replies raise nothing
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val fragment = main.supportFragmentManager.fragments.first { it is MachineFragment }
+        main.findViewById<ViewGroup>(R.id.tab_layout).run { getChildAt(3).performClick(); getChildAt(2).performClick() }
+        main.findViewById<ViewPager>(R.id.main_viewpager).setCurrentItem(0, false)
+        assertNull(fragment.view)
+        settle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
     }
 }

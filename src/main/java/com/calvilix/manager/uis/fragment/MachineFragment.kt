@@ -137,7 +137,7 @@ class MachineFragment : HLLBaseFragment() {
             override fun take(t: MachineResponseData?) {
                 // The spinner is stopped before the null check, so a failed load still ends the
                 // pull-to-refresh.
-                view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_view).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_view)?.isRefreshing = false
                 if (t == null) return
                 machineList.clear()
                 machineList.addAll(t.machines)
@@ -152,22 +152,22 @@ class MachineFragment : HLLBaseFragment() {
     private fun updateSummaryInfo() {
         MachineModel.loadMachineCountInfo(object : IDataBack<MachineCountInfo> {
             override fun take(t: MachineCountInfo) {
-                view!!.findViewById<View>(R.id.summary_view).findViewById<TextView>(R.id.summary_tv_total).text =
+                view?.findViewById<View>(R.id.summary_view)?.findViewById<TextView>(R.id.summary_tv_total)?.text =
                     "您目前拥有机械 " + t.machines_count.toString() + " 台"
                 // With zero failures the line is blanked, so "0 台审核未通过" is never shown.
                 if (t.machines_fail == 0) {
-                    view!!.findViewById<View>(R.id.summary_view)
-                        .findViewById<TextView>(R.id.summary_tv_failed).text = ""
+                    view?.findViewById<View>(R.id.summary_view)
+                        ?.findViewById<TextView>(R.id.summary_tv_failed)?.text = ""
                 } else {
-                    view!!.findViewById<View>(R.id.summary_view)
-                        .findViewById<TextView>(R.id.summary_tv_failed).text =
+                    view?.findViewById<View>(R.id.summary_view)
+                        ?.findViewById<TextView>(R.id.summary_tv_failed)?.text =
                         t.machines_fail.toString() + " 台审核未通过"
                 }
-                view!!.findViewById<View>(R.id.summary_view).findViewById<TextView>(R.id.summary_tv_working).text =
+                view?.findViewById<View>(R.id.summary_view)?.findViewById<TextView>(R.id.summary_tv_working)?.text =
                     t.work_machines_count.toString()
-                view!!.findViewById<View>(R.id.summary_view).findViewById<TextView>(R.id.summary_tv_free).text =
+                view?.findViewById<View>(R.id.summary_view)?.findViewById<TextView>(R.id.summary_tv_free)?.text =
                     t.free_machines_count.toString()
-                view!!.findViewById<View>(R.id.summary_view).findViewById<TextView>(R.id.summary_tv_lot).text =
+                view?.findViewById<View>(R.id.summary_view)?.findViewById<TextView>(R.id.summary_tv_lot)?.text =
                     t.iot_machines_count.toString()
             }
         })
@@ -249,24 +249,24 @@ class MachineFragment : HLLBaseFragment() {
             override fun take(t: NeedListCountInfo?) {
                 // With no count data, all three badges are hidden.
                 if (t == null) {
-                    view!!.findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
-                    view!!.findViewById<TextView>(R.id.tv_view_2_count).visibility = View.GONE
-                    view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_1_count)?.visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_2_count)?.visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_3_count)?.visibility = View.GONE
                     return
                 }
                 // A badge shows a positive count and is hidden at zero.
                 if (t.preOrderCount > 0) {
-                    view!!.findViewById<TextView>(R.id.tv_view_1_count).text = t.preOrderCount.toString()
-                    view!!.findViewById<TextView>(R.id.tv_view_1_count).visibility = View.VISIBLE
-                } else view!!.findViewById<TextView>(R.id.tv_view_1_count).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_1_count)?.text = t.preOrderCount.toString()
+                    view?.findViewById<TextView>(R.id.tv_view_1_count)?.visibility = View.VISIBLE
+                } else view?.findViewById<TextView>(R.id.tv_view_1_count)?.visibility = View.GONE
                 if (t.preContractCount > 0) {
-                    view!!.findViewById<TextView>(R.id.tv_view_2_count).text = t.preContractCount.toString()
-                    view!!.findViewById<TextView>(R.id.tv_view_2_count).visibility = View.VISIBLE
-                } else view!!.findViewById<TextView>(R.id.tv_view_2_count).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_2_count)?.text = t.preContractCount.toString()
+                    view?.findViewById<TextView>(R.id.tv_view_2_count)?.visibility = View.VISIBLE
+                } else view?.findViewById<TextView>(R.id.tv_view_2_count)?.visibility = View.GONE
                 if (t.prePayCount > 0) {
-                    view!!.findViewById<TextView>(R.id.tv_view_3_count).text = t.prePayCount.toString()
-                    view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.VISIBLE
-                } else view!!.findViewById<TextView>(R.id.tv_view_3_count).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_view_3_count)?.text = t.prePayCount.toString()
+                    view?.findViewById<TextView>(R.id.tv_view_3_count)?.visibility = View.VISIBLE
+                } else view?.findViewById<TextView>(R.id.tv_view_3_count)?.visibility = View.GONE
             }
         })
     }
