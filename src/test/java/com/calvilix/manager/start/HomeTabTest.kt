@@ -84,6 +84,10 @@ class HomeTabTest {
         StandIn.idleUntil { fragment.needListData.size == 7 }
         main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0).performClick()
         Screens.until { rows(main.page<HomeFragment>().findViewById(R.id.data_list_view)) == 7 }
+        // the new view asks for the machine types again and lists each once
+        val filter = main.page<HomeFragment>().findViewById<RecyclerView>(R.id.machine_type_filter_list_view)
+        Screens.until { filter.adapter != null }
+        assertEquals(5, rows(filter))
     }
 
     @Test

@@ -194,7 +194,8 @@ class HomeFragment : HLLBaseFragment() {
                 {
                     return
                 }
-                // Appends rather than replaces, so each call adds to machineItemList.
+                // Replaces the list, as each new view of the tab asks again.
+                machineItemList.clear()
                 machineItemList.addAll(t)
                 requireView().findViewById<RecyclerView>(R.id.machine_type_filter_list_view)
                     .layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
