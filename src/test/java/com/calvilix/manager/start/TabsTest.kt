@@ -4,6 +4,7 @@ import android.graphics.drawable.*
 import android.view.*
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.calvilix.manager.*
 import com.calvilix.manager.datamodel.events.LoginEvent
 import com.calvilix.manager.start.Screens.click
@@ -14,11 +15,13 @@ import com.calvilix.manager.start.Screens.text
 import com.calvilix.manager.uis.fragment.*
 import com.quasaren.qhddonation.net.RetrofitManager
 import com.wildma.pictureselector.PickActivity
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.util.Base64
 import org.greenrobot.eventbus.EventBus
 import org.junit.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -92,7 +95,7 @@ class TabsTest {
         Screens.login(standIn, "owner")
         val machine = Screens.machine(standIn, "挖掘机", 1, 51)
         Screens.login(standIn, "pm")
-        Screens.publishNeed(standIn, "待报价项目", false)
+        val pending = Screens.publishNeed(standIn, "待报价项目", false)
         val signed = Screens.publishNeed(standIn, "合同项目")
         val order = standIn.platform("platform/need/quote?need_id=$signed&need_detail_id=${Screens.needRow(signed)}&machine_id=$machine&money=900")
         RetrofitManager.service.saveProjectSeekPrice(RetrofitManager.service.getNeedsByStatus("1").blockingFirst()
@@ -113,6 +116,15 @@ class TabsTest {
             click(manager, id)
             assertEquals(status, opened(main).getStringExtra("default_status"))
         }
+
+        // the pending need is cancelled, then another manager with no project logs in: badge and rows go
+        RetrofitManager.service.cancelNeedById(pending, "", "项目取消").blockingFirst()
+        val tabs = main.findViewById<ViewGroup>(R.id.tab_layout)
+        tabs.run { getChildAt(2).performClick(); getChildAt(1).performClick() }
+        StandIn.idleUntil { manager.findViewById<View>(R.id.tv_view_1_count).visibility == View.GONE }
+        Screens.login(standIn, "pm2")
+        tabs.run { getChildAt(2).performClick(); getChildAt(1).performClick() }
+        StandIn.idleUntil { list.adapter!!.itemCount == 0 }
     }
 
     @Test
@@ -155,5 +167,16 @@ class TabsTest {
         RetrofitManager.service.saveRentPrice(order.order_machine_id, order.allNeedMoneySum.toString()).blockingFirst()
         main.findViewById<ViewGroup>(R.id.tab_layout).run { getChildAt(3).performClick(); getChildAt(2).performClick() }
         StandIn.idleUntil { tab.findViewById<View>(R.id.tv_view_1_count).visibility == View.GONE }
+
+        // the owner moves to the first tab before this tab's loads answer: their replies raise nothing
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val fragment = main.supportFragmentManager.fragments.first { it is MachineFragment }
+        main.findViewById<ViewGroup>(R.id.tab_layout).run { getChildAt(3).performClick(); getChildAt(2).performClick() }
+        main.findViewById<ViewPager>(R.id.main_viewpager).setCurrentItem(0, false)
+        assertNull(fragment.view)
+        settle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
     }
 }
