@@ -174,17 +174,17 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 
 		LinearLayout timepickerview = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
 
-		mDateLayout  = (LinearLayout) timepickerview.findViewById(R.id.date_layout);
-		mYearWheelView = (WheelView) timepickerview.findViewById(R.id.date_year);
-		mMonthWheelView = (WheelView) timepickerview.findViewById(R.id.date_month);
-		mDayWheelView = (WheelView) timepickerview.findViewById(R.id.date_day);
-		mTimerLayout = (LinearLayout) timepickerview.findViewById(R.id.timer_layout);
-		mHourWheelView = (WheelView) timepickerview.findViewById(R.id.timer_hour);
-		mMinWheelView = (WheelView) timepickerview.findViewById(R.id.timer_min);
-		mTitle = (TextView) timepickerview.findViewById(R.id.date_title);
+		mDateLayout  = timepickerview.findViewById(R.id.date_layout);
+		mYearWheelView = timepickerview.findViewById(R.id.date_year);
+		mMonthWheelView = timepickerview.findViewById(R.id.date_month);
+		mDayWheelView = timepickerview.findViewById(R.id.date_day);
+		mTimerLayout = timepickerview.findViewById(R.id.timer_layout);
+		mHourWheelView = timepickerview.findViewById(R.id.timer_hour);
+		mMinWheelView = timepickerview.findViewById(R.id.timer_min);
+		mTitle = timepickerview.findViewById(R.id.date_title);
 
-		mConfirm = (Button) timepickerview.findViewById(R.id.btn_ok);
-		mCancel = (Button) timepickerview.findViewById(R.id.btn_cancel);
+		mConfirm = timepickerview.findViewById(R.id.btn_ok);
+		mCancel = timepickerview.findViewById(R.id.btn_cancel);
 
 
 		//时间的一些设置
@@ -196,7 +196,7 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// The dialog is 9/10 of the display width. The division happens first in integers, so 1085
 		// gives 108*9 = 972.
-		layoutParams.width =(int)(((android.view.WindowManager)window.getWindowManager()).getDefaultDisplay().getWidth()/10*9);;
+		layoutParams.width = window.getWindowManager().getDefaultDisplay().getWidth()/10*9;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(layoutParams);
 		mConfirm.setOnClickListener(new View.OnClickListener() {
@@ -259,20 +259,20 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 
 		LinearLayout timepickerview = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
 
-		mDateLayout  = (LinearLayout) timepickerview.findViewById(R.id.date_layout);
-		mYearWheelView = (WheelView) timepickerview.findViewById(R.id.date_year);
-		mMonthWheelView = (WheelView) timepickerview.findViewById(R.id.date_month);
-		mDayWheelView = (WheelView) timepickerview.findViewById(R.id.date_day);
+		mDateLayout  = timepickerview.findViewById(R.id.date_layout);
+		mYearWheelView = timepickerview.findViewById(R.id.date_year);
+		mMonthWheelView = timepickerview.findViewById(R.id.date_month);
+		mDayWheelView = timepickerview.findViewById(R.id.date_day);
 		// The day wheel is hidden but still read when building the selected calendar, so its index
 		// stays at today's day, or the month's last day where the month is shorter.
 		mDayWheelView.setVisibility(View.GONE);
-		mTimerLayout = (LinearLayout) timepickerview.findViewById(R.id.timer_layout);
-		mHourWheelView = (WheelView) timepickerview.findViewById(R.id.timer_hour);
-		mMinWheelView = (WheelView) timepickerview.findViewById(R.id.timer_min);
-		mTitle = (TextView) timepickerview.findViewById(R.id.date_title);
+		mTimerLayout = timepickerview.findViewById(R.id.timer_layout);
+		mHourWheelView = timepickerview.findViewById(R.id.timer_hour);
+		mMinWheelView = timepickerview.findViewById(R.id.timer_min);
+		mTitle = timepickerview.findViewById(R.id.date_title);
 
-		mConfirm = (Button) timepickerview.findViewById(R.id.btn_ok);
-		mCancel = (Button) timepickerview.findViewById(R.id.btn_cancel);
+		mConfirm = timepickerview.findViewById(R.id.btn_ok);
+		mCancel = timepickerview.findViewById(R.id.btn_cancel);
 
 
 		//时间的一些设置
@@ -282,7 +282,7 @@ public class DateTimePickerUtil implements DatePicker.OnDateChangedListener, Tim
 		dialog.setContentView(timepickerview);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		layoutParams.width =(int)(((android.view.WindowManager)window.getWindowManager()).getDefaultDisplay().getWidth()/10*9);;
+		layoutParams.width = window.getWindowManager().getDefaultDisplay().getWidth()/10*9;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(layoutParams);
 		// This is set after init(), so the year range was already built from the constructor's
