@@ -64,15 +64,14 @@ class AddressSelectionPage : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
     }
 
     fun locationCheckAndStart() {
-        val ctx = this
         val allow =
-            ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         // Only a granted permission enables the my-location layer. Once refused it shows a toast
         // and returns; else the permission is asked for.
         if (allow == PackageManager.PERMISSION_GRANTED) {
             findViewById<MapView>(R.id.map_view).map.isMyLocationEnabled = true
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            ctx.showToast("地图选点需要您您的位置权限，请到设置里打开")
+            showToast("地图选点需要您您的位置权限，请到设置里打开")
             return
         } else {
             ActivityCompat.requestPermissions(
@@ -108,14 +107,14 @@ class AddressSelectionPage : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
     }
 
     private fun onConfirmClicked() {
-        val it = Intent()
+        val data = Intent()
         // Coordinates are sent as strings, so readers must parse them rather than use
         // getDoubleExtra.
-        it.putExtra("lat", centerP!!.latitude.toString())
-        it.putExtra("lng", centerP!!.longitude.toString())
-        it.putExtra("addr", findViewById<TextView>(R.id.tv_desc).text.toString())
-        it.putExtra("adcode", adCode)
-        setResult(RESULT_OK, it)
+        data.putExtra("lat", centerP!!.latitude.toString())
+        data.putExtra("lng", centerP!!.longitude.toString())
+        data.putExtra("addr", findViewById<TextView>(R.id.tv_desc).text.toString())
+        data.putExtra("adcode", adCode)
+        setResult(RESULT_OK, data)
         finish()
     }
 
@@ -139,8 +138,8 @@ class AddressSelectionPage : BaseActivity(), GeocodeSearch.OnGeocodeSearchListen
         // The my-location layer is turned off on every camera stop, including the initial manual
         // call.
         findViewById<MapView>(R.id.map_view).map.isMyLocationEnabled = false
-        val zoom = findViewById<MapView>(R.id.map_view).map.cameraPosition.target
-        centerP = LatLonPoint(zoom.latitude, zoom.longitude)
+        val target = findViewById<MapView>(R.id.map_view).map.cameraPosition.target
+        centerP = LatLonPoint(target.latitude, target.longitude)
         // This asks for the address within 200 m of the map centre in AMap coordinates. The answer
         // comes back in onRegeocodeSearched.
         search.getFromLocationAsyn(

@@ -21,8 +21,8 @@ class ProgDialog(context: Context?, private val mMessage: String) : DialogExBase
         // The dialog can't be cancelled by back key or outside tap, so the caller must dismiss it.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        val hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading_animation)
-        findViewById<ImageView>(R.id.img).startAnimation(hyperspaceJumpAnimation)
+        val loadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading_animation)
+        findViewById<ImageView>(R.id.img).startAnimation(loadingAnimation)
         findViewById<TextView>(R.id.text_message).text = mMessage
 
     }

@@ -109,10 +109,10 @@ class AuthModel :CommonModel(){
     }
 
     fun  submitNewCompanyInfo(company:EnterpriseLicenseInfo, result:IResultDataBack<String>){
-        val ss = Gson().toJson(company)
+        val json = Gson().toJson(company)
         // A Gson round trip to a raw HashMap turns numbers into Double and drops null fields, so a
         // field holding 3 is sent as 3.0.
-        val resultMap =  Gson().fromJson(ss,HashMap::class.java) as HashMap<String, Any>
+        val resultMap =  Gson().fromJson(json,HashMap::class.java) as HashMap<String, Any>
         RetrofitManager.service.submitCompnayAuth(resultMap) .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     result.resultTake(it.success(),it.message)

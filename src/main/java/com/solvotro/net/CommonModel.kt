@@ -37,8 +37,8 @@ open class CommonModel {
      * JSONArray values rather than maps.
      */
     fun objToFiledMap(obj:Any):HashMap<String,Any>{
-        val ss = Gson().toJson(obj)
-        val jsonOb = JSONObject(ss)
+        val json = Gson().toJson(obj)
+        val jsonOb = JSONObject(json)
         val it = jsonOb.keys()
         val entity = HashMap<String,Any>()
         while (it.hasNext()){

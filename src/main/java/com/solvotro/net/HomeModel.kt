@@ -90,7 +90,7 @@ object HomeModel : CommonModel() {
                 .getHomeMachineFilter()
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
-                    if (it.success() && it.body != null && it.body != null) {
+                    if (it.success() && it.body != null) {
                         result?.take(it.body!!.typeList)
                     } else {
                         result?.take(null)

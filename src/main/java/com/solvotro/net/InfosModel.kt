@@ -62,7 +62,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getFindPosition(page, salary, post, area)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -78,7 +78,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getFindJobCommonInfo()
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -93,7 +93,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getFindPersonDetail(id)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     // The body was checked non-null just above, so the caller never gets null on
                     // the success branch.
                     result.take(it.body!!)
@@ -109,7 +109,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getFindJobDetail(id)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result.take(it.body)
                 } else {
                     result.take(null)
@@ -123,7 +123,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getFindPersonCommonInfo()
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -139,7 +139,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getMyPositionList(page)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -155,7 +155,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getMyFavPositionList(page)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -171,7 +171,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getMyResumeList(page)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)
@@ -187,7 +187,7 @@ object InfosModel : CommonModel() {
         RetrofitManager.service.getMyFavResumeList(page)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(Consumer {
-                if (it.success() && it.body != null && it.body != null) {
+                if (it.success() && it.body != null) {
                     result?.take(it.body)
                 } else {
                     result?.take(null)

@@ -216,9 +216,6 @@ object MachineModel : CommonModel() {
     }
 
     fun getMachineInfo(machineId: String, result: IDataBack<MachineEditInfo>) {
-        val json = JsonObject().also {
-            it.addProperty("machineId", machineId)
-        }
         RetrofitManager.service.getMachineInfo(machineId)
             .compose(SchedulerUtils.ioToMain())
             .subscribe({

@@ -41,8 +41,7 @@ class DialogForUpdateInfo(
         // gives "2.50", 1536000 gives "1,500.00".
         val size = packageSize * 1.0 / 1024
         val format = DecimalFormat("#,##0.00")
-        val temp = format.format(size)
-        findViewById<TextView>(R.id.package_size).text = "$temp"
+        findViewById<TextView>(R.id.package_size).text = format.format(size)
         findViewById<TextView>(R.id.update_content).text = content
         findViewById<TextView>(R.id.tv_show_ver).text = ("V$showVer")
         findViewById<Button>(R.id.btn_to_confirm).setOnClickListener { v: View ->

@@ -63,8 +63,7 @@ class DialogForUpgradeProgressInfo(context: Activity, version: String?, size: In
         // Same formatting as the update dialog: 2560 gives "2.50".
         val size = mSize * 1.0 / 1024
         val format = DecimalFormat("#,##0.00")
-        val temp = format.format(size)
-        findViewById<TextView>(R.id.package_size).text = "$temp"
+        findViewById<TextView>(R.id.package_size).text = format.format(size)
         findViewById<TextView>(R.id.tv_show_ver).text = mShowVersion
         initData()
     }
