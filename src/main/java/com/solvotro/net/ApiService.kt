@@ -286,7 +286,7 @@ interface ApiService {
     fun getProMgrPayDetail(@Query("contract_id") contractId: String): Observable<ResponseBase<SeekPayDetailResponse>>
 
     @GET("cloud/project/v5.0/pm/getinvoicelist")
-    fun getProMgrVoiceDetail(@Query("need_id") needId: String): Observable<ResponseBase<Any>>
+    fun getProMgrInvoiceDetail(@Query("need_id") needId: String): Observable<ResponseBase<Any>>
 
     @GET("cloud/project/v5.0/directrent/matchprice/m/needinfo")
     fun getMachinePriceDetailInfo(@Query("need_id") needId: String): Observable<ResponseBase<MatchConfirmNeedDetailInfo>>
@@ -329,7 +329,7 @@ interface ApiService {
     fun getProManagerStateDetail(@Query("statement_id") stateId: String): Observable<ResponseBase<StatementDetailModel>>
 
     @GET("cloud/project/v5.0/pm/getinvoicelist")
-    fun getProManagerVoiceList(@Query("need_id") needId: String): Observable<ResponseBase<MachineInvoiceListModel>>
+    fun getProManagerInvoiceList(@Query("need_id") needId: String): Observable<ResponseBase<MachineInvoiceListModel>>
 
     @GET("cloud/project/v5.0/pm/querycontractPDF")
     fun getNeedContractPDF(@Query("contract_id") contractId: String): Observable<ResponseBase<ContractPdfResult>>

@@ -75,7 +75,7 @@ object ProManagerDetailModel {
     }
 
     fun getProjectInvoiceList(needId: String, result: IDataBack<List<SeekInvoiceCellModel>>) {
-        RetrofitManager.service.getProManagerVoiceList(needId)
+        RetrofitManager.service.getProManagerInvoiceList(needId)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     result.take(it.body?.list)
