@@ -100,7 +100,7 @@ object NeedModel {
         // wrapper.
         RetrofitManager.getService().getHomeNeedDetailInfo(needId).compose(SchedulerUtils.ioToMain()).subscribe({ baseModel ->
             if (baseModel.success()) {
-                // The cast throws if the body is not a HomeNeedDetailResult.
+                // The cast throws when a successful reply has no body.
                 val res = baseModel.body as HomeNeedDetailResult
                 dataBack.take(res.result)
             } else
