@@ -50,7 +50,7 @@ public class StandInServer {
 
     public static StandInServer start(int port) throws IOException {
         StandInServer s = new StandInServer(port);
-        AccountApi.register(s); // each area's handler class adds its register call here
+        AccountApi.register(s);
         HomeApi.register(s);
         NeedApi.register(s);
         MachineApi.register(s);
