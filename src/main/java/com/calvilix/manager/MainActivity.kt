@@ -104,11 +104,11 @@ class MainActivity : BaseActivity() {
 
             //检测取消，下载取消回调等处理参数值
             override fun onDownloadCancel(isForce: Boolean) {}
-            override fun onError(string: String) {
+            override fun onError(reason: String) {
                 // The error callback may arrive off the main thread, so the warning is posted to
                 // the UI thread.
                 runOnUiThread {
-                    showWarningMsg(string)
+                    showWarningMsg(reason)
                 }
             }
 

@@ -79,7 +79,7 @@ class StartConfirmPage : BaseActivity(){
             RetrofitManager.setM("android");
             RetrofitManager.setB(Build.BRAND);
             RetrofitManager.setV("android" + Build.VERSION.RELEASE);
-            RetrofitManager.setS(resources.displayMetrics.density.toString() + "");
+            RetrofitManager.setS(resources.displayMetrics.density.toString());
             SharePrefManager.setBoolean("is_confirm", true)
 
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)

@@ -14,9 +14,9 @@ data class MachineType(
      */
     fun getSubData(): HashMap<String, MutableList<String>> {
         val subData = hashMapOf<String, MutableList<String>>()
-        menu.forEach { menu: MachineMenu ->
-            val subNames = menu.size.map { it.name }.toMutableList()
-            subData[menu.name] = subNames
+        menu.forEach { item: MachineMenu ->
+            val subNames = item.size.map { it.name }.toMutableList()
+            subData[item.name] = subNames
         }
 
         return subData

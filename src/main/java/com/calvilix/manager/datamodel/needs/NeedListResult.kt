@@ -19,11 +19,11 @@ class NeedListResult : NeedShowData {
      * An empty text means no button. hasAction is true when either text is non-empty.
      */
     fun hasConfirm(): Boolean {
-        return confirm_str.orEmpty().isNotEmpty()
+        return confirm_str.isNotEmpty()
     }
 
     fun hasCancel(): Boolean {
-        return cancel_str.orEmpty().isNotEmpty()
+        return cancel_str.isNotEmpty()
     }
 
     fun hasAction(): Boolean {

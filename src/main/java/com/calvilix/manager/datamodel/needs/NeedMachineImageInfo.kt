@@ -7,8 +7,8 @@ class NeedMachineImageInfo {
      * null.
      */
     fun getImageByType(type: Int): String? {
-        val need = imglist.firstOrNull { type == it.id }
-        if (need != null) return need.minimg
+        val image = imglist.firstOrNull { type == it.id }
+        if (image != null) return image.minimg
         return ""
     }
 }
