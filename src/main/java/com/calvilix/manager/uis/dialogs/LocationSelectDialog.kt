@@ -13,8 +13,8 @@ import com.solvotro.common.widget.LoopSelectionDialog
  */
 object LocationSelectDialog {
     fun showCityDialog(context: Activity, result: IDataBack<String>) {
-        val list = context.getFromAssets("cityInfo.json");
-        val selectionData = Gson().fromJson<MainSelectionData>(list, MainSelectionData::class.java);
+        val json = context.getFromAssets("cityInfo.json");
+        val selectionData = Gson().fromJson<MainSelectionData>(json, MainSelectionData::class.java);
         val cities = selectionData.maincities
         // Keyed by main city name, so a repeated name in maincities overwrites the earlier entry.
         val dataMap: HashMap<String, List<String>> = hashMapOf()

@@ -370,7 +370,7 @@ class HomeFragment : HLLBaseFragment() {
         // Page 1 means a fresh query, from the first load or a new type filter, so old rows are
         // dropped and the list redrawn at once.
         if (page == 1) {
-            demoMachineData.clear()
+            recommendMachineData.clear()
             requireView().findViewById<XRecyclerView>(R.id.machine_list_view).adapter?.notifyDataSetChanged()
         }
         HomeModel.getRecommandMachineList(object : IDataBack<ResponseList<HomeMachineListInfo>> {
@@ -385,14 +385,14 @@ class HomeFragment : HLLBaseFragment() {
                 // Another response may have filled the list since then, and page 1 must start from
                 // empty.
                 if (page == 1) {
-                    demoMachineData.clear()
+                    recommendMachineData.clear()
                 }
-                demoMachineData.addAll(t.list)
+                recommendMachineData.addAll(t.list)
                 view?.findViewById<XRecyclerView>(R.id.machine_list_view)?.adapter?.notifyDataSetChanged()
                 // More pages exist while the server's total exceeds what is held. For example,
                 // count 25 with 20 rows loaded gives true, and count 20 with 20 rows gives false,
                 // which stops further bottom-scroll loads.
-                needLoadMore = t.count > demoMachineData.size
+                needLoadMore = t.count > recommendMachineData.size
             }
         }, machineType, page)
     }
@@ -473,7 +473,7 @@ class HomeFragment : HLLBaseFragment() {
      * 推荐设备列表
      */
     var machineAdapter: HomeMachineAdapter? = null
-    inner class HomeMachineAdapter : CommonAdapter<HomeMachineListInfo>(requireActivity(), demoMachineData, R.layout.home_machine_recommend_data_item) {
+    inner class HomeMachineAdapter : CommonAdapter<HomeMachineListInfo>(requireActivity(), recommendMachineData, R.layout.home_machine_recommend_data_item) {
         override fun convert(holder: ViewHolder, t: HomeMachineListInfo, position: Int, payloads: MutableList<Any>?) {
             holder.setText(R.id.machine_name, t.name)
             holder.setText(R.id.tv_machine_area, t.area)
@@ -505,11 +505,11 @@ class HomeFragment : HLLBaseFragment() {
      */
     var needListData = arrayListOf<HomeNeedListInfo>()
     var ownerListData = arrayListOf<HomeOwnerListInfo>()
-    var demoMachineData = arrayListOf<HomeMachineListInfo>()
+    var recommendMachineData = arrayListOf<HomeMachineListInfo>()
     var bannerData = arrayListOf<HomeBannerInfo>()
     var imgItem = NeedMachineImageInfo()
     var machineItemList = arrayListOf<MachineTypeMenu>()
-    var selectedImg = MachineTypeMenu()
+    var selectedTypeMenu = MachineTypeMenu()
     var machineType = ""
     var page = 1
 
@@ -532,7 +532,7 @@ class HomeFragment : HLLBaseFragment() {
     }
 
     private fun onItemClicked(t: MachineTypeMenu) {
-        selectedImg = t
+        selectedTypeMenu = t
         machineType = t.num.toString()
         // Rebinding the whole filter list moves the selected highlight from the old item to the
         // new one.
@@ -548,8 +548,8 @@ class HomeFragment : HLLBaseFragment() {
         override fun convert(holder: ViewHolder, t: MachineTypeMenu, position: Int, payloads: MutableList<Any>?) {
             val view = holder.getView<TextView>(R.id.tv_text)
             view.text = t.name
-            // Only the item equal to selectedImg is drawn selected.
-            view.isSelected = (t == selectedImg)
+            // Only the item equal to selectedTypeMenu is drawn selected.
+            view.isSelected = (t == selectedTypeMenu)
             holder.itemView.setOnClickListener { onItemClicked(t) }
         }
 

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_auth_company_input_page.view.*
 class CompanyAuthPage : AuthTypeBasePage() {
     // Request code given to PictureSelector; onActivityResult only starts the license upload when
     // the result comes back with this code.
-    private val REQUEST_IMG_PERSON_FRONT = 21
+    private val REQUEST_IMG_LICENSE = 21
 
     // Stays null until a license upload returns recognized info. onConfirmClicked refuses to
     // submit while it is null, and bindRecData and bindValueBack read it with !!.
@@ -74,7 +74,7 @@ class CompanyAuthPage : AuthTypeBasePage() {
 
 
         id_img_person.setOnClickListener {
-            PictureSelector.create(this@CompanyAuthPage, REQUEST_IMG_PERSON_FRONT)
+            PictureSelector.create(this@CompanyAuthPage, REQUEST_IMG_LICENSE)
                 .selectPicture(false)
         }
 
@@ -125,7 +125,7 @@ class CompanyAuthPage : AuthTypeBasePage() {
             data!!.getParcelableExtra(PictureSelector.PICTURE_RESULT)
         // The preview and form are only revealed when recognition returns data. On null only a
         // toast is shown, and the previous entInfo and screen stay as they were.
-        if (requestCode == REQUEST_IMG_PERSON_FRONT) {
+        if (requestCode == REQUEST_IMG_LICENSE) {
             authModel.uploadEnterpriseFile(
                 pictureBean.path,
                 object : IDataBack<EnterpriseLicenseInfo> {
@@ -156,12 +156,9 @@ class CompanyAuthPage : AuthTypeBasePage() {
             return
         }
         bindValueBack()
-        val company_name = other_info_name.tv_value.text.toString()
-        val bank_name = other_info_bank.tv_value.text.toString()
-        val bank_num = other_info_card.tv_value.text.toString()
-        entInfo!!.company_name = company_name
-        entInfo!!.bank_name = bank_name
-        entInfo!!.bank_num = bank_num
+        entInfo!!.company_name = other_info_name.tv_value.text.toString()
+        entInfo!!.bank_name = other_info_bank.tv_value.text.toString()
+        entInfo!!.bank_num = other_info_card.tv_value.text.toString()
         // On failure the returned message is shown as is. On success RESULT_OK is set before
         // finish so the caller sees it.
         authModel.submitNewCompanyInfo(entInfo!!, object : IResultDataBack<String> {

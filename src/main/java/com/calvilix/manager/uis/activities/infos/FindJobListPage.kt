@@ -115,8 +115,8 @@ class FindJobListPage : BaseActivity() {
       loadCommonData()
       return
     }
-    val salaries = areaList.adcodeList
-    showLoopSelction("请选择地区", salaries.map { it.name }, object : IDataBack<String> {
+    val areas = areaList.adcodeList
+    showLoopSelction("请选择地区", areas.map { it.name }, object : IDataBack<String> {
       override fun take(t: String) {
         findViewById<Button>(R.id.btn_area).text = t
         val item = areaList.adcodeList.first { e -> e.name == t }

@@ -136,10 +136,10 @@ class FindPersonListPage : BaseActivity() {
                 if(commonData!=null){
                     // Each list gets its own "全部" entry with an empty key at index 0, so picking
                     // it clears that filter.
-                    val nullStr = CommonKeyValue("","全部")
-                    val nullStr2 = CommonKeyValue("","全部")
-                    commonData!!.salary.add(0,nullStr2)
-                    commonData!!.post.add(0,nullStr)
+                    val postValue = CommonKeyValue("","全部")
+                    val salaryValue = CommonKeyValue("","全部")
+                    commonData!!.salary.add(0,salaryValue)
+                    commonData!!.post.add(0,postValue)
 
                 }
                 result?.take(true)

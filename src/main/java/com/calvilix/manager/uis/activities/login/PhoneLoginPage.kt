@@ -46,12 +46,12 @@ class PhoneLoginPage : BaseActivity() {
                     if (result) {
                         // The countdown starts only after the server accepts the send, so a failed
                         // request leaves the button usable for a retry.
-                        val b = CountDownButtonHelper(tv_send_code, "", 60, 1)
-                        b.setOnFinishListener {
+                        val helper = CountDownButtonHelper(tv_send_code, "", 60, 1)
+                        helper.setOnFinishListener {
                             // Restores the original label once the countdown ends.
                             tv_send_code.text = "获取验证码"
                         }
-                        b.start()
+                        helper.start()
 
                     } else {
                         showToast(this@PhoneLoginPage,t!!)

@@ -90,8 +90,7 @@ class MyResumeInputPage : BaseActivity() {
 
         // The result comes back through onActivityResult under REQUEST_PROJ_LOCATION.
         findViewById<TextView>(R.id.tv_job_location).setOnClickListener {
-            var intent = Intent(this, AddressSelectionPage::class.java)
-            startActivityForResult(intent, REQUEST_PROJ_LOCATION)
+            startActivityForResult(Intent(this, AddressSelectionPage::class.java), REQUEST_PROJ_LOCATION)
         }
 
         welfareList.add(findViewById<CheckBox>(R.id.other_cb1))
@@ -276,26 +275,26 @@ class MyResumeInputPage : BaseActivity() {
         // and the draft is not read.
         if (intent.hasExtra("data")) {
             var data = intent.getStringExtra("data")
-            var _data = Gson().fromJson<FindJobDetail>(data, FindJobDetail::class.java)
+            var detail = Gson().fromJson<FindJobDetail>(data, FindJobDetail::class.java)
             if (detailData == null)
                 detailData = MyResumeDetailData()
 
-            detailData!!.job_id = _data.key_id
-            detailData!!.job_info = _data.info
-            detailData!!.job_adcode = _data.adcode
-            detailData!!.job_address = _data.address
-            detailData!!.job_contact_name = _data.contact_name
-            detailData!!.job_contact_phone = _data.contact_phone
-            detailData!!.job_deadline = _data.deadline
-            detailData!!.job_experience = _data.experience
-            detailData!!.job_machine_type = _data.machine_type
-            detailData!!.job_need_type = _data.need_type
-            detailData!!.job_point = _data.point
-            detailData!!.job_post = _data.post
-            detailData!!.job_salary = _data.salary
-            detailData!!.job_statement = _data.statement
-            detailData!!.job_welfare = _data.welfare
-            detailData!!.job_work_nature = _data.work_nature
+            detailData!!.job_id = detail.key_id
+            detailData!!.job_info = detail.info
+            detailData!!.job_adcode = detail.adcode
+            detailData!!.job_address = detail.address
+            detailData!!.job_contact_name = detail.contact_name
+            detailData!!.job_contact_phone = detail.contact_phone
+            detailData!!.job_deadline = detail.deadline
+            detailData!!.job_experience = detail.experience
+            detailData!!.job_machine_type = detail.machine_type
+            detailData!!.job_need_type = detail.need_type
+            detailData!!.job_point = detail.point
+            detailData!!.job_post = detail.post
+            detailData!!.job_salary = detail.salary
+            detailData!!.job_statement = detail.statement
+            detailData!!.job_welfare = detail.welfare
+            detailData!!.job_work_nature = detail.work_nature
         } else {
             // Saving a draft is offered only for a new entry. A stored value that is empty or does
             // not start with "{" is ignored, and the form then shows its defaults.
