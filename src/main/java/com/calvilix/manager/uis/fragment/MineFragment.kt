@@ -14,6 +14,7 @@ import com.calvilix.manager.R
 import com.calvilix.manager.datamodel.ImageResult
 import com.calvilix.manager.datamodel.events.LoginEvent
 import com.calvilix.manager.datamodel.events.LogoutEvent
+import com.calvilix.manager.datamodel.personal.AuthStatus
 import com.calvilix.manager.datamodel.personal.AuthStatusInfo
 import com.calvilix.manager.uis.activities.auth.AuthEnterPage
 import com.calvilix.manager.uis.activities.auth.AuthTypeSelectionPage
@@ -262,12 +263,12 @@ class MineFragment : HLLBaseFragment() {
                     var body = t.body
                     // Only a status of exactly 3 shows the "yes" icon; every other value,
                     // including unknown ones, shows "no".
-                    if (body!!.is_user_status==3){
+                    if (body!!.is_user_status==AuthStatus.SUCCESS.status){
                         view?.findViewById<ImageView>(R.id.person_img)?.setImageResource(R.mipmap.ic_auth_person_yes)
                     }else{
                         view?.findViewById<ImageView>(R.id.person_img)?.setImageResource(R.mipmap.ic_auth_person_no)
                     }
-                    if (body!!.is_company_status==3){
+                    if (body!!.is_company_status==AuthStatus.SUCCESS.status){
                         view?.findViewById<ImageView>(R.id.company_img)?.setImageResource(R.mipmap.ic_auth_company_yes)
                     }else{
                         view?.findViewById<ImageView>(R.id.company_img)?.setImageResource(R.mipmap.ic_auth_company_no)

@@ -28,10 +28,6 @@ class ProjectOwnerAuthPage : BaseActivity() {
         findViewById<View>(R.id.project_type_owner_type).findViewById<TextView>(R.id.tv_selection_value).hint = "选择工程类型"
         findViewById<View>(R.id.project_type_owner_location).findViewById<TextView>(R.id.tv_pre).text = "工程地点"
         findViewById<View>(R.id.project_type_owner_location).findViewById<EditText>(R.id.tv_value).hint = "请输入工程地点"
-        findViewById<View>(R.id.project_type_owner_location).findViewById<TextView>(R.id.tv_pre).text = "工程地点"
-        findViewById<View>(R.id.project_type_owner_location).findViewById<EditText>(R.id.tv_value).hint = "请输入工程地点"
-        findViewById<View>(R.id.project_type_owner_location).findViewById<TextView>(R.id.tv_pre).text = "工程地点"
-        findViewById<View>(R.id.project_type_owner_location).findViewById<EditText>(R.id.tv_value).hint = "请输入工程地点"
 
         // Picker rows label through tv_picker_pre, not tv_pre like the text rows.
         findViewById<View>(R.id.project_type_real_file_view).findViewById<TextView>(R.id.tv_picker_pre).text = "招标文件"

@@ -2,7 +2,6 @@ package com.calvilix.manager.uis.activities.myposition
 
 import android.content.Intent
 import android.view.View
-import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.calvilix.manager.R
@@ -177,7 +176,7 @@ class MyPositionListPage : BaseActivity() {
             holder.setText(R.id.vip_acount, "${t.access_count}人关注")
             Glide.with(this@MyPositionListPage)
                 .load(t.img)
-                .into(holder.getView(R.id.position_data_image) as ImageView)
+                .into(holder.getView(R.id.position_data_image))
             holder.itemView.setOnClickListener {
                 toDetailPage(t)
             }
