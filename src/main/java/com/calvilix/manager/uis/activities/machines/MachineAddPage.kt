@@ -166,8 +166,7 @@ class MachineAddPage : BaseActivity(){
     private fun bindDetailData() {
         // Only the machine id is copied from the detail. The other fields stay at their defaults.
         val detail = machineDetail ?: return
-        var info = machineInfo
-        info.machineId = detail.machine_id
+        machineInfo.machineId = detail.machine_id
     }
 
     private fun loadTempData() {
@@ -328,8 +327,7 @@ class MachineAddPage : BaseActivity(){
             return
         }
 
-        val u = data
-        for (t in u.unitArray) {
+        for (t in data.unitArray) {
             val item = UnitPriceInfo()
             item.unit = t.unit_id
             item.unit_String = t.name

@@ -59,8 +59,8 @@ fun MachineAddPage.onImageRemove(adpater: MachineAddPage.ImageViewAdapter, item:
     }
     adpater.data.remove(item)
     // Restore the "add" placeholder when the list no longer has one
-    var isFull = adpater.data.find { it.type == SelectionEnum.Add }
-    if (isFull == null) {
+    var addTile = adpater.data.find { it.type == SelectionEnum.Add }
+    if (addTile == null) {
         val type1 = ImageType()
         type1.type = SelectionEnum.Add
         adpater.data.add(type1)

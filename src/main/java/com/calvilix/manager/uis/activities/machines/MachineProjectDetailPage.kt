@@ -96,8 +96,7 @@ class MachineProjectDetailPage : BaseActivity() {
     }
 
     private fun loadData() {
-        val typeId = rg_group_view.checkedRadioButtonId
-        when (typeId) {
+        when (rg_group_view.checkedRadioButtonId) {
             R.id.rb_type_0 -> {
                 loadContractList()
             }
@@ -210,11 +209,11 @@ class MachineProjectDetailPage : BaseActivity() {
             dataList.adapter = ContractMachineDataAdapter(data.machinelist!!)
 
             // The link to the PDF is shown only for a non-null, non-empty attachment name.
-            val pdfLen = data.contract_attachment_name.let {
+            val hasPdf = data.contract_attachment_name.let {
                 it != null && it.length > 0
             }
 
-            holder.setVisible(R.id.contract_to_view, pdfLen)
+            holder.setVisible(R.id.contract_to_view, hasPdf)
             holder.getView<TextView>(R.id.contract_to_view).paint.isUnderlineText = true
 
             holder.setOnClickListener(R.id.contract_to_view, {

@@ -18,7 +18,7 @@ import com.solvotro.common.widget.recyclerview.adapter.base.ViewHolder
 class MachineProjectListPage : BaseActivity() {
 
     /**
-     * Bound to tagCountList, so that list must be changed in place, never reassigned.
+     * Bound to needListData, so that list must be changed in place, never reassigned.
      */
     lateinit var dataAdapter: MachineProjectInfoAdapter
     var needResponse : NeedListResponse? = null

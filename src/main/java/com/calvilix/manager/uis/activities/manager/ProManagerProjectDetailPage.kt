@@ -342,11 +342,11 @@ class ProManagerProjectDetailPage : BaseActivity() {
             holder.setOnClickListener(R.id.to_show_attach) {
                 // Toggles between VISIBLE and GONE. GONE rather than INVISIBLE lets the row shrink
                 // when collapsed.
-                val attachId = holder.itemView.findViewById<LinearLayout>(R.id.to_attach_detail)
-                if (attachId.visibility == View.VISIBLE) {
-                    attachId.visibility = View.GONE
+                val container = holder.itemView.findViewById<LinearLayout>(R.id.to_attach_detail)
+                if (container.visibility == View.VISIBLE) {
+                    container.visibility = View.GONE
                 } else {
-                    attachId.visibility = View.VISIBLE
+                    container.visibility = View.VISIBLE
                 }
             }
             //跳转到结算详情
@@ -413,11 +413,11 @@ class ProManagerProjectDetailPage : BaseActivity() {
             holder.setVisible(R.id.to_attach_detail, false)
             //设置显示隐藏
             holder.setOnClickListener(R.id.to_show_attach) {
-                val attachId = holder.itemView.findViewById<LinearLayout>(R.id.to_attach_detail)
-                if (attachId.visibility == View.VISIBLE) {
-                    attachId.visibility = View.GONE
+                val container = holder.itemView.findViewById<LinearLayout>(R.id.to_attach_detail)
+                if (container.visibility == View.VISIBLE) {
+                    container.visibility = View.GONE
                 } else {
-                    attachId.visibility = View.VISIBLE
+                    container.visibility = View.VISIBLE
                 }
             }
             //跳转到付款详情

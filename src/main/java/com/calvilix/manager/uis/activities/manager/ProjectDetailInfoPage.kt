@@ -174,8 +174,7 @@ class ProjectDetailInfoPage : BaseActivity() {
                 LinearLayoutManager(this, LinearLayout.HORIZONTAL, false)
             findViewById<RecyclerView>(R.id.image_attach_list)
                 .adapter = ProjectDetailAttachAdapter()
-            val imgs = detailInfo.needjson.imgs.split(",")
-            imageList.addAll(imgs)
+            imageList.addAll(detailInfo.needjson.imgs.split(","))
             // Items are added after the adapter is set, so the list needs this notify to show
             // them.
             findViewById<RecyclerView>(R.id.image_attach_list).adapter?.notifyDataSetChanged()
@@ -187,8 +186,8 @@ class ProjectDetailInfoPage : BaseActivity() {
         dataList.addAll(detailInfo.needjson.detailjsons)
         // Only the first item picks the adapter for every row; with no items the plain rows are
         // used.
-        val it = dataList.firstOrNull()
-        if (it != null && !it.machinelist.isNullOrEmpty()) {
+        val first = dataList.firstOrNull()
+        if (first != null && !first.machinelist.isNullOrEmpty()) {
             // Every row is then bound with its first machine; a row without one shows no machine.
             findViewById<XRecyclerView>(R.id.machine_list).adapter = NeedOrderMachindeInfoAdapter()
         } else {

@@ -62,8 +62,7 @@ class ProjectListPage : BaseActivity() {
         initImage()
         defaultStatus = intent.getStringExtra("default_status")
 
-        val itemLayManager = LinearLayoutManager(this)
-        data_view.layoutManager = itemLayManager
+        data_view.layoutManager = LinearLayoutManager(this)
         dataAdapter = MultiItemTypeAdapter(this, dataList)
         // Each row picks its delegate by matching NeedShowData.type. Every type put into dataList
         // needs exactly one delegate registered here.
@@ -197,12 +196,12 @@ class ProjectListPage : BaseActivity() {
         bagCode: String,
         confirm: Boolean = false
     ) {
-        val it = Intent(this, ProjectDetailInfoPage::class.java)
-        it.putExtra("status", status)
-        it.putExtra("bagcode", bagCode)
-        it.putExtra("need_id", needId)
-        it.putExtra("confirm", confirm)
-        startActivityForResult(it, 2002)
+        val intent = Intent(this, ProjectDetailInfoPage::class.java)
+        intent.putExtra("status", status)
+        intent.putExtra("bagcode", bagCode)
+        intent.putExtra("need_id", needId)
+        intent.putExtra("confirm", confirm)
+        startActivityForResult(intent, 2002)
     }
 
     private fun toAddPage(result: NeedListResult) {
@@ -215,13 +214,13 @@ class ProjectListPage : BaseActivity() {
                 result.needId, result.status_string, result.bag_code, true
             )
         } else if ("重新提交" == result.confirm_str || "编辑" == result.confirm_str) {
-            val it = Intent(this, NeedAddActivity::class.java)
-            it.putExtra("need_id", result.needId)
-            startActivityForResult(it, 2002)
+            val intent = Intent(this, NeedAddActivity::class.java)
+            intent.putExtra("need_id", result.needId)
+            startActivityForResult(intent, 2002)
         } else if ("进入项目管理" == result.confirm_str) {
-            val it = Intent(this, ProManagerProjectDetailPage::class.java)
-            it.putExtra("need_id", result.needId)
-            startActivity(it)
+            val intent = Intent(this, ProManagerProjectDetailPage::class.java)
+            intent.putExtra("need_id", result.needId)
+            startActivity(intent)
         }
     }
 
@@ -250,11 +249,11 @@ class ProjectListPage : BaseActivity() {
                         return
                     }
                     if (data.hasExtra("edit")) {
-                        val it = Intent(this, NeedAddActivity::class.java)
-                        it.putExtra("need_id", tempNeedData!!.needs_id)
+                        val intent = Intent(this, NeedAddActivity::class.java)
+                        intent.putExtra("need_id", tempNeedData!!.needs_id)
                         // This reuses 2002, so the edit page's result re-enters this branch and
                         // triggers a reload.
-                        startActivityForResult(it, 2002)
+                        startActivityForResult(intent, 2002)
                         return
                     }
                 }

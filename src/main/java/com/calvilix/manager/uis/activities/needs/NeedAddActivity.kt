@@ -376,7 +376,7 @@ class NeedAddActivity : BaseActivity() {
             it.type_id == machine.typeId
         } ?: return
 
-        val order_type = machine_config.getSubData()
+        val subData = machine_config.getSubData()
         val names = machine_config.menu.map {
             it.name
         }
@@ -399,7 +399,7 @@ class NeedAddActivity : BaseActivity() {
                         return
                     }
                 }
-            }, HashMap<String, List<String>>(order_type)
+            }, HashMap<String, List<String>>(subData)
         ).show()
     }
 

@@ -203,8 +203,7 @@ class NeedFillBasicPage:BaseActivity() {
         // HashMap also does not keep the server's brand order.
         var map = HashMap<String,List<String>>()
         for (i in brandData!!.brands){
-            var model = i.models
-            var list = model.map { it.name }
+            var list = i.models.map { it.name }
             map.put(i.brand_name,list)
 
         }

@@ -130,8 +130,7 @@ class NeedMatchPage : BaseActivity() {
         var totalCount = 0
         dataResult!!.detail.forEach { title ->
             totalCount += title.machine_list.size
-            val temp = title.machine_list.filter { it.isSelected }.size
-            checkCount += temp
+            checkCount += title.machine_list.filter { it.isSelected }.size
         }
         selected_count.text = checkCount.toString()
         confirm_btn.isEnabled = checkCount > 0

@@ -3,7 +3,6 @@ package com.calvilix.manager.uis.activities.needs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -197,7 +196,7 @@ class NewNeedConfirmPage : BaseActivity() {
         override fun convert(holder: ViewHolder, t: String, position: Int, payloads: List<Any>?) {
             // The image grid here is view-only, so the delete icon is hidden.
             holder.setVisible(R.id.del_image, false)
-            Glide.with(this@NewNeedConfirmPage).load(t).into(holder.getView(R.id.main_image) as ImageView)
+            Glide.with(this@NewNeedConfirmPage).load(t).into(holder.getView(R.id.main_image))
         }
     }
 }

@@ -278,9 +278,8 @@ class MachineMatchDetailPage : BaseActivity() {
                 return
             }
 
-            val order_id = t.order_id
             // The whole page is reloaded once the callback fires, whatever its flag says.
-            MachineMatchModel.machineMatchPrice(order_id!!, price, IDataBack { b ->
+            MachineMatchModel.machineMatchPrice(t.order_id!!, price, IDataBack { b ->
                 initViewData()
             })
         }
@@ -305,9 +304,7 @@ class MachineMatchDetailPage : BaseActivity() {
             val alertD = AlertDialog(this@MachineMatchDetailPage).builder().setTitle("提示")
             val re_msg = alertD.setMsg("确认接受此报价吗？").setNegativeButton("取消") { }
             re_msg.setPositiveButton("确定") {
-                val order_id = t.order_id
-                val money = t.money
-                MachineMatchModel.machineMatchPrice(order_id!!, money!!, IDataBack { b ->
+                MachineMatchModel.machineMatchPrice(t.order_id!!, t.money!!, IDataBack { b ->
                     initViewData()
                 })
             }.show()

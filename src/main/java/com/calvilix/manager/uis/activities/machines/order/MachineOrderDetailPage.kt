@@ -173,9 +173,9 @@ class MachineOrderDetailPage : BaseActivity() {
     }
 
     private fun toMachineDetail(machineId: String) {
-        val it = Intent(this,MachineDetailPage::class.java)
-        it.putExtra("machine_id",machineId)
-        startActivity(it)
+        val intent = Intent(this,MachineDetailPage::class.java)
+        intent.putExtra("machine_id",machineId)
+        startActivity(intent)
     }
 
     override fun getLayoutId(): Int {

@@ -188,10 +188,10 @@ class MachineOrderListPage : BaseActivity() {
                 // entry, not the second machine overall.
                 val detailItem2nd = t.detailjson.last()
                 (holder.getView(R.id.multi_machine_2) as ViewGroup?)?.let { twoView ->
-                    val firstMachine = detailItem2nd.machinelist.last()
-                    Glide.with(this@MachineOrderListPage).load(firstMachine.jxzj_thumb)
+                    val lastMachine = detailItem2nd.machinelist.last()
+                    Glide.with(this@MachineOrderListPage).load(lastMachine.jxzj_thumb)
                         .into(twoView.findViewById<ImageView>(R.id.machine_image))
-                    twoView.findViewById<TextView>(R.id.tv_title).text = firstMachine.name
+                    twoView.findViewById<TextView>(R.id.tv_title).text = lastMachine.name
                 }
 
                 holder.setText(R.id.tv_machine_count, "共" + t.machinelistCount + "台")
@@ -293,9 +293,8 @@ class MachineOrderListPage : BaseActivity() {
             intent.putExtra("need_id", t.needs_id)
             startActivityForResult(intent, 2002)
         } else {
-            var jtString = Gson().toJson(t)
             var intent = Intent(this, MachineOrderDetailPage::class.java)
-            intent.putExtra("list_data", jtString)
+            intent.putExtra("list_data", Gson().toJson(t))
             startActivityForResult(intent, 2002)
         }
     }
